@@ -1,0 +1,5 @@
+package com.prilaria.pdf.scanner.base;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,63 @@
+package com.prilaria.pdf.scanner.faceold.face
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import butterknife.BindView
+import com.prilaria.pdf.scanner.R
+import com.prilaria.pdf.scanner.analytics.Analytics
+import com.prilaria.pdf.scanner.faceold.faceplus.FileUtil
+import com.prilaria.pdf.scanner.faceold.faceplus.ImageLoader
+import com.happylife.base.lib.common.android.util.ScreenUtils
+
+/**
+ * Shows the processed image from the crop-image path as a square as wide as the screen minus
+ * margins.
+ */
+class FaceOlderResultActivity : BaseFaceResultActivity() {
+
+    @BindView(R.id.iv_avatar_1)
+    @JvmField
+    var mAvatar1: ImageView? = null
+    private var intent: Intent? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        readIntent()
+        setupAvatar()
+        Analytics.getInstance().logEvent("older_clearresult_show")
+    }
+
+    fun readIntent() {
+        intent = getIntent()
+        if (intent != null) {
+        }
+    }
+
+
+
+    @SuppressLint("SetTextI18n")
+    fun setupAvatar() {
+        mAvatar1 = findViewById(R.id.iv_avatar_1) as ImageView?
+
+
+        val ivWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(18f) - ScreenUtils.dp2px(15f)
+
+        mAvatar1?.layoutParams?.width = ivWidth
+
+        mAvatar1?.layoutParams?.height = ivWidth
+
+        ImageLoader.loadImageTransformed(this, mAvatar1, FileUtil.getCropImage1Path(this), ScreenUtils.dp2px(5f))
+
+    }
+
+
+    override fun isStatusBarEnabled(): Boolean {
+        return false
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_face_older_result
+    }
+}

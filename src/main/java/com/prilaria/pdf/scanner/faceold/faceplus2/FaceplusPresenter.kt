@@ -1,0 +1,61 @@
+package com.prilaria.pdf.scanner.faceold.faceplus2
+
+import com.prilaria.pdf.scanner.faceold.face.FaceDetectContract
+import com.prilaria.pdf.scanner.faceold.face.factory.FaceDetectPresenterFactory
+import com.prilaria.pdf.scanner.faceold.faceplus.FaceResultConverter
+import com.happylife.base.android.lib.common.util.LogUtil
+import com.happylife.base.android.lib.common.util.NetworkUtil
+import com.happylife.face_plus.api.RxSchedulers
+import com.happylife.face_plus.bean.FaceplusDetectResult
+import com.happylife.face_plus.util.FaceplusResultUtil
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+
+class FaceplusPresenter(val view: FaceDetectContract.FaceDetectView) : FaceDetectContract.FacePresenter {
+
+    val tag: String = this.javaClass.simpleName
+
+    private var model: FaceplusModel = FaceDetectPresenterFactory.getModel(FaceplusModel::class.java) as FaceplusModel
+
+    override fun detectFace(path: String, mode: Int): Disposable? {
+
+        // Returns null with no network, so callers must handle a null Disposable.
+        if (!NetworkUtil.isNetworkAvailable()) {
+            view.showNetError()
+            return null
+        }
+        return model.detect(path, FaceplusDetectResult::class.java, mode)
+                .a(object : Predicate<FaceplusDetectResult> {
+                    override fun test(result: FaceplusDetectResult): Boolean {
+                        // A result passes only if the API reports success and at least one face is
+                        // found. An API failure calls onFaceppError, and success with zero faces
+                        // calls showUploadFailed. Filtered results never reach processFaceResult.
+                        val resultValid = FaceplusResultUtil.isSuccess(result) && !result.faces.isEmpty()
+                        if (!resultValid) {
+                            if (!FaceplusResultUtil.isSuccess(result)) {
+                                view.onFaceppError()
+                            } else {
+                                view.showUploadFailed()
+                            }
+                        }
+                        return resultValid
+                    }
+                })
+                .a(RxSchedulers.applySchedulers())
+                .subscribe(object : Consumer<FaceplusDetectResult> {
+                    override fun accept(result: FaceplusDetectResult) {
+                        LogUtil.d(tag, "face++人脸识别结果：$result")
+                        //结果处理
+                        view.processFaceResult(FaceResultConverter.convert(result))
+                    }
+                }, object : Consumer<Throwable> {
+                    override fun accept(e: Throwable) {
+                        // Any stream error, such as a request failure, is shown as an upload
+                        // failure.
+                        view.showUploadFailed()
+                    }
+
+                })
+    }
+}

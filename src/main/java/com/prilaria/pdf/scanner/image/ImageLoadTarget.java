@@ -1,0 +1,37 @@
+package com.prilaria.pdf.scanner.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.f.a.f;
+
+/**
+ * Forwards the bitmap of a loaded BitmapDrawable to the callback. Any other resource type arrives
+ * as null. Without a callback, both events are no-ops.
+ */
+class ImageLoadTarget extends f {
+
+    ImageLoader.ImageLoadCallback callback;
+
+    @Override
+    public void a(Object resource, com.bumptech.glide.f.b.b_2 transition) {
+        if (callback != null) {
+            if (resource instanceof BitmapDrawable) {
+                BitmapDrawable bmpDrawable = (BitmapDrawable) resource;
+                Bitmap bmp = bmpDrawable.getBitmap();
+                callback.onLoaded(bmp);
+            } else {
+                callback.onLoaded(null);
+            }
+        }
+    }
+
+    @Override
+    public void c(Drawable placeholder) {
+        if (callback != null) {
+            callback.onCleared();
+        }
+        super.c(placeholder);
+    }
+}

@@ -1,0 +1,19 @@
+package com.prilaria.pdf.scanner.preview;
+
+import com.prilaria.pdf.scanner.base.ResultCallback;
+
+/**
+ * The view receives its presenter through ResultCallback. Neither interface declares any methods.
+ */
+public interface PreviewContract {
+
+    public interface View2 extends ResultCallback<Presenter> {
+
+
+    }
+
+    public interface Presenter {
+
+
+    }
+}

@@ -1,0 +1,616 @@
+package com.prilaria.pdf.scanner.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.prilaria.pdf.scanner.R;
+import com.prilaria.pdf.scanner.analytics.Analytics;
+import com.prilaria.pdf.scanner.analytics.AnalyticsEvent;
+import com.prilaria.pdf.scanner.base.BaseActivity;
+import com.prilaria.pdf.scanner.comom.Doc;
+import com.prilaria.pdf.scanner.contract.PreviewContract;
+import com.prilaria.pdf.scanner.cropper.CropperFragment;
+import com.prilaria.pdf.scanner.filter.FilterFragment;
+import com.prilaria.pdf.scanner.filter.FilterItem;
+import com.prilaria.pdf.scanner.preview.PreviewWrapper;
+import com.prilaria.pdf.scanner.util.BitmapUtils;
+import com.prilaria.pdf.scanner.util.FileUtils;
+import com.prilaria.pdf.scanner.util.Logger;
+import com.prilaria.pdf.scanner.util.ToastUtil;
+import com.prilaria.pdf.scanner.view.LeDialog;
+import com.prilaria.pdf.scanner.view.LoadingDialog;
+import com.prilaria.pdf.scanner.view.TopBar;
+
+import io.reactivex.c.d_2;
+import io.reactivex.g;
+import io.reactivex.h;
+import io.reactivex.i;
+
+import java.io.File;
+
+import me.pqpo.smartcropperlib.SmartCropper;
+
+/**
+ * Hosts the crop and filter fragments by tag and returns the saved image path under "temp_path".
+ */
+public class EditActivity extends BaseActivity implements View.OnClickListener, PreviewContract.PreviewListener {
+
+    @BindView(R.id.filter_view)
+    ImageView mFilterView;
+    @BindView(R.id.crop_view)
+    ImageView mCropView;
+    private boolean cropAdjusted;
+
+
+    @BindView(R.id.titlebar)
+    TopBar mTopBar;
+
+    /**
+     * Fragment tags; switchFragment creates fragments only for "crop" and "filter".
+     */
+    String[] tabTags = new String[]{ "edit", "crop", "filter"};
+
+    private Fragment currentFragment;
+    private Doc doc;
+    int rotation = 0;
+    private PreviewWrapper previewWrapper;
+    String currentTag = "";
+    private PreviewContract.PreviewResult callback;
+    boolean trimAll = false;
+    /**
+     * Set by reset and by the crop re-render; makes back ask before quitting.
+     */
+    boolean dirty = false;
+
+    boolean filterTouched = false;
+    private LoadingDialog loadingDialog;
+
+    /**
+     * Set while a filter switch waits on the smart crop; tab clicks are ignored until a successful
+     * crop clears it.
+     */
+    boolean cropping = false;
+
+    @Override
+    public void onCallbackReceived(Object o) {
+        // The object must be a PreviewResult or the cast throws.
+        setCallback((PreviewContract.PreviewResult) o);
+    }
+
+
+    public interface EditorFragmentListener {
+
+        /**
+         * Callback while filter changed
+         *
+         * @param filter filter instance
+         */
+        void onFilterChanged(FilterItem filter);
+
+        /**
+         * Callback while preview item changed
+         *
+         * @param wrapper preview wrapper
+         */
+        void onPreviewChanged(PreviewWrapper wrapper);
+
+        /**
+         * Callback while image path changed
+         *
+         * @param newPath image path
+         */
+        void onImagePathChanged(String newPath);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        ButterKnife.a(this);
+        // Needs a preview wrapper with a non-empty originPath; otherwise the screen closes before
+        // any views are wired.
+        if (!hasValidPreview()) {
+            finish();
+            return;
+        }
+        bindTabClicks();
+        // Crop is shown first, so currentTag starts as "crop".
+        showCropFragment();
+        setupTopBar();
+    }
+
+    private void setupTopBar() {
+        mTopBar.setBackButton(R.drawable.abc_ic_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Logger.d(tag, "on back ");
+                Analytics.getInstance().logEvent("editor_edit_back");
+                if (hasUnsavedChanges()) {
+                    showQuitDialog();
+                } else {
+                    finish();
+                }
+            }
+        });
+        View v = LayoutInflater.from(this).inflate(R.layout.reset_layout, null);
+        View resetTextView = v.findViewById(R.id.reset_text);
+        // The reset text and the menu view both reset; only the text click logs an event.
+        resetTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Analytics.getInstance().logEvent("editor_edit_reset");
+                dirty = true;
+                resetAll();
+            }
+        });
+        mTopBar.addMenuView(v, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetAll();
+            }
+        });
+        mTopBar.addIconMenuItem(R.drawable.selector_ic_ok, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveResult();
+            }
+        });
+    }
+
+    private void showQuitDialog() {
+        final LeDialog quitDialog = new LeDialog(EditActivity.this);
+        quitDialog.setTextRes(R.string.confirm_quit);
+        quitDialog.setPositiveTextRes(R.string.save);
+        quitDialog.setNegativeTextRes(R.string.cancel);
+        quitDialog.setDialogListener(new LeDialog.DialogListener() {
+            @Override
+            public void onNegative() {
+                quitDialog.dismiss();
+
+                finish();
+            }
+
+            @Override
+            public void onPositive(String et) {
+                saveResult();
+            }
+        });
+        quitDialog.show();
+    }
+
+    private void resetAll() {
+        // Rotation returns to 0 and each listening fragment reloads originPath. An empty
+        // originPath shows a toast and stops at the first fragment.
+        this.rotation = 0;
+        dirty = true;
+        Logger.d(tag, "resetAllView");
+        for (String tag : tabTags) {
+            Fragment fragment = f().a(tag);
+            if (fragment != null && fragment instanceof EditorFragmentListener) {
+                if (TextUtils.isEmpty(this.previewWrapper.doc.originPath)) {
+                    ToastUtil.show(this, R.string.reset_fail);
+                    return;
+                }
+                this.previewWrapper.setRotation(0);
+                ((EditorFragmentListener) fragment).onImagePathChanged(this.previewWrapper.doc.originPath);
+            }
+        }
+    }
+
+    private void showCropFragment() {
+
+        switchFragment("crop");
+    }
+
+
+    private void applyFilter(FilterItem filter) {
+        // A null filter is ignored; otherwise it is stored on the wrapper so fragments created
+        // later see it.
+        if (filter == null) return;
+        this.previewWrapper.filter = filter;
+        for (String tag : tabTags) {
+            Fragment fragment = f().a(tag);
+            if (fragment != null && fragment instanceof EditorFragmentListener) {
+                ((EditorFragmentListener) fragment).onFilterChanged(filter);
+            }
+        }
+    }
+
+    private void rotate(int r) {
+        this.rotation = r;
+        // Only the filter fragment is notified, because the crop fragment is where the rotation
+        // comes from.
+        this.previewWrapper.setRotation(this.rotation);
+        for (String tag : tabTags) {
+            if (tag.equals("filter")) {
+                Fragment fragment = f().a(tag);
+                if (fragment != null && fragment instanceof EditorFragmentListener) {
+                    this.previewWrapper.setRotation(r);
+                    ((EditorFragmentListener) fragment).onPreviewChanged(this.previewWrapper);
+                }
+            }
+        }
+    }
+
+    private boolean hasValidPreview() {
+        previewWrapper = getIntent().getParcelableExtra("preview_wrapper");
+        return previewWrapper != null && !TextUtils.isEmpty(previewWrapper.doc.originPath);
+    }
+
+
+    /**
+     * Fragments are found by tag and reused, so listeners and arguments are attached only when a
+     * tag is first shown.
+     */
+    void switchFragment(String tag) {
+        n transaction = f().a();
+        for (String f : tabTags) {
+            currentFragment = f().a(f);
+            if (currentFragment != null) {
+                transaction.a(currentFragment);
+            }
+        }
+        currentTag = tag;
+        currentFragment = f().a(tag);
+        Bundle args = new Bundle();
+        if (currentFragment == null) {
+            // Any tag other than "crop" or "filter" leaves currentFragment null.
+            switch (tag) {
+
+                case "crop":
+                    currentFragment = new CropperFragment();
+                    ((CropperFragment) currentFragment).setRotateListener(new CropperFragment.RotateListener() {
+                        @Override
+                        public void onRotated(int rotate) {
+                            rotate(rotate);
+                        }
+                    });
+                    args.putParcelable("doc", this.doc);
+                    args.putBoolean("ORIGIN_FROM", true);
+                    args.putBoolean("single_mode", false);
+                    args.putParcelable("preview_wrapper", this.previewWrapper);
+                    currentFragment.b(args);
+                    break;
+
+                case "filter":
+                    currentFragment = FilterFragment.newInstance(this.previewWrapper, new FilterFragment.FilterSelectListener() {
+                        @Override
+                        public void onFilterSelected(FilterItem filter) {
+                            EditActivity.this.applyFilter(filter);
+                        }
+                    });
+                    break;
+            }
+            transaction.a(R.id.edit_fra_layout, currentFragment, tag);
+        } else {
+            transaction.b(currentFragment);
+        }
+        transaction.c();
+    }
+
+
+    private void bindTabClicks() {
+        mFilterView.setOnClickListener(this);
+        mCropView.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignores tab clicks while the smart crop for the filter switch is pending.
+        if(cropping){
+            Logger.d(tag, "isCropping");
+            return;
+        }
+        int id = v.getId();
+
+        switch (id) {
+            case R.id.crop_view:
+                mFilterView.setImageResource(R.drawable.icon_filter);
+                if(currentTag.equals("crop")){
+                    CropperFragment fragment = (CropperFragment) findFragment("crop");
+                    // The icon is chosen from the old value before trimAll flips. After the filter
+                    // tab has been visited, adsorb mode is no longer toggled.
+                    if (trimAll) {
+                        mCropView.setImageResource(R.drawable.icon_trim_all);
+                    } else {
+                        mCropView.setImageResource(R.drawable.icon_adsorb);
+                    }
+                    trimAll = !trimAll;
+                    if(!filterTouched){
+                        fragment.toggleAdsorbMode(trimAll);
+                    }
+                    Analytics.getInstance().logEvent("editor_crop_coordinate");
+                }else { //currentTag  filter
+                    // Coming back from the filter tab uses the opposite icon mapping, then
+                    // re-renders the crop view with the filter applied.
+                    if (trimAll) {
+                        mCropView.setImageResource(R.drawable.icon_adsorb);
+                    } else {
+                        mCropView.setImageResource(R.drawable.icon_trim_all);
+
+                    }
+                    switchFragment("crop");
+                    // The loading dialog is hidden by the render's success or error handler.
+                    showCropLoading();
+                    renderCropWithFilter();
+                    CropperFragment fragment = (CropperFragment) findFragment("crop");
+                    fragment.mCropView.setCanDrawPL(true);
+                    fragment.mCropView.b();
+                }
+                Logger.d(tag, "isTrimAll:" + trimAll);
+                break;
+            case R.id.filter_view:
+                // Set even on a repeated tap, which stops later crop taps from toggling adsorb
+                // mode.
+                filterTouched = true;
+                Logger.d(tag, "onClick filter_view");
+                if(currentTag.equals("filter")){
+                    return;
+                }
+                Analytics.getInstance().logEvent("editor_filter_click");
+                cropping = true;
+                mFilterView.setImageResource(R.drawable.icon_filter_on);
+                mCropView.setImageResource(R.drawable.icon_trim);
+
+                final Fragment cropFragment = findFragment("crop");
+                if (cropFragment != null) {
+                    Logger.d(tag, "cropOriginPic");
+                    CropperFragment cropper = (CropperFragment) cropFragment;
+                    cropper.mCropView.setCanDrawPL(false);
+
+                    // The filter tab is shown only after a successful smart crop. The bitmap is
+                    // first rotated by the current rotation, so the filter works on the upright
+                    // crop.
+                    cropper.smartCropIfNeeded(new SmartCropper.a_2() {
+                        @Override
+                        public void a(Bitmap bitmap, boolean success) {
+                            ((CropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
+                            if (success) {
+                                switchFragment("filter");
+                                Bitmap cropBitmap = BitmapUtils.rotate(Bitmap.createBitmap(bitmap), rotation);
+                                ((FilterFragment) currentFragment).onCropBack(cropBitmap, previewWrapper);
+                                cropping = false;
+                            }
+                        }
+                    });
+                }
+                break;
+        }
+    }
+
+    private void showCropLoading(){
+        if(loadingDialog==null){
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.show();
+    }
+
+    private void hideCropLoading(){
+        if(loadingDialog!=null) {
+            loadingDialog.cancelIfSafe();
+        }
+    }
+
+    private void renderCropWithFilter() {
+        dirty = true;
+        final EditActivity acticity = this;
+        Logger.d(tag, "cropSetFilter");
+        // renderBitmap produces the value; the success and error paths both hide the crop loading
+        // dialog.
+        g.a(new i<Bitmap>() {
+            @Override
+            public void a(h<Bitmap> e) {
+                acticity.renderBitmap(e);
+            }
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new d_2<Bitmap>() {
+                    @Override
+                    public void accept(Bitmap bitmap) {
+                        onRendered(bitmap);
+                    }
+
+                    public void onRendered(Bitmap bitmap) {
+                        hideCropLoading();
+                        Fragment fragment = findFragment("crop");
+                        if (fragment != null) {
+                            ((CropperFragment) fragment).showFilteredBitmap(bitmap);
+                        }
+                    }
+                }, new d_2<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        onRenderError(throwable);
+                    }
+
+                    public void onRenderError(Throwable throwable) {
+                        hideCropLoading();
+                    }
+                });
+    }
+
+    private void renderBitmap(h<Bitmap> e){
+        // Takes the crop fragment's current bitmap and runs it through the filter fragment when
+        // both exist.
+        long t = System.currentTimeMillis();
+        Fragment filterFragment = findFragment("filter");
+        Fragment cropFragment = findFragment("crop");
+        Bitmap bitmap = null;
+        if (cropFragment != null) {
+
+            bitmap = ((CropperFragment) cropFragment).getCurrentBitmap();
+        }
+        if (filterFragment != null) {
+            if (bitmap != null) {
+                bitmap = ((FilterFragment) filterFragment).onBitmapReady(bitmap);
+            }
+        }
+        Logger.d(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - t));
+        if(bitmap==null){
+            // No bitmap is reported as an error, so the loading dialog still closes.
+            e.a(new Throwable());
+        }else {
+            e.a(bitmap);
+        }
+    }
+
+    private Fragment findFragment(String tag) {
+        return f().a(tag);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        // 2 equals MenuItem.SHOW_AS_ACTION_ALWAYS.
+        menu.add(Menu.FIRST, R.id.menu_edit_ok, 1, getString(R.string.save)).setShowAsAction(2);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_edit_ok) {
+            return super.onOptionsItemSelected(item);
+        }
+        saveResult();
+        return true;
+    }
+
+    private void saveResult() {
+        // With no crop fragment, the filter preview is saved. A crop fragment whose o() is false
+        // saves its crop with the rotation applied; otherwise the filter preview is saved
+        // unrotated here. A null bitmap only logs, and the screen stays open.
+        Fragment crop = findFragment("crop");
+        if (crop == null) {
+            Fragment filter = findFragment("filter");
+            if (filter != null) {
+                Bitmap bitmap = ((FilterFragment) filter).getPreviewBitmap();
+                if (bitmap != null) {
+                    saveBitmap(bitmap);
+                } else {
+                    Logger.d(tag, "bitmap is null ");
+                }
+            }
+        } else {
+
+            CropperFragment cropper = (CropperFragment) crop;
+            // Recorded before saving so the save event can report whether the crop was adjusted.
+            cropAdjusted = cropper.isCropAreaValid();
+            if (!crop.o()) {
+                Bitmap bitmap = cropper.getCropBitmap();
+                if (bitmap != null) {
+                    if (rotation != 0) {
+                        Logger.d(tag, "rotate:" + rotation);
+                        bitmap = BitmapUtils.rotate(bitmap, rotation);
+                    }
+                    saveBitmap(bitmap);
+                } else {
+                    Logger.d(tag, "bitmap is null ");
+                }
+            } else {
+                Fragment filter = findFragment("filter");
+                if (filter != null) {
+                    Bitmap bitmap = ((FilterFragment) filter).getPreviewBitmap();
+                    if (bitmap != null) {
+                        saveBitmap(bitmap);
+                    } else {
+                        Logger.d(tag, "bitmap is null ");
+                    }
+                }
+            }
+        }
+    }
+
+    private void saveBitmap(Bitmap bitmap) {
+        Logger.d(tag, "save temp");
+        if (bitmap == null) {
+            Logger.d(tag, "save failed");
+            return;
+        }
+
+        reportSaveEvent();
+        // Timestamped name such as "Doc_<millis>.jpg" in the temp directory; the absolute path is
+        // returned with RESULT_OK.
+        String fileName = "Doc_" + System.currentTimeMillis() + ".jpg";
+        File cacheFile = new File(FileUtils.getTempDir(), fileName);
+        FileUtils.saveBitmap(cacheFile, bitmap);
+        Intent intent = new Intent();
+        Logger.d(tag, "temp_path:" + cacheFile.getAbsolutePath());
+        intent.putExtra("temp_path", cacheFile.getAbsolutePath());
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    private void reportSaveEvent() {
+        // The payload reads "<crop>_<filter>", e.g. an adjusted crop with filter "Gray" gives
+        // "1_gray", or "0_original" when no filter is chosen.
+        int crop = cropAdjusted ? 1 : 0;
+        String filterName = "original";
+        Fragment fragment = findFragment("filter");
+        if (fragment != null) {
+            FilterItem filter = ((FilterFragment) fragment).getCurrentFilter();
+            if (filter != null) {
+                filterName = filter.title.toLowerCase();
+            }
+        }
+
+        Analytics.getInstance().logEvent("editor_edit_sure",
+                new AnalyticsEvent("editor_page_show", crop + "_" + filterName));
+    }
+
+    public void setCallback(PreviewContract.PreviewResult callback) {
+        this.callback = callback;
+    }
+
+    private boolean hasUnsavedChanges() {
+        // Reports changes for a dirty flag, a valid crop area, or any filter whose type is not 1.
+        if(dirty){
+            return true;
+        }
+        Fragment fragment = f().a("crop");
+        if (fragment != null) {
+            CropperFragment crop = (CropperFragment) fragment;
+            boolean valid = crop.isCropAreaValid();
+            if (valid) {
+                return true;
+            }
+        }
+        fragment = f().a("filter");
+        if (fragment != null) {
+            FilterItem filter = ((FilterFragment) fragment).getCurrentFilter();
+            if (filter != null && filter.type != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key follows the same path as the top bar back button and is always consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (hasUnsavedChanges()) {
+                showQuitDialog();
+            } else {
+                finish();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+}
