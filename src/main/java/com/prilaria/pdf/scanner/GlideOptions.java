@@ -9,7 +9,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.prilaria.pdf.scanner.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained calls keep returning this type.
@@ -17,8 +17,8 @@ import com.prilaria.pdf.scanner.RequestOptions;
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public final GlideOptions a() {
-        return (GlideOptions) super.a();
+    public final GlideOptions clone() {
+        return (GlideOptions) super.clone();
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions a(int i) {
-        return (GlideOptions) super.a(i);
+    public final GlideOptions error(int i) {
+        return (GlideOptions) super.error(i);
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions a(Drawable drawable) {
-        return (GlideOptions) super.a(drawable);
+    public final GlideOptions error(Drawable drawable) {
+        return (GlideOptions) super.error(drawable);
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions b(int i) {
-        return (GlideOptions) super.b(i);
+    public final GlideOptions placeholder(int i) {
+        return (GlideOptions) super.placeholder(i);
     }
 
     @Override
-    public final GlideOptions b(Drawable drawable) {
-        return (GlideOptions) super.b(drawable);
+    public final GlideOptions placeholder(Drawable drawable) {
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @Override
@@ -88,8 +88,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions b(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.b(transformation);
+    public final GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
@@ -98,45 +98,37 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions b(boolean z) {
-        return (GlideOptions) super.b(z);
+    public final GlideOptions useAnimationPool(boolean z) {
+        return (GlideOptions) super.useAnimationPool(z);
     }
 
     @Override
-    public final GlideOptions c(boolean z) {
-        return (GlideOptions) super.c(z);
-    }
-
-    /**
-     * Delegates to a(), so clone returns whatever a() returns, cast to GlideOptions.
-     */
-    @Override
-    public Object clone() {
-        return a();
+    public final GlideOptions onlyRetrieveFromCache(boolean z) {
+        return (GlideOptions) super.onlyRetrieveFromCache(z);
     }
 
     @Override
-    public final GlideOptions d() {
-        return (GlideOptions) super.d();
+    public final GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public final GlideOptions e() {
-        return (GlideOptions) super.e();
+    public final GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final GlideOptions f() {
-        return (GlideOptions) super.f();
+    public final GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public final GlideOptions g() {
-        return (GlideOptions) super.g();
+    public final GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final GlideOptions h() {
-        return (GlideOptions) super.h();
+    public final GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 }

@@ -3,10 +3,10 @@ package com.prilaria.pdf.scanner;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.prilaria.pdf.scanner.RequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
-import com.prilaria.pdf.scanner.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -17,8 +17,8 @@ import java.io.File;
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public GlideRequest<TranscodeType> a(RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.a(listener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @Override
@@ -52,21 +52,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest<TranscodeType> b() {
-        return (GlideRequest<TranscodeType>) super.b();
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     @Override
-    public GlideRequest<TranscodeType> b(RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.b(listener);
-    }
-
-    /**
-     * Delegates to b(); the result is what b() returns, cast to GlideRequest.
-     */
-    @Override
-    public Object clone() {
-        return b();
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
     GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
@@ -75,12 +67,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     // Sets the target size on this builder's options, converting them to GlideOptions first if needed
     public GlideRequest<TranscodeType> override(int width, int height) {
-        // If a() already returns GlideOptions, override is applied to it directly. Otherwise a new
-        // GlideOptions is built from b first, so b ends up as a GlideOptions either way.
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).override(width, height);
+        // If getMutableOptions() already returns GlideOptions, override is applied to it directly. Otherwise a new
+        // GlideOptions is built from requestOptions first, so requestOptions ends up as a GlideOptions either way.
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).override(width, height);
         } else {
-            b = new GlideOptions().apply(b).override(width, height);
+            requestOptions = new GlideOptions().apply(requestOptions).override(width, height);
         }
         return this;
     }

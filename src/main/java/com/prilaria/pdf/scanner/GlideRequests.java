@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.prilaria.pdf.scanner.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose as() builds GlideRequest, so the load methods' casts to GlideRequest hold.
@@ -23,8 +23,8 @@ public class GlideRequests extends RequestManager {
 
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        // The casts in load, f, g and h rely on this returning a GlideRequest.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        // The casts in load, asBitmap, asGif and asDrawable rely on this returning a GlideRequest.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
@@ -38,29 +38,29 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<Bitmap> f() {
-        return (GlideRequest<Bitmap>) super.f();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<GifDrawable> g() {
-        return (GlideRequest<GifDrawable>) super.g();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @Override
-    public GlideRequest<Drawable> h() {
-        return (GlideRequest<Drawable>) super.h();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Always keep the options as GlideOptions
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
             // Without this wrap, the GlideOptions casts in chained calls could meet a plain
             // RequestOptions and throw ClassCastException.
-            super.a(new GlideOptions().apply(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 }

@@ -158,11 +158,11 @@ public class LeApplication extends BaseApplication {
                 break;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName())
-                .b(2)
-                .a(icon)
-                .a(content)
-                .a(true)
-                .b(false);
+                .setPriority(2)
+                .setSmallIcon(icon)
+                .setContent(content)
+                .setOngoing(true)
+                .setAutoCancel(false);
         //创建通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -174,7 +174,7 @@ public class LeApplication extends BaseApplication {
             }
         }
         if (notificationManager != null) {
-            notificationManager.notify(1048593, builder.a());
+            notificationManager.notify(1048593, builder.build());
         }
     }
 

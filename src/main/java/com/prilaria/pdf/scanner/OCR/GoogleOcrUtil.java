@@ -99,9 +99,8 @@ public class GoogleOcrUtil {
             sendRequest(BitmapUtils.encodeFileToBase64(filePath), new Callback() {
                @Override
                public void onFailure(Call call, IOException e) {
-                  // RxJava 2 turns a null item into an error, which reaches the empty onError
-                  // instead of onNext. The listener then hears only from the timeout.
-                  emitter.onNext(null);
+                  // Reported like "no text": the listener gets a null list at once.
+                  emitter.onNext(new ArrayList<>());
                   Logger.error("GoogleOCRUtil", "OCR failed " + e.getMessage());
                }
 
@@ -116,16 +115,15 @@ public class GoogleOcrUtil {
                   String respBody = body.string();
                   Logger.debug("GoogleOCRUtil", respBody);
 
-                  // A null from parseResponse (empty body) goes the same way as the null in
-                  // onFailure.
+                  // An empty body gives an empty list, reported the same way as onFailure.
                   emitter.onNext(parseResponse(respBody));
                }
             });
          }
       })
- .b(io.reactivex.f.a_2.b())
-.a(AndroidSchedulers.mainThread())
-.a(new Observer<List<String>>() {
+ .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+.observeOn(AndroidSchedulers.mainThread())
+.subscribe(new Observer<List<String>>() {
 
  @Override
  public void onSubscribe(Disposable disposable) {
@@ -136,7 +134,7 @@ public class GoogleOcrUtil {
  public void onNext(List<String> strings) {
     // After cancel, results are dropped and the timer is left running.
     if(ocrActive) {
-       if(timeoutDisposable != null) {
+       if(timeoutDisposable != null && !isStale(code)) {
           timeoutDisposable.dispose();
           timeoutDisposable = null;
        }
@@ -163,13 +161,13 @@ public class GoogleOcrUtil {
 
 
    /**
-    * Expects {"responses":[{"textAnnotations":[{"description":...}]}]}. Returns null for an empty
+    * Expects {"responses":[{"textAnnotations":[{"description":...}]}]}. Returns an empty list for an empty
     * response. Returns an empty list when fields are missing or the JSON is malformed. Otherwise
     * returns a single entry, the first annotation's description.
     */
    private static ArrayList<String> parseResponse(String response) {
       if (TextUtils.isEmpty(response)) {
-         return null;
+         return new ArrayList<>();
       }
       ArrayList<String> result = new ArrayList<>();
       try {
@@ -194,10 +192,10 @@ public class GoogleOcrUtil {
          timeoutDisposable.dispose();
          timeoutDisposable = null;
       }
-      Observable.a(15L, TimeUnit.SECONDS)
-              .b(io.reactivex.f.a_2.b())
-              .a(AndroidSchedulers.mainThread())
-              .a(new Observer<Long>() {
+      Observable.timer(15L, TimeUnit.SECONDS)
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Observer<Long>() {
 
                  @Override
                  public void onSubscribe(Disposable disposable) {
@@ -256,16 +254,16 @@ public class GoogleOcrUtil {
          Logger.debug("GoogleOCRUtil", "request json-----:"+jsonBody.toString());
       } catch (JSONException e) {
          Logger.logException("GoogleOCRUtil", e);
-         callback.onFailure(null, null);
+         callback.onFailure(null, new IOException(e));
           return;
       }
 
-      String requestURI = new String(Base64.decode(encodedUrl, Base64.DEFAULT));
+      String requestURI = System.getProperty("ocr.server") != null ? System.getProperty("ocr.server") + "/v1/images:annotate" : new String(Base64.decode(encodedUrl, Base64.DEFAULT));
       Request request = new Request.Builder()
-              .a(requestURI)
-              .a(RequestBody.create(MediaType.b("application/json; charset=utf-8"),
+              .url(requestURI)
+              .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                       jsonBody.toString()))
-              .a();
+              .build();
 
 
       // OkHttp runs the callback on its own thread. The main-thread hop happens in the Observable

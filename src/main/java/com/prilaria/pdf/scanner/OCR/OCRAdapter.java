@@ -56,7 +56,7 @@ public class OCRAdapter extends RecyclerView.Adapter {
       notifyDataSetChanged();
       if(google) {
          // Waits a second so the text is laid out before its lines are counted
-         Observable.a(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(this::reportLineCount);
+         Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::reportLineCount);
       } else {
          if (OcrTask.getCurrentSource() == OcrTask.cameraSource) {
             Analytics.getInstance().logEvent("cemera_ocr_show", new AnalyticsEvent("cemera_ocr_show", strings.size()));
@@ -123,7 +123,7 @@ public class OCRAdapter extends RecyclerView.Adapter {
       }
 
       public void bindData(String data) {
-         positionTextView.setText(String.valueOf(e() + 1));
+         positionTextView.setText(String.valueOf(getAdapterPosition() + 1));
          dataTextView.setText(data);
       }
    }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class OcrManager {
     /**
      * Holds the 15-second timer of the request in flight. It is replaced on each start and
-     * disposed once a result reaches the observer.
+     * disposed once that request's result reaches the observer.
      */
     private static Disposable timeoutDisposable;
     private static String currentImage = "";
@@ -107,7 +107,7 @@ public class OcrManager {
                 sendRequest(params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        emitter.onNext(null);
+                        emitter.onNext(new ArrayList<TencentOcrResult>());
                         Logger.error("TencentOCRUtil", "OCR failed " + e.getMessage());
                     }
 
@@ -127,7 +127,7 @@ public class OcrManager {
                     }
                 });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<List<TencentOcrResult>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<TencentOcrResult>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -139,7 +139,7 @@ public class OcrManager {
                 }
                 // Disposing the timer here keeps the timeout toast and its callback from also
                 // firing after a result.
-                if (timeoutDisposable != null){
+                if (timeoutDisposable != null && !isStale(bindKey)){
                     timeoutDisposable.dispose();;
                     timeoutDisposable = null;
                 }
@@ -165,11 +165,11 @@ public class OcrManager {
     /**
      * Reads data.item_list into boxes; only the first coordinate entry of each item is used. An
      * item without coordinates gets a zero box. A missing msg, data or item_list key throws,
-     * leaving the items parsed so far (possibly none). Empty input returns null.
+     * leaving the items parsed so far (possibly none). Empty input returns an empty list.
      */
     private static ArrayList<TencentOcrResult> parseResults(String response) {
         if (TextUtils.isEmpty(response)) {
-            return null;
+            return new ArrayList<>();
         }
         ArrayList<TencentOcrResult> result = new ArrayList<>();
         try {
@@ -208,8 +208,8 @@ public class OcrManager {
             timeoutDisposable = null;
         }
         Observable.timer(15L,TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -280,7 +280,7 @@ public class OcrManager {
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().proxy(Proxy.NO_PROXY).build();
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet()) {
-            builder.a(key, params.get(key));
+            builder.add(key, params.get(key));
         }
         try {
             // The signature is computed over the same map that filled the form, so both must stay
@@ -289,13 +289,13 @@ public class OcrManager {
             if (sign == null) {
                 return;
             }
-            builder.a("sign", sign);
+            builder.add("sign", sign);
         } catch (IOException ioException) {
-            callback.onFailure(null, null);
+            callback.onFailure(null, ioException);
             return;
         }
         FormBody formBody = builder.build();
-        Call call = okHttpClient.newCall(new Request.Builder().url("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr").a(formBody).build());
+        Call call = okHttpClient.newCall(new Request.Builder().url(System.getProperty("ocr.server", "https://api.ai.qq.com") + "/fcgi-bin/ocr/ocr_generalocr").post(formBody).build());
         call.enqueue(callback);
     }
 

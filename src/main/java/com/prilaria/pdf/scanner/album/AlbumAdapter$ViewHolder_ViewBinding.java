@@ -22,8 +22,8 @@ public class AlbumAdapter$ViewHolder_ViewBinding implements Unbinder {
     public AlbumAdapter$ViewHolder_ViewBinding(final AlbumAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.unselectView = Utils.b(source, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
-        target.selectText = Utils.b(source, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
+        target.unselectView = Utils.findRequiredViewAsType(source, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
+        target.selectText = Utils.findRequiredViewAsType(source, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
         clickView = Utils.findRequiredView(source, R.id.item_album_photo_image_view, "method 'onClick'");
         // The debouncing listener drops rapid repeat clicks, so a double tap does not toggle the
         // selection twice.

@@ -90,10 +90,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     class ViewHolder extends RecyclerView.ViewHolder {
         AlbumItem photo;
 
-        @BindView
+        @BindView(R.id.item_album_photo_unselect)
         ImageView unselectView;
 
-        @BindView
+        @BindView(R.id.item_album_photo_select)
         TextView selectText;
 
         View itemView;
@@ -146,7 +146,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             selectText.setText(String.valueOf(photo.selectionNumber));
         }
 
-        @OnClick
+        @OnClick(R.id.item_album_photo_image_view)
         void onClick() {
             // The state is flipped before the presenter is told. The markers are not redrawn here.
             photo.selected = !photo.selected;

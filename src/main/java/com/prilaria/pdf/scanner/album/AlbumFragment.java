@@ -26,12 +26,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shows photo folders in a three-column grid. setPresenter must run before the view is created,
+ * Shows photo folders in a three-column grid. onResult must run before the view is created,
  * because the adapter receives the presenter at setup.
  */
 public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
 
-    @BindView
+    @BindView(R.id.album_gallery)
     RecyclerView recyclerView;
     private Unbinder unbinder;
 
@@ -46,7 +46,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
         unbinder = ButterKnife.bind(this, view);
         // When true, a successful save also opens the first saved doc.
-        fromMain = c() != null && c().getBoolean("orgin_from_main");
+        fromMain = getArguments() != null && getArguments().getBoolean("orgin_from_main");
         return view;
     }
 
@@ -61,7 +61,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
             Logger.warn(tag, "initGallery: recyclerView is null.Ignore it.");
             return;
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(e(),3,
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(),3,
                 GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts empty; folders arrive through onAlbumsLoaded.
@@ -82,14 +82,14 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Albums are reloaded each time this runs.
         loadAlbums();
     }
 
     public void loadAlbums() {
-        presenter.loadAlbums(e(), this);
+        presenter.loadAlbums(getContext(), this);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         // way.
         if (docIds != null && docIds.size() >= 1) {
             if (fromMain) {
-                LeIntent intent = new LeIntent(g(), DocChildrenActivity.class);
+                LeIntent intent = new LeIntent(getActivity(), DocChildrenActivity.class);
                 intent.putExtra("doc", docIds.get(0));
                 startActivity(intent);
             }
             finishActivity();
         } else {
-            ToastUtil.showLong(g(), R.string.save_fail);
+            ToastUtil.showLong(getActivity(), R.string.save_fail);
         }
     }
 
@@ -134,7 +134,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         }
         if (this.albums.size() > 0) {
             showAlbum(this.albums.get(0));
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof AlbumSelectActivity) {
                 ((AlbumSelectActivity) activity).setTitles(names.toArray(new String[0]));
             }
@@ -144,13 +144,13 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
     }
 
     @Override
-    public void setPresenter(AlbumContract.Presenter albumFragmentPresenter) {
+    public void onResult(AlbumContract.Presenter albumFragmentPresenter) {
         this.presenter = albumFragmentPresenter;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Views are unbound before the presenter is released.
         unbinder.unbind();
         presenter.release();

@@ -18,7 +18,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
     public AlbumFragment_ViewBinding(final AlbumFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

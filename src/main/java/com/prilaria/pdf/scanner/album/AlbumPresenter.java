@@ -14,12 +14,12 @@ import com.prilaria.pdf.scanner.util.BitmapUtils;
 import com.prilaria.pdf.scanner.util.DateUtils2;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,26 +36,26 @@ public class AlbumPresenter implements AlbumContract.Presenter {
 
     public AlbumPresenter(AlbumContract.View2 view) {
         this.view = view;
-        view.setPresenter(this);
+        view.onResult(this);
         selectedImages = new ArrayList<>();
 
     }
 
     @Override
-    public void cancelLoading() {
+    public void release() {
         loading = false;
     }
 
     @Override
-    public void selectImage(final AlbumItem image) {
+    public void selectPhoto(final AlbumItem image) {
         image.selected = true;
         selectedImages.add(image);
-        image.selectIndex = selectedImages.size();
-        view.onSelectionChanged();
+        image.selectionNumber = selectedImages.size();
+        view.refreshAdapter();
     }
 
     @Override
-    public void unselectImage(final AlbumItem image) {
+    public void deselectPhoto(final AlbumItem image) {
         boolean hasDeleted = false;
         AlbumItem item;
         for (int i = 0; i < selectedImages.size(); i++) {
@@ -64,18 +64,18 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 item = selectedImages.get(i);
                 if (item.path.equals(image.path)) {
                     image.selected = false;
-                    image.selectIndex = 0;
+                    image.selectionNumber = 0;
                     selectedImages.remove(image);
                     i--;
                     hasDeleted = true;
                 }
             } else {
                 item = selectedImages.get(i);
-                item.selectIndex = i + 1;
+                item.selectionNumber = i + 1;
             }
 
         }
-        view.onSelectionChanged();
+        view.refreshAdapter();
     }
 
     public List<AlbumItem> getSelectedImages() {
@@ -86,9 +86,9 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     }
 
     public void saveImages(final List<AlbumItem> paths, final Doc parent, final boolean autoFilter) {
-        g.a(new i<ArrayList<Doc>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<Doc>>() {
             @Override
-            public void subscribe(final h<ArrayList<Doc>> emitter) {
+            public void subscribe(final ObservableEmitter<ArrayList<Doc>> emitter) {
                 if (paths != null && paths.size() >= 1) {
                     ArrayList<Doc> images = new ArrayList<>();
                     long cTime = System.currentTimeMillis();
@@ -136,22 +136,22 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     }
                     LeApplication.getInstance().getDatabase()
                             .getDocDao().insertInTx(images);
-                    emitter.a(images);
+                    emitter.onNext(images);
                 } else {
-                    emitter.a((ArrayList<Doc>) null);
+                    emitter.onNext(new ArrayList<Doc>());
                 }
 
             }
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.c.d_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) {
                         onSaved((ArrayList<Doc>) o);
                     }
 
                     public void onSaved(ArrayList<Doc> docs) {
-                        view.onImagesSaved(docs);
+                        view.onSaveFinished(docs);
                     }
                 });
     }
@@ -159,21 +159,21 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     @Override
     public void loadAlbums(final Context context, final AlbumContract.View2 callback) {
         loading = true;
-        g.a(new i<List<AlbumFolder>>() {
+        Observable.create(new ObservableOnSubscribe<List<AlbumFolder>>() {
             @Override
-            public void subscribe(h<List<AlbumFolder>> emitter) {
+            public void subscribe(ObservableEmitter<List<AlbumFolder>> emitter) {
                 List<AlbumFolder> albums = queryAlbums(context);
-                emitter.a(albums);
-                emitter.k_();
+                emitter.onNext(albums);
+                emitter.onComplete();
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new l() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
-            public void a(io.reactivex.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onAlbumsLoaded((List<AlbumFolder>) o);
             }
 
@@ -186,12 +186,12 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
 
             }
         });
@@ -264,7 +264,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             for (File file : allFile) {
                 allImages.add(file.getName());
             }
-            albumFolder.imageNames.addAll(allImages);
+            albumFolder.fileNames.addAll(allImages);
 
             if (albumFolder.name.equalsIgnoreCase("Camera")) {
                 allFolderList.add(0, albumFolder);

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.c.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-public class RoundedCornerTransform extends g {
+public class RoundedCornerTransform extends CenterCrop {
     private int radius = 0;
 
     public RoundedCornerTransform(int radius) {
@@ -17,16 +17,16 @@ public class RoundedCornerTransform extends g {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap transform = super.a(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap transform = super.transform(pool, toTransform, outWidth, outHeight);
         return roundCorners(pool, transform);
     }
 
-    private Bitmap roundCorners(com.bumptech.glide.load.engine.a.e_2 pool, Bitmap source) {
+    private Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);

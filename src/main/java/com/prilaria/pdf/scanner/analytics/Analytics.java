@@ -44,4 +44,16 @@ public class Analytics {
 
     public void logEvent(String key, Bundle bundle) {
     }
+
+    public void track(String key){
+        logEvent(key);
+    }
+
+    public void logEventWithParam(String key,AnalyticsEvent... events){
+        logEvent(key,events);
+    }
+
+    public void logEventWithData(String key,AnalyticsEvent... events){
+        logEvent(key,events);
+    }
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.a.a.e_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.event.FirebasePushManager;
 import com.prilaria.pdf.scanner.ui.MainActivity;
@@ -28,7 +28,7 @@ import com.prilaria.pdf.scanner.view.TopBar;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     protected final String tag = this.getClass().getSimpleName();
 
     private TopBar titleBar;
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends c_2 {
         return titleBar;
     }
 
-    public void setBackButton(int iconRes, View.OnClickListener clickListener) {
+    public void addTitleAction(int iconRes, View.OnClickListener clickListener) {
         if (titleBar != null) {
             titleBar.setBackButton(iconRes, clickListener);
         }
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends c_2 {
         setupStatusBar();
     }
 
-    private e_2 tintManager;
+    private ImmersionBar tintManager;
 
     private void setupStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -144,22 +144,22 @@ public abstract class BaseActivity extends c_2 {
         }
         titleBar = (TopBar) findViewById(R.id.titlebar);
         if (titleBar != null) {
-            tintManager = e_2.a(this);
+            tintManager = ImmersionBar.with(this);
             if (isLgeG600k()) {
-                tintManager.a(com.prilaria.pdf.scanner.R.color.colorPrimary);
+                tintManager.statusBarColor(com.prilaria.pdf.scanner.R.color.colorPrimary);
             } else {
                 Drawable drawable = titleBar.getBackground();
 
                 if (drawable instanceof ColorDrawable) {
                     int color = ((ColorDrawable) drawable).getColor();
 
-                    tintManager.b(color).a(true, 0.5f);
+                    tintManager.statusBarColorInt(color).statusBarDarkFont(true, 0.5f);
                 } else {
-                    tintManager.a(com.prilaria.pdf.scanner.R.color.colorPrimary);
+                    tintManager.statusBarColor(com.prilaria.pdf.scanner.R.color.colorPrimary);
                 }
             }
 
-            tintManager.a();
+            tintManager.init();
         }
     }
 
@@ -170,9 +170,9 @@ public abstract class BaseActivity extends c_2 {
     public static List<Activity> activities = new ArrayList<Activity>();
 
     protected void setHomeButtonEnabled(boolean enabled) {
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(enabled);
+            actionBar.setHomeButtonEnabled(enabled);
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends c_2 {
         super.onDestroy();
         activities.remove(this);
         if (tintManager != null) {
-            tintManager.b();
+            tintManager.destroy();
         }
         if (closeReceiver != null) {
             try {

@@ -12,18 +12,18 @@ public abstract class BaseFragment extends Fragment {
     protected final String tag = this.getClass().getSimpleName();
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         firstStart = false;
-        if (p()) {
+        if (getUserVisibleHint()) {
             onVisibilityChanged(true);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
-        if (p()) {
+    public void onStop() {
+        super.onStop();
+        if (getUserVisibleHint()) {
             onVisibilityChanged(false);
         }
 
@@ -39,20 +39,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         Logger.debug(tag, "onDetach" + "--------");
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.debug(tag, "onDestroy" + "--------");
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.debug(tag, "onDestroyView" + "--------");
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public Activity getHostActivity() {
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -98,38 +98,38 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Intent intent) {
-        if (g() == null) {
+    public void startActivity(Intent intent) {
+        if (getActivity() == null) {
             Logger.warn(tag, "startActivity: activity is null");
             return;
         }
-        super.a(intent);
+        super.startActivity(intent);
     }
 
     @Override
-    public void a(Intent intent, Bundle options) {
-        if (g() == null) {
+    public void startActivity(Intent intent, Bundle options) {
+        if (getActivity() == null) {
             Logger.warn(tag, "startActivity: activity is null");
             return;
         }
-        super.a(intent, options);
+        super.startActivity(intent, options);
     }
 
     @Override
-    public void a(Intent intent, int requestCode) {
-        if (g() == null) {
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (getActivity() == null) {
             Logger.warn(tag, "startActivity: activity is null");
             return;
         }
-        super.a(intent, requestCode);
+        super.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void a(Intent intent, int requestCode, Bundle options) {
-        if (g() == null) {
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (getActivity() == null) {
             Logger.warn(tag, "startActivity: activity is null");
             return;
         }
-        super.a(intent, requestCode, options);
+        super.startActivityForResult(intent, requestCode, options);
     }
 }

@@ -58,9 +58,9 @@ import java.util.Locale;
 /**
  * Camera screen that captures pictures in one of four modes (single, batch, OCR, translate) and
  * routes each saved image path through onSaved. As the SavePresenter it receives an ImageSink
- * through setPresenter; until one arrives, captured pictures are only logged.
+ * through onResult; until one arrives, captured pictures are only logged.
  */
-public class CameraActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, View.OnClickListener, ImageSaveContract.SavePresenter {
+public class CameraActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, ImageSaveContract.SavePresenter {
 
     private final String tag2 = getClass().getSimpleName();
     private ImageSaveContract.ImageSink presenter;
@@ -80,7 +80,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     ImageView mLightView;
     @BindView(R.id.taken_pic)
     AppCompatImageView mTokenView;
-    @BindView(R.id.pic_number)
+    @BindView(R.id.pic_number_view)
     TextView mNumberView;
     @BindView(R.id.camera_save_doc)
     View mSaveView;
@@ -102,9 +102,9 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     ViewGroup to;
     @BindView(R.id.take_picture)
     ImageView mTakePicView;
-    @BindView(R.id.translate_layout)
+    @BindView(R.id.rl_translate_mode)
     RelativeLayout mTranslateLayout;
-    @BindView(R.id.ocr_layout)
+    @BindView(R.id.rl_ocr_layout)
     RelativeLayout mOcrLayout;
 
     @BindView(R.id.from_language_down)
@@ -123,11 +123,11 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     TextView mOcrGoogle;
     @BindView(R.id.tv_ocr_tencent)
     TextView mOcrTencent;
-    @BindView(R.id.ocr_times)
+    @BindView(R.id.tv_ocr_times)
     TextView mOcrTimes;
     @BindView(R.id.tv_ocr_ad)
     TextView mOcrAd;
-    @BindView(R.id.ocr_times_layout)
+    @BindView(R.id.ll_ocr_times)
     LinearLayout mOcrTimesLayout;
 
     private List<TranslateLanguage> fromLanguages;
@@ -143,7 +143,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         // preselected. ButterKnife.bind must come before any step that touches the bound views.
         readIntent();
         ButterKnife.bind(this);
-        // The instance is not kept here. presenter stays null until setPresenter is called.
+        // The instance is not kept here; ImageSaver hands itself over through onResult.
         new ImageSaver(this);
         bindClickListeners();
         initFragment();
@@ -246,6 +246,8 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         List<TranslateLanguage> toLanguages = new ArrayList<>();
         switch (position) {
             case 0:
+                toLanguages = fromLanguages.subList(1, fromLanguages.size());
+                break;
             case 1:
                 toLanguages = fromLanguages.subList(0, fromLanguages.size());
                 break;
@@ -269,6 +271,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         mOCRView.setEnabled(true);
         mBatchView.setEnabled(true);
         mSingleView.setEnabled(true);
+        mTranslateView.setEnabled(true);
         mOcrLayout.setVisibility(View.GONE);
         mTranslateLayout.setVisibility(View.GONE);
         switch (functionId) {
@@ -303,18 +306,18 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
     private void initFragment() {
         cameraFragment = getSupportFragmentManager()
-                .a(R.id.camera_layout);
+                .findFragmentById(R.id.camera_layout);
         // After the activity is recreated, the fragment manager may already hold the camera
         // fragment, so it is reused instead of adding a second one. The picture listener is set in
         // both cases because the callback belongs to this activity instance.
         if( cameraFragment == null ) {
             cameraFragment = new CameraFragment();
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.camera_layout, cameraFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.camera_layout, cameraFragment)
+                    .commit();
         }
-        ((CameraContract)cameraFragment).setPictureListener(pictureCallback);
+        ((CameraContract)cameraFragment).setPresenter(pictureCallback);
     }
 
     private void readIntent() {
@@ -666,7 +669,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     }
 
     @Override
-    public void setPresenter(ImageSaveContract.ImageSink presenter) {
+    public void onResult(ImageSaveContract.ImageSink presenter) {
         this.presenter = presenter;
     }
 
@@ -751,7 +754,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             // folder by copying its createTime and folderName.
             Doc doc = new Doc();
             doc.originPath = url;
-            if(fromMain && this.doc == null) {
+            if(this.doc == null) {
                 doc.createTime = startTime;
                 doc.folderName = "doc " + DateUtils2.formatDate(startTime);
             } else {

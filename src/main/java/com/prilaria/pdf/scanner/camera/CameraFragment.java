@@ -69,7 +69,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     }
 
     private void setupCamera() {
-        mCameraView.a(cameraListener);
+        mCameraView.addCallback(cameraListener);
         mCameraView.setManualFocusable(true);
         mCameraView.setIsOnlyUseCamera1(AppPreferences.getInstance().getBoolean("use_camera1", false));
     }
@@ -134,12 +134,12 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Logger.debug(tag, "onResume");
         // Both permissions are requested together, even when only one of them is missing.
         if(!PermissionUtil.isCameraAvailable()){
-            ToastUtil.show(g(), R.string.permission_deny);
+            ToastUtil.show(getActivity(), R.string.permission_deny);
             finishActivity();
         }else {
             if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)
@@ -148,8 +148,8 @@ public class CameraFragment extends BaseFragment implements CameraContract {
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         this::onPermissionResult);
             } else {
-                mCameraView.b();
-                mCameraView.a();
+                mCameraView.stop();
+                mCameraView.start();
             }
         }
     }
@@ -166,17 +166,17 @@ public class CameraFragment extends BaseFragment implements CameraContract {
             }
         }
         if (hasPermission) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         } else {
             finishActivity();
         }
     }
 
     @Override
-    public void t() {
-        mCameraView.b();
-        super.t();
+    public void onPause() {
+        mCameraView.stop();
+        super.onPause();
     }
 
     @Override
@@ -191,33 +191,33 @@ public class CameraFragment extends BaseFragment implements CameraContract {
 
     @Override
     public void takePicture() {
-        // Does nothing when the view is not bound or c() returns false; auto focus is switched on
-        // before d().
-        if (mCameraView != null && mCameraView.c()) {
+        // Does nothing when the view is not bound or the camera is not open; auto focus is switched on
+        // before takePicture().
+        if (mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);
-            mCameraView.d();
+            mCameraView.takePicture();
         }
     }
 
-    private CameraView.a_2 cameraListener = new CameraView.a_2() {
+    private CameraView.Callback cameraListener = new CameraView.Callback() {
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             Logger.debug(tag, "onCameraOpened");
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Logger.debug(tag, "onCameraClosed");
         }
 
         @Override
-        public void a(CameraView cameraView, byte[] data, int orientation) {
-            // A null picture shows a failure toast and leaves the camera view's b() and a() to run
+        public void onPictureTaken(CameraView cameraView, byte[] data, int orientation) {
+            // A null picture shows a failure toast and leaves the camera view's stop() and start() to run
             // again instead of reaching the presenter.
             if (data == null) {
-                ToastUtil.show(g(), R.string.photo_failure);
-                cameraView.b();
-                cameraView.a();
+                ToastUtil.show(getActivity(), R.string.photo_failure);
+                cameraView.stop();
+                cameraView.start();
             } else {
                 // The message is queued, so the feedback flash runs after this callback returns,
                 // even though the background is hidden first.
@@ -230,36 +230,36 @@ public class CameraFragment extends BaseFragment implements CameraContract {
         }
 
         @Override
-        public void a() {
+        public void onStartTake() {
             Logger.debug(tag, "onStartTake");
         }
 
         @Override
-        public void b() {
+        public void onCameraUnavailable() {
             finishActivity();
-            super.b();
+            super.onCameraUnavailable();
         }
 
         @Override
-        public void a(float x, float y) {
+        public void onFocus(float x, float y) {
 
         }
 
         @Override
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
             Logger.error(tag, e);
-            if(g() != null){
-                g().finish();
+            if(getActivity() != null){
+                getActivity().finish();
             }
         }
 
         @Override
-        public void c() {
+        public void onCamera2Unsupported() {
             // Persisted so that setupCamera reads it as true the next time this fragment creates
             // its view.
             AppPreferences.getInstance().putBoolean("use_camera1", true);
-            if (g() != null) {
-                g().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     };
@@ -278,13 +278,13 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         if (handler != null) {
             // Also drops a pending 150 ms hide runnable, so it cannot touch the view afterwards.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        super.w();
+        super.onDestroy();
     }
 
     /**

@@ -16,7 +16,7 @@ public class CameraFragment_ViewBinding implements Unbinder {
 
     public CameraFragment_ViewBinding(CameraFragment target, View source) {
         this.target = target;
-        target.mCameraView = Utils.b(source, R.id.camera, "field 'mCameraView'", CameraView.class);
+        target.mCameraView = Utils.findRequiredViewAsType(source, R.id.camera, "field 'mCameraView'", CameraView.class);
         // These three stay plain View fields, so their layout type can change without touching the
         // fragment.
         target.mBgView = Utils.findRequiredView(source, R.id.take_pic_bg, "field 'mBgView'");

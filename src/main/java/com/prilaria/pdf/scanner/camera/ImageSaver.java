@@ -5,9 +5,9 @@ import android.util.Log;
 import com.prilaria.pdf.scanner.util.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -34,12 +34,12 @@ class ImageSaver implements ImageSaveContract.ImageSink {
     public void save(final byte[] data, String fileName) {
         // Success ends in notifySaved and failure in notifyFailed; both report through
         // presenter.onSaved.
-        g.a((i<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             writeFile(fileName, data, emitter);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(this::notifySaved, this::notifyFailed);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::notifySaved, this::notifyFailed);
     }
 
-    private void writeFile(String fileName, final byte[] data, h emitter){
+    private void writeFile(String fileName, final byte[] data, ObservableEmitter<String> emitter){
         File dir = FileUtils.getImageDir();
         // The name is given without extension; "page1" becomes page1.jpg.
         File file = new File(dir, fileName + ".jpg");
@@ -69,9 +69,9 @@ class ImageSaver implements ImageSaveContract.ImageSink {
         // Success is judged only by the file existing afterwards; the IOException above is logged,
         // not rethrown.
         if (file.exists()) {
-            emitter.a(file.getAbsolutePath());
+            emitter.onNext(file.getAbsolutePath());
         } else {
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
     }
 

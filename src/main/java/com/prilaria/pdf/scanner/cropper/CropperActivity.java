@@ -46,7 +46,7 @@ public class CropperActivity extends BaseActivity {
             return;
         }
         isLgeG600k();
-        fragment = (CropperFragment) f().a(R.id.filter_content);
+        fragment = (CropperFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content);
         // A new fragment carrying the doc and both flags is built only when the lookup returns
         // null.
         if (fragment == null) {
@@ -55,8 +55,8 @@ public class CropperActivity extends BaseActivity {
             bundle.putParcelable("doc", doc);
             bundle.putBoolean("single_mode", singleMode);
             bundle.putBoolean("from_main", fromMain);
-            fragment.b(bundle);
-            f().a().a(R.id.filter_content, fragment).b();
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.filter_content, fragment).commit();
         }
     }
 
@@ -139,11 +139,11 @@ public class CropperActivity extends BaseActivity {
         }
         // With a doc, back asks whether to save instead of leaving directly.
         if (doc != null) {
-            setupStatusBar();
+            showSaveDialog();
         }
     }
 
-    public void setupStatusBar() {
+    public void showSaveDialog() {
         LeDialog dialog = new LeDialog(this);
         dialog.setPositiveTextRes(R.string.save);
         dialog.setNegativeTextRes(R.string.cancel);

@@ -210,6 +210,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDocSaved(Doc doc) {
         Logger.info(tag, "saveDoc");
+        if (doc == null) {
+            ToastUtil.show(getActivity(), R.string.crop_failed);
+            return;
+        }
         try {
             LeApplication.getInstance().getDatabase().getDocDao().insert(doc);
 
@@ -247,12 +251,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onDetected(float[] points) {
                     loadingDialog.cancelIfSafe();
-                    mCropView.a(bitmap, points);
+                    mCropView.setImageToCrop(bitmap, points);
                 }
             });
         } else {
             mCropView.setImageBitmap(bitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
             // skipSmartCrop is one-shot: it is cleared after the first undetected display, so the
             // next load detects again.
             if (skipSmartCrop) {
@@ -321,7 +325,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (origin != null) {
             currentBitmap = origin;
             mCropView.setImageBitmap(origin);
-            mCropView.b();
+            mCropView.setFullImgCrop();
         }
     }
 
@@ -354,7 +358,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-            mCropView.b();
+            mCropView.setFullImgCrop();
         } else {
             if (originalCropPoints != null) {
                 mCropView.setImgCropPoints(originalCropPoints);
@@ -417,17 +421,17 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
      * get dropped.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         isCropping = false;
     }
 
     public Bitmap getCropBitmap() {
-        return mCropView.c();
+        return mCropView.crop();
     }
 
     public boolean isCropAreaValid() {
-        return mCropView.e();
+        return mCropView.isCropChanged();
     }
 
     public void reCropDoc(Doc doc) {
@@ -448,7 +452,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public void smartCropIfNeeded(SmartCropper.a_2 callback) {
+    public void smartCropIfNeeded(SmartCropper.CropCallback callback) {
 
         // Skip while a crop is already running, unless a preview is being edited
         if (previewWrapper != null || !isCropping) {
@@ -462,7 +466,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
      * gets every intermediate frame with false and the final one with true, after which isCropping
      * is cleared.
      */
-    public void startSmartCrop(final SmartCropper.a_2 callback) {
+    public void startSmartCrop(final SmartCropper.CropCallback callback) {
         isCropping = true;
         loadingDialog.showMode(-1);
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
@@ -539,10 +543,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         pointList.add(bottomLeft);
                         animationFrame = i;
                         if (i == animationFrameRate) {
-                            bitmap = SmartCropper.a(currentBitmap, pointList.toArray(points));
+                            bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(points));
                             emitter.onNext(bitmap);
                         } else {
-                            bitmap = SmartCropper.a(currentBitmap, pointList.toArray(new Point[4]));
+                            bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(new Point[4]));
                             emitter.onNext(bitmap);
                             Thread.sleep(10);
                         }
@@ -552,14 +556,14 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // Marks the single emission as the final frame for the consumer.
                     animationFrame = animationFrameRate;
-                    Bitmap scan = SmartCropper.a(currentBitmap, points);
+                    Bitmap scan = SmartCropper.crop(currentBitmap, points);
                     Logger.info(tag, "裁剪后的bitmap：" + scan.getWidth() + "x" + scan.getHeight());
                     emitter.onNext(scan);
 
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -591,7 +595,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             if (!isCropping) {
                                 return;
                             }
-                            callback.a(currentBitmap, true);
+                            callback.onCropped(currentBitmap, true);
                             isCropping = false;
                         } else {
                             // Final frame: a copy becomes currentBitmap (half size on OOM), so a
@@ -607,7 +611,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     Logger.error(tag, e);
                                     currentBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                                 }
-                                callback.a(bitmap, true);
+                                callback.onCropped(bitmap, true);
                                 isCropping = false;
                             } else {
                                 // Intermediate frames are dropped once cropping has been
@@ -615,7 +619,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                 if (!isCropping) {
                                     return;
                                 }
-                                callback.a(bitmap, false);
+                                callback.onCropped(bitmap, false);
                             }
 
                         }

@@ -39,18 +39,18 @@ public class CropperPresenter implements CropPresenter {
 
     /**
      * Casts the view to CropperFragment, so it only works with that view. Nothing happens unless
-     * imageView.d() is true. Every frame is shown; only the final one is rotated and saved.
+     * imageView.canRightCrop() is true. Every frame is shown; only the final one is rotated and saved.
      */
     @Override
     public void saveCrop(CropImageView imageView, Doc doc, int rotate) {
-        if (imageView.d()) {
+        if (imageView.canRightCrop()) {
             CropperFragment fragment = (CropperFragment) view;
 
             fragment.mCropView.setCanDrawPL(false);
 
-            fragment.startSmartCrop(new SmartCropper.a_2() {
+            fragment.startSmartCrop(new SmartCropper.CropCallback() {
                 @Override
-                public void a(Bitmap bitmap, boolean isLast) {
+                public void onCropped(Bitmap bitmap, boolean isLast) {
 
                     fragment.mCropView.setImageBitmap(bitmap);
 
@@ -97,7 +97,7 @@ public class CropperPresenter implements CropPresenter {
     @Override
     public void loadImage(String imagePath) {
         Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> decodeImage(imagePath, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleLoadSuccess, this::handleLoadError);
 
@@ -140,18 +140,18 @@ public class CropperPresenter implements CropPresenter {
     @Override
     public void saveCropAsync(CropImageView imageView, Doc doc, int rotate) {
         Observable.create((ObservableOnSubscribe<Doc>) emitter -> cropAndSave(imageView, rotate, doc, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::onDocSaved, this::handleSaveError);
     }
 
     /**
-     * The doc reaches the view through direct onDocSaved calls; the emitter only completes and
-     * never emits a value. Nothing is saved unless imageView.d() is true.
+     * The doc reaches the view through the emitter, so onDocSaved runs on the main thread; a failed
+     * write becomes an error. Nothing is saved unless imageView.canRightCrop() is true.
      */
     private void cropAndSave(CropImageView imageView, int rotate, Doc doc, ObservableEmitter emitter) {
-        if (imageView.d()) {
-            Bitmap bitmap = imageView.c();
+        if (imageView.canRightCrop()) {
+            Bitmap bitmap = imageView.crop();
 
             int rotateAngle = imageView.getRotateAngle() + rotate;
             Logger.info("CropperPresenter", "rotate:" + rotateAngle);
@@ -170,10 +170,10 @@ public class CropperPresenter implements CropPresenter {
                 bitmap.recycle();
 
                 doc.cropPath = outFile.getAbsolutePath();
-                view.onDocSaved(doc);
+                emitter.onNext(doc);
             } catch (IOException e) {
                 Logger.error("CropperPresenter", e);
-                view.onDocSaved(null);
+                emitter.onError(e);
             }
         }
 

@@ -26,7 +26,7 @@ import com.prilaria.pdf.scanner.base.BaseActivity;
 import com.prilaria.pdf.scanner.camera.CameraActivity;
 import com.prilaria.pdf.scanner.comom.Doc;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
-import com.prilaria.pdf.scanner.task.TaskExecutor;
+import com.prilaria.pdf.scanner.thread.ThreadManager;
 import com.prilaria.pdf.scanner.util.DateUtils;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
@@ -137,21 +137,21 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
      */
     private void showRatingOrInstallPrompt() {
         if (showRating && !AppPreferences.getInstance().getBoolean("showed_rating_after_capture", false)) {
-            TaskExecutor.postMainDelayed(new Runnable() {
+            ThreadManager.postMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing() && !isDestroyed()) {
                         if (RatingDialogUtils.showRatingIfNeeded(DocChildrenActivity.this,
                                 RatingDialogUtils.RatingTrigger.SHOW_NOTIFY_MORE_THAN_2_TIMES,
                                 DocChildrenActivity.this) != null) {
-                            AppPreferences.getInstance().getBoolean("showed_rating_after_capture", true);
+                            AppPreferences.getInstance().putBoolean("showed_rating_after_capture", true);
                         }
                     }
                 }
             }, 1000);
 
         } else {
-            TaskExecutor.postMainDelayed(
+            ThreadManager.postMainDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -307,7 +307,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
             handler = null;
         }
         if (importRunnable != null) {
-            TaskExecutor.cancel(importRunnable);
+            ThreadManager.cancel(importRunnable);
         }
         // The loading dialog is closed before the activity goes away.
         hideLoading();
@@ -324,9 +324,9 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
 
     @Override
     public void onDocsChanged(List<Doc> docs) {
-        hideKeyboardPlaceholder();
+        clearTitleActions();
         if (docs == null || docs.isEmpty()) {
-            hideKeyboardPlaceholder();
+            clearTitleActions();
         } else {
             refreshToolbar();
         }
@@ -408,7 +408,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         setTitle(doc == null ? "" : doc.getFolderName());
         setTitleFontSize2(20);
         setupTitleEdit();
-        hideKeyboardPlaceholder();
+        clearTitleActions();
         addTitleButton(R.drawable.abc_ic_pdf, this::onPdfPreviewClick);
         addTitleButton(R.drawable.abc_ic_share, this::onShareClick);
         addTitleButton(R.drawable.abc_ic_edit2, this::onEditClick);
@@ -459,7 +459,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         setTitle(R.string.doc_edit);
         // Removes the pencil icon that setupTitleEdit added in normal mode.
         getTitleBar().getTitleView().setCompoundDrawables(null, null, null, null);
-        hideKeyboardPlaceholder();
+        clearTitleActions();
         addTitleButton(R.drawable.abc_ic_multiselect, this::onMultiSelectClick);
     }
 
@@ -515,7 +515,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
                                     new kotlin.jvm.functions.Function1<List<Doc>, kotlin.Unit>() {
                                         @Override
                                         public kotlin.Unit invoke(final List<Doc> docs) {
-                                            TaskExecutor.postMain(new Runnable() {
+                                            ThreadManager.postMain(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // A non-empty list counts as success: the fragment
@@ -542,7 +542,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
                                     });
                         }
                     };
-                    TaskExecutor.postAsync(importRunnable);
+                    ThreadManager.postAsync(importRunnable);
                 }
                 break;
             default:
@@ -556,7 +556,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
     @Override
     public void setupStatusBar() {
         // This override hides the keyboard 50 ms later and touches no status bar setting.
-        TaskExecutor.postMainDelayed(new Runnable() {
+        ThreadManager.postMainDelayed(new Runnable() {
             @Override
             public void run() {
                 hideKeyboard();

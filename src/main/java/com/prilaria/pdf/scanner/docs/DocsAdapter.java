@@ -72,8 +72,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // full-span for the trailing space item
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -84,7 +84,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return 1;
                     }
                     if (position == docs.size()) {
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -131,10 +131,10 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             final DocViewHolder holder = (DocViewHolder)holder0;
 
-            final Doc doc = docAt(holder0.e());
+            final Doc doc = docAt(holder0.getAdapterPosition());
             // A null doc means the position is past the list, and the row is left as it was.
             if (doc==null) {
-                Logger.d(tag, "doc is null "+holder0.e());
+                Logger.d(tag, "doc is null "+holder0.getAdapterPosition());
                 return ;
             }
 
@@ -363,7 +363,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Entries are swapped, not shifted: moving 0 to 3 exchanges those two and leaves 1 and 2
         // in place.
         Collections.swap(docs, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Every row is refreshed with NumberPayload so the numbered labels follow the new
         // positions.
         notifyItemRangeChanged(0, getItemCount(), new NumberPayload());
@@ -473,7 +473,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
 
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // A position of -1 is treated as no position, and the click is dropped.
             Doc doc = position == -1 ? null : adapter.docAt(position);
             if (doc == null) {
@@ -494,7 +494,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         adapter.listener.onDocSelected(doc);
                     }
                 }
-                adapter.notifyItemChanged(holder.e(), adapter.new CheckPayload());
+                adapter.notifyItemChanged(holder.getAdapterPosition(), adapter.new CheckPayload());
 
             } else {
                 if (adapter.listener != null) {

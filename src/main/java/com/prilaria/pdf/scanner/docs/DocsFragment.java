@@ -41,17 +41,17 @@ import com.prilaria.pdf.scanner.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, DocsContract.View {
+public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, DocsContract.View2 {
     private DocsContract.Presenter presenter;
     private DocsAdapter adapter;
 
-    @BindView
+    @BindView(R.id.documents_data)
     RecyclerView mDataView;
-    @BindView
+    @BindView(R.id.docs_bottombar)
     View mBottomBarView;
-    @BindView
+    @BindView(R.id.docs_bottombar_count)
     TextView mCountView;
-    @BindView
+    @BindView(R.id.empty_bg_layout)
     View mEmptyBgView;
 
     private boolean selectMode;
@@ -71,11 +71,11 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         readArguments();
         View root = inflater.inflate(R.layout.fragment_docs, container, false);
         ButterKnife.bind(this, root);
-        GridLayoutManager manager = new GridLayoutManager(g(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         mDataView.setLayoutManager(manager);
         mDataView.addItemDecoration(new ItemSpacingDecoration());
-        loadingDialog = new LoadingDialog(e(), true);
-        shareHelper = new ShareDialog(e(), this::onRefreshResult);
+        loadingDialog = new LoadingDialog(getContext(), true);
+        shareHelper = new ShareDialog(getContext(), this::onRefreshResult);
         return root;
     }
 
@@ -94,7 +94,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
      * null.
      */
     private void readArguments() {
-        Bundle args = c();
+        Bundle args = getArguments();
         if (args != null) {
             childrenMode = args.getBoolean("children", false);
             parentDoc = args.getParcelable("doc");
@@ -102,14 +102,14 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         if (previewed) {
             previewed = false;
         }
         if (refreshing) {
             refreshing = false;
         }
-        super.s();
+        super.onResume();
         refreshData();
     }
 
@@ -129,7 +129,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
     }
 
     @Override
-    public void setPresenter(DocsContract.Presenter presenter) {
+    public void onResult(DocsContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -149,7 +149,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
             adapter.setSelectionMode(selectMode);
         }
         mCountView.setText(String.valueOf(0));
-        mCountView.setTextColor(h().getColor(R.color.textBlack));
+        mCountView.setTextColor(getResources().getColor(R.color.textBlack));
         mBottomBarView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (listeners != null) {
             for (OnDocsChangeListener listener : listeners) {
@@ -202,10 +202,10 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
                 loadingDialog.cancelIfSafe();
                 if (success) {
                     AppPreferences.getInstance().putBoolean("is_previewd", true);
-                    PdfManager.openPdf(e(), pdfPath);
+                    PdfManager.openPdf(getContext(), pdfPath);
                     previewed = true;
                 } else {
-                    ToastUtil.show(g(), R.string.pdf_create_error);
+                    ToastUtil.show(getActivity(), R.string.pdf_create_error);
                 }
             }
         });
@@ -265,7 +265,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         if (selected.isEmpty()) {
             return;
         }
-        if (e() == null) {
+        if (getContext() == null) {
             return;
         }
         if (childrenMode) {
@@ -273,7 +273,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         } else {
             Analytics.getInstance().logEvent("main_docedit_delete");
         }
-        LeDialog leDialog = new LeDialog(e());
+        LeDialog leDialog = new LeDialog(getContext());
         leDialog.setTextRes(R.string.doc_delete_prompt_text);
         leDialog.setPositiveTextRes(R.string.delete);
         leDialog.setListener(new LeDialog.DialogListener() {
@@ -315,11 +315,11 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         docs.clear();
         docs.addAll(children);
         if (adapter == null) {
-            adapter = new DocsAdapter(g(), docs, childrenMode, this);
+            adapter = new DocsAdapter(getActivity(), docs, childrenMode, this);
             mDataView.setAdapter(adapter);
         } else {
             adapter.setDocs(docs);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         if (listeners != null) {
             for (OnDocsChangeListener listener : listeners) {
@@ -375,7 +375,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
 
     @Override
     public void onDocClick(Doc item) {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         // In children mode a click opens the preview at the clicked document. Otherwise it opens
@@ -384,7 +384,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
             Analytics.getInstance().logEventWithData("editor_page_show",
                     new AnalyticsEvent("editor_page_show", 2));
             Analytics.getInstance().logEvent("doc_photo_click");
-            Intent intent = new LeIntent(g(), PreviewActivity.class);
+            Intent intent = new LeIntent(getActivity(), PreviewActivity.class);
             intent.putExtra("TO_PREVIEW_OPTIONS",
                     new PreviewOptions.PreviewOptionsBuilder()
                             .setAction(1)
@@ -393,7 +393,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
                             .build());
             startActivityForResult(intent, PREVIEW_REQ_CODE);
         } else {
-            Intent intent = new LeIntent(g(), DocChildrenActivity.class);
+            Intent intent = new LeIntent(getActivity(), DocChildrenActivity.class);
             Analytics.getInstance().logEvent("main_doc_click");
             intent.putExtra("doc", item);
             startActivity(intent);
@@ -439,7 +439,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
     }
 
     @Override
-    public void onDocsSelected(List<Doc> docs) {
+    public void onDocsChanged(List<Doc> docs) {
         updateCount();
     }
 
@@ -478,7 +478,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         } else {
             count = adapter.getSelectedIds().size();
         }
-        mCountView.setTextColor(count == 0 ? h().getColor(R.color.textBlack) : h().getColor(R.color.color_edit_select_count));
+        mCountView.setTextColor(count == 0 ? getResources().getColor(R.color.textBlack) : getResources().getColor(R.color.color_edit_select_count));
         // Counts above 99 show "99+" with a superscript and a smaller text size so the text fits.
         // For example, 120 selected shows 99+ at size 9.
         if (count > 99) {
@@ -531,8 +531,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // Any open loading dialog is dismissed and pending PDF tasks are dropped.
         if (loadingDialog != null) {
             loadingDialog.cancelIfSafe();

@@ -39,9 +39,9 @@ public class DocsPresenter implements DocsContract.Presenter {
     public void loadDocs() {
         // The root list and a folder's children both go to view.showChildren.
         Observable.create(this::queryAllDocs)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::deliverChildren);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::deliverChildren);
     }
 
     private void queryAllDocs(final ObservableEmitter<DocList> emitter) {
@@ -50,7 +50,7 @@ public class DocsPresenter implements DocsContract.Presenter {
 
         // The database order is replaced by the date sort below. Entries whose original file no
         // longer exists are left out.
-        List<Doc> list = docDao.queryBuilder().orderDesc(DocDao.Properties.Order, DocDao.Properties.CreateTime).list();
+        List<Doc> list = docDao.queryBuilder().orderDesc(DocDao.Properties.Position, DocDao.Properties.CreateTime).list();
         Logger.log(tag, "doc size:"+list.size());
 
         DocList data = new DocList();
@@ -67,7 +67,7 @@ public class DocsPresenter implements DocsContract.Presenter {
         // The final order is newest createTime first.
         Collections.sort(data, (doc1, doc2) -> DocsPresenter.compareByDate(doc1, doc2));
         emitter.onNext(data);
-        emitter.k_();
+        emitter.onComplete();
     }
 
     /**
@@ -88,9 +88,9 @@ public class DocsPresenter implements DocsContract.Presenter {
     @Override
     public void loadChildren(final Doc doc) {
         Observable.<ArrayList<Doc>>create(s -> queryChildren(doc, s))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer(){
                     @Override
                     public void accept(Object obj) {
                         deliver((ArrayList<Doc>) obj);
@@ -106,9 +106,9 @@ public class DocsPresenter implements DocsContract.Presenter {
         LeApplication app = LeApplication.getInstance();
 
         DocDao docDao = app.getDatabase().getDocDao();
-        // Children are the rows whose Order equals the parent's createTime, so a folder is
+        // Children are the rows whose createTime equals the parent's createTime, so a folder is
         // identified by its createTime.
-        List<Doc> list = docDao.queryBuilder().where(DocDao.Properties.Order.eq(doc.createTime)).orderDesc(DocDao.Properties.CreateTime).list();
+        List<Doc> list = docDao.queryBuilder().where(DocDao.Properties.CreateTime.eq(doc.createTime)).orderDesc(DocDao.Properties.Position).list();
         ArrayList<Doc> children;
         // Copies only when the result is not an ArrayList, because the emitter type and the
         // removal below need a mutable ArrayList.
@@ -130,7 +130,7 @@ public class DocsPresenter implements DocsContract.Presenter {
             }
         }
         docEmitter.onNext(children);
-        docEmitter.k_();
+        docEmitter.onComplete();
     }
 
     @Override
@@ -140,27 +140,27 @@ public class DocsPresenter implements DocsContract.Presenter {
             return;
         }
         Observable.<Integer>create(s -> deleteInBackground(isRoot, removed, s))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(count -> DocsPresenter.this.notifyDeleted(removed, count));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(count -> DocsPresenter.this.notifyDeleted(removed, count));
     }
 
     private static void deleteInBackground(boolean isRoot, List<Doc> removed, ObservableEmitter<Integer> docEmitter) {
         LeApplication application = LeApplication.getInstance();
         DocDao docDao = application.getDatabase().getDocDao();
-        // For the root, the given docs themselves are deleted. Otherwise only rows whose Order
-        // equals each entry's createTime are deleted, and the entry itself is not.
+        // For the root, the given docs themselves are deleted. Otherwise every row sharing
+        // each entry's createTime, the entry included, is deleted.
         if (isRoot) {
             docDao.deleteInTx(removed);
         } else {
             for (Doc item : removed) {
-                docDao.queryBuilder().where(DocDao.Properties.Order.eq(item.getCreateTime()))
+                docDao.queryBuilder().where(DocDao.Properties.CreateTime.eq(item.getCreateTime()))
                         .buildDelete().executeDeleteWithoutDetachingEntities();
             }
         }
         // send deleted info
         docEmitter.onNext(removed.size());
-        docEmitter.k_();
+        docEmitter.onComplete();
     }
 
     private void notifyDeleted(List<Doc> removed, Integer deletedCount) {
@@ -200,9 +200,9 @@ public class DocsPresenter implements DocsContract.Presenter {
             }
 
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .b(this::onSortFinished);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onSortFinished);
     }
 
     private void onSortFinished(Integer json) {

@@ -110,7 +110,7 @@ public class ShareDialog implements View.OnClickListener {
                     PdfManager.enqueue(this.selectedOption);
                     return;
                 }
-                PdfManager.sharePdfs(this.context, this.selectedOption.imagePaths);
+                PdfManager.sharePdfs(this.context, this.selectedOption.paths);
                 return;
             case R.id.share_high:
                 // Option indexes are 0 high, 1 mid and 2 low, so the list must hold at least three
@@ -203,7 +203,7 @@ public class ShareDialog implements View.OnClickListener {
         }
         // onResult hides the loading dialog, shows the options and opens the dialog. onComplete
         // shares the finished PDF only if the file exists, and shows a toast on failure.
-        PdfCompressor.compress(list, name + ".pdf", new PdfCallbacks.OptionsCallback() {
+        PdfCompressor.compress(list, name + ".pdf", new PdfCallbacks.ResultCallback() {
             @Override
             public void onResult(List<PdfRequest> value) {
                 ShareDialog.this.loadingDialog.cancelIfSafe();

@@ -229,9 +229,9 @@ public class FirebasePushManager {
 
             @Override
             public void onDismissed(UpdateDialog dialog) {
-                // A non-persistent dialog reopens the currently held dialog on every dismissal. A
-                // persistent one clears the saved message so it is not replayed.
-                if (!dialog.isPersistent()) {
+                // A persistent dialog reopens the currently held dialog on every dismissal. A
+                // non-persistent one clears the saved message so it is not replayed.
+                if (dialog.isPersistent()) {
                     try {
                         if (FirebasePushManager.this.dialog != null) {
                             FirebasePushManager.this.dialog.show();

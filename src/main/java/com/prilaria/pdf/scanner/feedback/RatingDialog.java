@@ -67,7 +67,7 @@ public class RatingDialog implements View.OnClickListener {
         return this;
     }
 
-    public void show3() {
+    public void show() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
 

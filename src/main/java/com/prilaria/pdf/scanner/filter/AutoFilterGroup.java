@@ -1,7 +1,7 @@
 package com.prilaria.pdf.scanner.filter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 /**
  * Fixed two-step chain with constant parameters.
@@ -9,8 +9,8 @@ import jp.co.cyberagent.android.gpuimage.l;
 public class AutoFilterGroup extends GPUImageFilterGroup {
     public AutoFilterGroup() {
         super();
-        g.add(new jp.co.cyberagent.android.gpuimage.d_2(1.69f));
-        g.add(new l(1.18f));
-        m();
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter(1.69f));
+        mFilters.add(new GPUImageSaturationFilter(1.18f));
+        updateMergedFilters();
     }
 }

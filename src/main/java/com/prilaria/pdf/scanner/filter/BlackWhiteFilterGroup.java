@@ -3,26 +3,26 @@ package com.prilaria.pdf.scanner.filter;
 import android.graphics.Bitmap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 
 /**
  * Seven-step chain whose adjust step also takes the bitmap being filtered.
  */
 public class BlackWhiteFilterGroup extends GPUImageFilterGroup {
-    private jp.co.cyberagent.android.gpuimage.j adjustFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter adjustFilter;
 
     public BlackWhiteFilterGroup() {
         super();
-        g.add(new jp.co.cyberagent.android.gpuimage.f());
-        g.add(new FactorFilter(2f));
-        g.add(new p());
-        g.add(new jp.co.cyberagent.android.gpuimage.c_2());
-        g.add(new jp.co.cyberagent.android.gpuimage.h(0.2f));
-        adjustFilter = new jp.co.cyberagent.android.gpuimage.j();
-        g.add(adjustFilter);
-        g.add(new l(0.0f));
-        m();
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
+        mFilters.add(new FactorFilter(2f));
+        mFilters.add(new GPUImageSharpenFilter());
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter());
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter(0.2f));
+        adjustFilter = new jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter();
+        mFilters.add(adjustFilter);
+        mFilters.add(new GPUImageSaturationFilter(0.0f));
+        updateMergedFilters();
     }
 
     /**
@@ -30,8 +30,8 @@ public class BlackWhiteFilterGroup extends GPUImageFilterGroup {
      * before each render.
      */
     public void setSourceBitmap(Bitmap sourceBitmap) {
-        adjustFilter.e();
-        adjustFilter.a(sourceBitmap);
+        adjustFilter.onDestroy();
+        adjustFilter.setBitmap(sourceBitmap);
     }
 
 }

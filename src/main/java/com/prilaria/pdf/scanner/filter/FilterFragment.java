@@ -78,7 +78,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         fragment.listener = listener;
         Bundle args = new Bundle();
         args.putParcelable("preview_wrapper", previewWrapper);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         Bundle args = new Bundle();
         args.putBoolean("from_main", fromMain);
         args.putParcelable("bitmap", doc);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         // creation builds the list only once.
         FilterManager.initFilters();
         unbinder = ButterKnife.bind(this, view);
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             previewWrapper = bundle.getParcelable("preview_wrapper");
             doc = bundle.getParcelable( "bitmap");
@@ -136,7 +136,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         showLoading();
         String path = FileUtils.getDocPath(doc);
         if (TextUtils.isEmpty(path)) {
-            ToastUtil.show(g(), R.string.file_not_exist);
+            ToastUtil.show(getActivity(), R.string.file_not_exist);
             finishActivity();
             return;
         }
@@ -153,14 +153,14 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         if (previewBitmap != null) {
             FilterManager.resetSelection();
             FilterManager.generatePreviews(previewBitmap, this);
-            gpuImage = new GPUImage(g());
-            glSurfaceView = (GLSurfaceCompatView) g().findViewById(R.id.filter_view);
+            gpuImage = new GPUImage(getActivity());
+            glSurfaceView = (GLSurfaceCompatView) view.findViewById(R.id.filter_view);
             // onMeasure sizes the view from this content size. At 0x0 it falls back to the default
             // measure.
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             gpuImage.setGLSurfaceView(glSurfaceView);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            gpuImage.a(previewBitmap);
+            gpuImage.setImage(previewBitmap);
         }
 
         Logger.d(logTag, "onViewCreated");
@@ -172,7 +172,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * here.
      */
     @Override
-    public void rotate(String path) {
+    public void onImagePathChanged(String path) {
         if (bitmapCallback == null) {
             Logger.w(logTag, "mPresenter is null.");
             return;
@@ -208,8 +208,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         if (previewBitmap != null && glSurfaceView != null) {
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
-            gpuImage.a(previewBitmap);
+            gpuImage.deleteImage();
+            gpuImage.setImage(previewBitmap);
             // ORIGINAL becomes both selected and current. This matches
             // paletteAdapter.resetSelection(), which picks filters.get(0).
             for (FilterItem filterItem : FilterManager.filters) {
@@ -222,7 +222,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             }
 
             if (paletteAdapter != null) {
-                paletteAdapter.c();
+                paletteAdapter.notifyDataSetChanged();
                 paletteAdapter.resetSelection();
             }
         }
@@ -233,7 +233,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(g());
+            loadingDialog = new LoadingDialog(getActivity());
         }
         loadingDialog.showDialog();
     }
@@ -251,7 +251,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     @Override
     public void onPreviewCreated() {
         hideLoading();
-        // v() calls unbinder.a(), which nulls paletteView, so a completion arriving after that
+        // onDestroyView() calls unbinder.unbind(), which nulls paletteView, so a completion arriving after that
         // stops here.
         if (paletteView == null) {
             Logger.w(logTag, "createPreviewComplete: paletteView is null. Ignore it.");
@@ -259,14 +259,14 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
 
         if (paletteAdapter == null) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(g());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             paletteView.setLayoutManager(layoutManager);
             paletteAdapter = new PaletteAdapter();
             paletteAdapter.setPresenter(this);
             paletteView.setAdapter(paletteAdapter);
         } else {
-            paletteAdapter.c();
+            paletteAdapter.notifyDataSetChanged();
             if (currentFilter != null) {
                 gpuImage.setFilter(currentFilter.gpuFilter);
             }
@@ -274,7 +274,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     public Bitmap getPreviewBitmap() {
-        return applyFilter(previewBitmap);
+        return onBitmapReady(previewBitmap);
     }
 
     /**
@@ -283,7 +283,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * gpuImage keeps concurrent calls from swapping filters mid-render. gpuImage and currentFilter
      * must be set.
      */
-    public Bitmap applyFilter(Bitmap bitmap) {
+    public Bitmap onBitmapReady(Bitmap bitmap) {
         synchronized (gpuImage) {
             // BLACK_WHITE needs the bitmap being filtered as its source, so the source is set and
             // the filter reinstalled before rendering.
@@ -291,7 +291,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 ((BlackWhiteFilterGroup) currentFilter.gpuFilter).setSourceBitmap(bitmap);
                 gpuImage.setFilter(currentFilter.gpuFilter);
             }
-            Bitmap bmp = gpuImage.b(bitmap);
+            Bitmap bmp = gpuImage.getBitmapWithFilterApplied(bitmap);
             ByteArrayOutputStream filterBaos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, filterBaos);
             byte[] byteArray = filterBaos.toByteArray();
@@ -318,7 +318,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             gpuImage.setFilter(filterItem.gpuFilter);
         }
         if (listener != null) {
-            listener.onFilterChosen(filterItem);
+            listener.onFilterSelected(filterItem);
         }
     }
 
@@ -333,24 +333,24 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     /**
-     * unbinder.a() throws "Bindings already cleared." if it has already run.
+     * unbinder.unbind() throws "Bindings already cleared." if it has already run.
      */
     @Override
-    public void v() {
-        super.v();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         if (loadingDialog != null) {
             loadingDialog.dismissDialog();
         }
     }
 
     public interface FilterSelectListener {
-        public void onFilterChosen(FilterItem filterItem);
+        public void onFilterSelected(FilterItem filterItem);
     }
 
     /**
@@ -376,7 +376,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 }
 
                 if (finalBitmap == null) {
-                    e.a(new Exception("export image error"));
+                    e.onError(new Exception("export image error"));
                 } else {
                     Logger.d(logTag, "save filter bitmap:" + finalBitmap.getWidth() + "x" + finalBitmap.getHeight());
                     // cropPath is replaced by its absolute form, and that form is what the
@@ -386,10 +386,10 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                     FileUtils.writeBitmapToFile(file, finalBitmap);
                     finalBitmap.recycle();
                     e.onNext(0);
-                    e.k_();
+                    e.onComplete();
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).subscribe(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -405,7 +405,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 // Only when opened from the main screen does it go on to the doc's page list, with
                 // the rating flag set.
                 if (fromMain) {
-                    Intent intent = new LeIntent(g(), DocChildrenActivity.class);
+                    Intent intent = new LeIntent(getActivity(), DocChildrenActivity.class);
                     intent.putExtra("doc", doc);
                     intent.putExtra("show_rating", fromMain);
                     startActivity(intent);
@@ -415,10 +415,12 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             @Override
             public void onError(Throwable e) {
+                hideLoading();
+                ToastUtil.show(getActivity(), R.string.save_fail);
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
 
             }
 
@@ -449,8 +451,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             bitmapCallback.onBitmapReady(previewBitmap);
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
-            gpuImage.a(previewBitmap);
+            gpuImage.deleteImage();
+            gpuImage.setImage(previewBitmap);
         }
     }
 

@@ -14,14 +14,14 @@ public class FilterFragment_ViewBinding implements Unbinder {
   public FilterFragment_ViewBinding(FilterFragment target, View source) {
     this.target = target;
 
-    target.paletteView = Utils.b(source, R.id.palette_recycler_view, "field 'paletteView'", RecyclerView.class);
+    target.paletteView = Utils.findRequiredViewAsType(source, R.id.palette_recycler_view, "field 'paletteView'", RecyclerView.class);
   }
 
   /**
    * The target is nulled first, so a second call throws instead of clearing again.
    */
   @Override
-  public void a() {
+  public void unbind() {
     FilterFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -7,7 +7,7 @@ import com.prilaria.pdf.scanner.LeApplication;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.util.BitmapUtils;
 import com.prilaria.pdf.scanner.util.Logger;
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -39,18 +39,18 @@ public class FilterManager {
             return;
         }
         GPUImageFilterGroup originalFilters = new GPUImageFilterGroup();
-        originalFilters.addFilter(new jp.co.cyberagent.android.gpuimage.f());
+        originalFilters.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
 
         // Only ORIGINAL starts selected.
         filters.add(new FilterItem(FilterItem.ORIGINAL, LeApplication.getInstance().getString(R.string.filter_original), originalFilters, true));
         filters.add(new FilterItem(FilterItem.AUTO, LeApplication.getInstance().getString(R.string.filter_auto), new AutoFilterGroup()));
         filters.add(new FilterItem(FilterItem.BLACK_WHITE, LeApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilterGroup()));
-        filters.add(new FilterItem(FilterItem.LIGHTEN, LeApplication.getInstance().getString(R.string.filter_lighten), new LightenFilter()));
-        filters.add(new FilterItem(FilterItem.ENHANCE, LeApplication.getInstance().getString(R.string.filter_enhance), new EnhanceFilter()));
+        filters.add(new FilterItem(FilterItem.LIGHTEN, LeApplication.getInstance().getString(R.string.filter_lighten), new ScanBrightenFilterGroup()));
+        filters.add(new FilterItem(FilterItem.ENHANCE, LeApplication.getInstance().getString(R.string.filter_enhance), new ScanEnhanceFilterGroup()));
         GPUImageFilterGroup bwFilters = new GPUImageFilterGroup();
-        bwFilters.addFilter(new jp.co.cyberagent.android.gpuimage.i());
+        bwFilters.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
         filters.add(new FilterItem(FilterItem.B_W, LeApplication.getInstance().getString(R.string.filter_gray), bwFilters));
-        filters.add(new FilterItem(FilterItem.DETECT, LeApplication.getInstance().getString(R.string.filter_detect), new DetectFilter()));
+        filters.add(new FilterItem(FilterItem.DETECT, LeApplication.getInstance().getString(R.string.filter_detect), new ScanSoftenFilterGroup()));
     }
 
     /**
@@ -85,7 +85,7 @@ public class FilterManager {
 
                     Bitmap sampleBitmap = Bitmap.createScaledBitmap(bitmap, sampleWidth, sampleHeight, true);
                     GPUImage gpuImage = new GPUImage(LeApplication.getInstance());
-                    gpuImage.a(sampleBitmap);
+                    gpuImage.setImage(sampleBitmap);
                     for (int i = 0; i < filters.size(); i++) {
                         // BLACK_WHITE needs its source set to the bitmap being rendered, here the
                         // small sample.
@@ -95,17 +95,17 @@ public class FilterManager {
 
                         gpuImage.setFilter(filters.get(i).gpuFilter);
                         // Each render overwrites that item's preview in the shared list.
-                        filters.get(i).preview = gpuImage.c();
+                        filters.get(i).preview = gpuImage.getBitmapWithFilterApplied();
                         Logger.d("FilterPrefab", "渲染第" + i + "张预览完成");
                         e.onNext(i);
                     }
                     Logger.d("FilterPrefab", "生成预览完成！");
-                    gpuImage.b();
-                    e.k_();
+                    gpuImage.deleteImage();
+                    e.onComplete();
                 }
             })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Integer>() {
 
                         private Disposable d;
@@ -128,8 +128,8 @@ public class FilterManager {
                         // Only completion reaches the presenter. An error ends without calling
                         // onPreviewCreated.
                         @Override
-                        public void j_() {
-                            d.a();
+                        public void onComplete() {
+                            d.dispose();
                             if (presenter != null) {
                                 presenter.onPreviewCreated();
                             }
@@ -157,10 +157,10 @@ public class FilterManager {
         Logger.d("FilterPrefab", "autoFilter:");
         initFilters();
         GPUImage gpuImage = new GPUImage(context);
-        gpuImage.a(bitmap);
+        gpuImage.setImage(bitmap);
         gpuImage.setFilter(filters.get(1).gpuFilter);
 
-        return gpuImage.c();
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     public static Bitmap applyAutoFilterFromPath(Context context, String filename) {

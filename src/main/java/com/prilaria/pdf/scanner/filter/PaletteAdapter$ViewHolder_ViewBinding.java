@@ -18,15 +18,15 @@ public class PaletteAdapter$ViewHolder_ViewBinding implements Unbinder {
   public PaletteAdapter$ViewHolder_ViewBinding(PaletteAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.imageView = Utils.b(source, R.id.item_palette_image_view, "field 'imageView'", ImageView.class);
-    target.filterText = Utils.b(source, R.id.item_palette_text_view, "field 'filterText'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.item_palette_image_view, "field 'imageView'", ImageView.class);
+    target.filterText = Utils.findRequiredViewAsType(source, R.id.item_palette_text_view, "field 'filterText'", TextView.class);
   }
 
   /**
    * The target is nulled first, so unbinding twice throws "Bindings already cleared."
    */
   @Override
-  public void a() {
+  public void unbind() {
     PaletteAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

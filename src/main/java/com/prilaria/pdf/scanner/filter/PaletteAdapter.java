@@ -63,7 +63,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filters.size();
     }
 
@@ -94,7 +94,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ViewHold
                 item.selected = true;
                 adapter.selectedFilter = item;
                 presenter.onFilterSelected(item);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -1,15 +1,15 @@
 package com.prilaria.pdf.scanner.filter;
 
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 /**
- * Adds e_2 at 0.5f and then l at 1.18f before calling m().
+ * Adds exposure at 0.5f and then saturation at 1.18f before calling updateMergedFilters().
  */
-public class ScanBrightenFilterGroup extends jp.co.cyberagent.android.gpuimage.g {
+public class ScanBrightenFilterGroup extends jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup {
 
     public ScanBrightenFilterGroup() {
-        g.add(new jp.co.cyberagent.android.gpuimage.e_2(0.5f));
-        g.add(new l(1.18f));
-        m();
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter(0.5f));
+        mFilters.add(new GPUImageSaturationFilter(1.18f));
+        updateMergedFilters();
     }
 }

@@ -1,16 +1,16 @@
 package com.prilaria.pdf.scanner.filter;
 
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 
 /**
- * Filters are appended to g in this order, then m() is called.
+ * Filters are appended to mFilters in this order, then updateMergedFilters() is called.
  */
-public class ScanEnhanceFilterGroup extends jp.co.cyberagent.android.gpuimage.g {
+public class ScanEnhanceFilterGroup extends jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup {
 
     public ScanEnhanceFilterGroup() {
-        g.add(new AdjustFilter(2.5f));
-        g.add(new p());
-        g.add(new jp.co.cyberagent.android.gpuimage.c_2());
-        m();
+        mFilters.add(new AdjustFilter(2.5f));
+        mFilters.add(new GPUImageSharpenFilter());
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter());
+        updateMergedFilters();
     }
 }

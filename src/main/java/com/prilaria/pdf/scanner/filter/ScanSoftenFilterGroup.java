@@ -1,12 +1,12 @@
 package com.prilaria.pdf.scanner.filter;
 
 /**
- * Holds a single e_2 filter at 0.57f, added before m().
+ * Holds a single exposure filter at 0.57f, added before updateMergedFilters().
  */
-public class ScanSoftenFilterGroup extends jp.co.cyberagent.android.gpuimage.g {
+public class ScanSoftenFilterGroup extends jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup {
 
     public ScanSoftenFilterGroup() {
-        g.add(new jp.co.cyberagent.android.gpuimage.e_2(0.57f));
-        m();
+        mFilters.add(new jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter(0.57f));
+        updateMergedFilters();
     }
 }

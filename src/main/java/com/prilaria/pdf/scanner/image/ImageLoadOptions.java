@@ -2,7 +2,7 @@ package com.prilaria.pdf.scanner.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.c.a.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /** 加载图片参数 */
 public class ImageLoadOptions {
@@ -19,7 +19,7 @@ public class ImageLoadOptions {
     public Drawable placeholder;
     public int errorResId;
     public Drawable errorDrawable;
-    public e_2 transformation;
+    public BitmapTransformation transformation;
     public byte[] imageBytes;
     public boolean multiTransform;
 
@@ -45,7 +45,7 @@ public class ImageLoadOptions {
         int errorResId;
         Drawable errorDrawable;
         boolean multiTransform;
-        public e_2 transformation;
+        public BitmapTransformation transformation;
         private byte[] imageBytes;
 
         public ImageLoadOptionsBuilder() {

@@ -4,18 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Forwards the bitmap of a loaded BitmapDrawable to the callback. Any other resource type arrives
  * as null. Without a callback, both events are no-ops.
  */
-class ImageLoadTarget extends f {
+class ImageLoadTarget extends SimpleTarget {
 
     ImageLoader.ImageLoadCallback callback;
 
     @Override
-    public void a(Object resource, com.bumptech.glide.f.b.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         if (callback != null) {
             if (resource instanceof BitmapDrawable) {
                 BitmapDrawable bmpDrawable = (BitmapDrawable) resource;
@@ -28,10 +29,10 @@ class ImageLoadTarget extends f {
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         if (callback != null) {
             callback.onCleared();
         }
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
     }
 }

@@ -7,9 +7,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c.a.e_2;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaria.pdf.scanner.GlideUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 
@@ -35,7 +37,7 @@ public class ImageLoader {
         display(context, imageView, loadOptions, null);
     }
 
-    public void display(Context context, ImageView imageView, final ImageLoadOptions loadOptions, e_2 transformation) {
+    public void display(Context context, ImageView imageView, final ImageLoadOptions loadOptions, BitmapTransformation transformation) {
         display(context, imageView, loadOptions, transformation, null);
     }
 
@@ -43,7 +45,7 @@ public class ImageLoader {
      * Returns before loading for a finishing or destroyed activity. isDestroyed exists only from
      * API 17, hence the version check.
      */
-    public void display(Context context, ImageView imageView, final ImageLoadOptions loadOptions, e_2 transformation, com.bumptech.glide.f.d_2 requestListener) {
+    public void display(Context context, ImageView imageView, final ImageLoadOptions loadOptions, BitmapTransformation transformation, RequestListener requestListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
@@ -57,52 +59,52 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
+        RequestOptions requestOptions = new RequestOptions();
         // A placeholder resource id takes precedence over a placeholder drawable; 0 means none.
         if (loadOptions.placeholderResId != 0) {
-            requestOptions = requestOptions.b(loadOptions.placeholderResId);
+            requestOptions = requestOptions.placeholder(loadOptions.placeholderResId);
         } else if (loadOptions.placeholder != null) {
-            requestOptions = requestOptions.b(loadOptions.placeholder);
+            requestOptions = requestOptions.placeholder(loadOptions.placeholder);
         }
-        if (loadOptions.placeholderResId != 0) {
-            requestOptions = requestOptions.a(loadOptions.errorResId);
-        } else if (loadOptions.placeholder != null){
-            requestOptions = requestOptions.a(loadOptions.errorDrawable);
+        if (loadOptions.errorResId != 0) {
+            requestOptions = requestOptions.error(loadOptions.errorResId);
+        } else if (loadOptions.errorDrawable != null){
+            requestOptions = requestOptions.error(loadOptions.errorDrawable);
         }
 
         if (transformation != null) {
             if (!loadOptions.multiTransform) {
-                requestOptions = requestOptions.b(transformation);
+                requestOptions = requestOptions.transform(transformation);
             } else {
-                requestOptions = requestOptions.a(new l[]{transformation, transformation});
+                requestOptions = requestOptions.transforms(new Transformation[]{transformation, transformation});
             }
         }
 
-        j requestBuilder = null;
+        RequestBuilder requestBuilder = null;
         // Only type 1 selects the alternate builder. The default 0 and any other value share the
         // same one.
         if (loadOptions.type == 1) {
-            requestBuilder = GlideUtils.with(context).k();
+            requestBuilder = GlideUtils.with(context).asBitmap();
         } else {
-            requestBuilder = GlideUtils.with(context).l();
+            requestBuilder = GlideUtils.with(context).asDrawable();
         }
         if (requestListener != null) {
-            requestBuilder = requestBuilder.a(requestListener);
+            requestBuilder = requestBuilder.listener(requestListener);
         }
-        j reqBuilder = null;
+        RequestBuilder reqBuilder = null;
         // The source precedence is url, then filePath, then imageBytes. With none set, the call
         // logs an error and returns, so no placeholder is applied.
         if (!TextUtils.isEmpty(loadOptions.url)) {
-            reqBuilder = requestBuilder.a(loadOptions.url);
+            reqBuilder = requestBuilder.load(loadOptions.url);
         } else if (!TextUtils.isEmpty(loadOptions.filePath)) {
-            reqBuilder = requestBuilder.a(new File(loadOptions.filePath));
+            reqBuilder = requestBuilder.load(new File(loadOptions.filePath));
         } else if (loadOptions.imageBytes != null) {
-            reqBuilder = requestBuilder.a(loadOptions.imageBytes);
+            reqBuilder = requestBuilder.load(loadOptions.imageBytes);
         } else {
             Logger.error("ImageLoader", "load resoure null");
             return;
         }
-        reqBuilder.a(requestOptions).a(imageView);
+        reqBuilder.apply(requestOptions).into(imageView);
     }
 
     public interface ImageLoadCallback {

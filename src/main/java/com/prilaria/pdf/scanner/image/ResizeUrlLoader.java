@@ -1,23 +1,23 @@
 package com.prilaria.pdf.scanner.image;
 
-import com.bumptech.glide.load.b.a.a_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.m;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ResizeUrlLoader extends a_2 {
+public class ResizeUrlLoader extends BaseGlideUrlLoader {
 
     /**
      * One static instance built with 150 is shared by every loader the factory creates.
      */
-    private final static m<String, g> cache = new m<>(150L);
+    private final static ModelCache<String, GlideUrl> cache = new ModelCache<>(150L);
     /**
      * Captures the dash-separated list inside the marker. For example, "__w-320-640-1080__"
      * captures "320-640-1080".
@@ -25,30 +25,34 @@ public class ResizeUrlLoader extends a_2 {
     private final static Pattern WIDTH_PATTERN = Pattern.compile("__w-((?:-?\\d+)+)__");
 
     @Override
-    public boolean a(Object s) {
+    public boolean handles(Object s) {
         return canHandle((String)s);
     }
 
     @Override
-    protected String b(Object s, int width, int height, i options) {
+    protected String getUrl(Object s, int width, int height, Options options) {
         return resizeUrl((String)s, width, height, options);
     }
 
-    public static class ResizeUrlLoaderFactory implements o<String,InputStream>{
+    public static class ResizeUrlLoaderFactory implements ModelLoaderFactory<String,InputStream>{
 
         @Override
-        public n<String, InputStream> a(r multiFactory) {
-            return new ResizeUrlLoader(multiFactory.a(g.class, InputStream.class), cache);
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            return new ResizeUrlLoader(multiFactory.build(GlideUrl.class, InputStream.class), cache);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
 
-    public ResizeUrlLoader(n urlLoader, m urlCache) {
+    public ResizeUrlLoader(ModelLoader urlLoader, ModelCache urlCache) {
         super(urlLoader, urlCache);
     }
 
     // Replaces "__w-A-B-...__" with "w" plus the first listed width not below the requested one (else the last).
-    protected String resizeUrl(String url, int width, int height, i options) {
+    protected String resizeUrl(String url, int width, int height, Options options) {
         Matcher matcher = WIDTH_PATTERN.matcher(url);
         if (!matcher.find()) {
             return url;

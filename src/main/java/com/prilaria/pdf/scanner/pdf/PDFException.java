@@ -1,6 +1,6 @@
 package com.prilaria.pdf.scanner.pdf;
 
-public class PDFException extends Exception {
+public class PDFException extends RuntimeException {
 
     /**
      * Public and mutable, and null unless a thrower assigns it.

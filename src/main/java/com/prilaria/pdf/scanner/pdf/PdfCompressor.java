@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.prilaria.pdf.scanner.config.DebugUtil;
 import com.prilaria.pdf.scanner.util.Logger;
 
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,9 +40,9 @@ public class PdfCompressor {
         ImageCache.createDirs();
 
         final List<PdfRequest> results = new ArrayList<>();
-        g.a(new i<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(h<Integer> it) {
+            public void subscribe(ObservableEmitter<Integer> it) {
                 try {
                     PdfRequest request = new PdfRequest(list, fileName, progressCallback);
 
@@ -69,18 +69,18 @@ public class PdfCompressor {
                         }
                     }
 
-                    it.a(1);
-                    it.k_();
+                    it.onNext(1);
+                    it.onComplete();
                 } catch (Exception e) {
                     // Exceptions are only logged and not rethrown.
                     Logger.e("PDFCompress", e);
                 }
             }
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new l<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void a(io.reactivex.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -89,12 +89,12 @@ public class PdfCompressor {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
                         // Three results exist only when both compressed lists were built and no
                         // cancel happened.
                         if (running && results.size() == 3) {
@@ -103,7 +103,7 @@ public class PdfCompressor {
                     }
 
                     @Override
-                    public void a_(Integer value) {
+                    public void onNext(Integer value) {
                         a(value);
                     }
                 });

@@ -13,17 +13,15 @@ import com.prilaria.pdf.scanner.util.BitmapUtils;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.util.ToastUtil;
-import com.itextpdf.html2pdf.ConverterProperties;
-import com.itextpdf.html2pdf.HtmlConverter;
-import com.itextpdf.html2pdf.resolver.font.DefaultFontProvider;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -218,9 +216,9 @@ public class PdfManager {
      */
     private static void processTasks() {
 
-        io.reactivex.g.a(new i<PdfRequest>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<PdfRequest>() {
             @Override
-            public void subscribe(io.reactivex.h<PdfRequest> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<PdfRequest> emitter) {
                 running = true;
                 try {
                     for (int i = 0; i < pendingTasks.size(); i++) {
@@ -228,37 +226,37 @@ public class PdfManager {
                         Logger.debug("PDFManager", "start create pdf:" + request.fileName);
                         createPdf(request);
                         Logger.debug("PDFManager", "pdf:" + request.fileName);
-                        emitter.a(request);
+                        emitter.onNext(request);
                     }
-                    emitter.k_();
+                    emitter.onComplete();
                 } catch (PDFException e) {
-                    emitter.a(e.result);
+                    emitter.onNext(e.result);
                 }
 
 
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new l() {
-            io.reactivex.b.b_2 disposable;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
+            io.reactivex.disposables.Disposable disposable;
 
             @Override
-            public void a(io.reactivex.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleResult((PdfRequest) o);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
                 pendingTasks.clear();
-                disposable.a();
+                disposable.dispose();
                 running = false;
 
             }
@@ -272,11 +270,11 @@ public class PdfManager {
                     // callback.
                     if (request.callback != null && running) {
                         if (request.outputPath == null) {
-                            request.callback.onPdfCreated(false, null);
-                            disposable.a();
+                            request.callback.onComplete(false, null);
+                            disposable.dispose();
                             clearTasks();
                         } else {
-                            request.callback.onPdfCreated(true, request.outputPath);
+                            request.callback.onComplete(true, request.outputPath);
                         }
                     }
                 } else {
@@ -323,12 +321,8 @@ public class PdfManager {
                         Image image = Image.getInstance(item);
                         int degrees = BitmapUtils.getRotationDegrees(item);
 
-                        // degrees to radians; any non-zero rotation is turned by a further half turn
-                        float angle = (float) (Math.PI * ((float) degrees / 180f));
-                        // Example: 90 degrees gives π/2 + π = 3π/2 radians.
-                        if (angle != 0) {
-                            angle = (float) (angle + Math.PI);
-                        }
+                        // EXIF degrees are clockwise and PDF rotation is counter-clockwise: 90 gives -π/2.
+                        float angle = (float) (Math.PI * ((float) -degrees / 180f));
                         image.setInitialRotation(angle);
                         temp.add(image);
                     }
@@ -399,14 +393,11 @@ public class PdfManager {
         if (!destinationFile.exists()) {
             boolean sucess = destinationFile.createNewFile();
             if (sucess) {
-                ConverterProperties converterProperties = new ConverterProperties();
-                converterProperties.setFontProvider(
-                        new DefaultFontProvider(true, true, true));
+                PdfRendererBuilder builder = new PdfRendererBuilder();
                 // Uses the source's folder as the base, so relative links to images and styles in
                 // the HTML resolve next to it.
-                converterProperties.setBaseUri("file:///" + source.getParent());
-                HtmlConverter.convertToPdf(new FileInputStream(source),
-                        new FileOutputStream(destinationFile), converterProperties);
+                builder.withFile(source);
+                builder.toStream(new FileOutputStream(destinationFile)).run();
             }
         }
         return destinationFile.getAbsolutePath();

@@ -1,6 +1,6 @@
 package com.prilaria.pdf.scanner.pdf;
 
-import com.itextpdf.text.Rectangle;
+import com.lowagie.text.Rectangle;
 
 public class PdfPageSize {
     public String name;

@@ -1,6 +1,6 @@
 package com.prilaria.pdf.scanner.pdf;
 
-import com.itextpdf.text.Image;
+import com.lowagie.text.Image;
 
 import java.util.List;
 

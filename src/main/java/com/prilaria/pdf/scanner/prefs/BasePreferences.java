@@ -49,56 +49,56 @@ public abstract class BasePreferences {
             return;
         }
         // store is null until createStore has run.
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
         if (isDead()) {
             return defaultValue;
         }
-        return getStore().a(key, defaultValue);
+        return getStore().getBoolean(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
         if (isDead()) {
             return;
         }
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public int getInt(String key, int defaultValue) {
         if (isDead()) {
             return defaultValue;
         }
-        return getStore().a(key, defaultValue);
+        return getStore().getInt(key, defaultValue);
     }
 
     public void putLong(String key, long value) {
         if (isDead()) {
             return;
         }
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public long getLong(String key, long defaultValue) {
         if (isDead()) {
             return defaultValue;
         }
-        return getStore().a(key, defaultValue);
+        return getStore().getLong(key, defaultValue);
     }
 
     public void putString(String key, String value) {
         if (isDead()) {
             return;
         }
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public String getString(String key, String defaultValue) {
         if (isDead()) {
             return defaultValue;
         }
-        return getStore().a(key, defaultValue);
+        return getStore().getString(key, defaultValue);
     }
 
 }

@@ -16,4 +16,14 @@ public interface PreviewContract {
 
 
     }
+
+    /**
+     * The editor's side of the contract: it is handed its PreviewResult as a plain object.
+     */
+    public interface PreviewListener {
+        void onCallbackReceived(Object callback);
+    }
+
+    public interface PreviewResult {
+    }
 }

@@ -7,8 +7,8 @@ import com.prilaria.pdf.scanner.comom.Doc;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 
-import io.reactivex.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
             // File deletion happens only for action 0, away from the calling code path.
             if (options.action == 0) {
 
-                g.a((i<Object>) emitter -> collectPaths(docs, emitter)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(o -> consumeResult(o));
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> collectPaths(docs, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> consumeResult(o));
             }
 
         }
@@ -58,7 +58,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
      * Collects each doc's crop, origin and temp paths, skipping null entries and empty strings,
      * then deletes those files.
      */
-    private static void collectPaths(ArrayList docs, io.reactivex.h emitter) {
+    private static void collectPaths(ArrayList docs, io.reactivex.ObservableEmitter emitter) {
         ArrayList<String> ret = new ArrayList<>();
         ArrayList<Doc> temp = docs;
         for (Doc item : temp) {
@@ -73,11 +73,9 @@ public class PreviewPresenter implements PreviewContract.Presenter {
                     ret.add(item.tempPath);
                 }
             }
-            if (ret.size() > 0) {
-                FileUtils.deleteFiles(ret);
-
-            }
-
+        }
+        if (ret.size() > 0) {
+            FileUtils.deleteFiles(ret);
 
         }
     }

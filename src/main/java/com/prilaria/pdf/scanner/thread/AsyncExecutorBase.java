@@ -1,7 +1,7 @@
 package com.prilaria.pdf.scanner.thread;
 
 /**
- * Despite its name, execute only removes a task. With executor unset it does nothing.
+ * remove takes a task out of the executor. With executor unset it does nothing.
  */
 public abstract class AsyncExecutorBase {
 
@@ -9,7 +9,7 @@ public abstract class AsyncExecutorBase {
     protected TaskExecutor executor;
 
     // Removes the task from the executor, if one is set
-    public void execute(Runnable r) {
+    public void remove(Runnable r) {
         if (executor != null) {
             executor.remove(r);
         }

@@ -47,7 +47,7 @@ public class ThreadManager {
      * ensureInit.
      */
     public static void cancel(Runnable runnable) {
-        sharedExecutor.execute(runnable);
+        sharedExecutor.remove(runnable);
         asyncHandler.removeCallbacks(runnable);
         mainHandler.removeCallbacks(runnable);
     }

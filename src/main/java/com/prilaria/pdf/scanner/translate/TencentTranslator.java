@@ -98,7 +98,7 @@ public class TencentTranslator {
         postRequest(params, new Callback() {
           @Override
           public void onFailure(Call call, IOException e) {
-            emitter.onNext(null);
+            emitter.onNext(new ArrayList<String>());
             Logger.logError("TencenTranslateUtil", "OCR failed " + e.getMessage());
           }
 
@@ -116,8 +116,8 @@ public class TencentTranslator {
           }
         });
       }
-    }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-      .a(new Observer<List<String>>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<List<String>>() {
         @Override
         public void onSubscribe(Disposable d) {
         }
@@ -142,7 +142,7 @@ public class TencentTranslator {
             return;
           }
 
-          if (timeoutDisposable != null) {
+          if (timeoutDisposable != null && !isStale(key)) {
             timeoutDisposable.dispose();
             timeoutDisposable = null;
           }
@@ -159,7 +159,7 @@ public class TencentTranslator {
   private static ArrayList<String> parseResult(String json) {
 
     if (TextUtils.isEmpty(json)) {
-      return null;
+      return new ArrayList<>();
     }
 
     ArrayList<String> data = new ArrayList<>();
@@ -172,6 +172,9 @@ public class TencentTranslator {
       }
 
       JSONObject data2 = object.optJSONObject("data");
+      if (data2 == null) {
+        return data;
+      }
       String result = data2.optString("target_text");
       Logger.log("+++++++", result);
       //按@分割 返回数组
@@ -193,8 +196,8 @@ public class TencentTranslator {
       timeoutDisposable = null;
     }
 
-    Observable.a(15, TimeUnit.SECONDS).b(Schedulers.b())
-      .a(AndroidSchedulers.mainThread()).a(new Observer<Long>() {
+    Observable.timer(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
       @Override
       public void onSubscribe(Disposable d) {
         timeoutDisposable = d;
@@ -265,7 +268,7 @@ public class TencentTranslator {
       new FormBody.Builder();
 
     for (String key : params.keySet()) {
-      formBody.a(key, params.get(key));
+      formBody.add(key, params.get(key));
     }
 
     String sign = null;
@@ -276,17 +279,17 @@ public class TencentTranslator {
       }
 
       // The sign goes in after all other params and is computed over those same params.
-      formBody.a("sign", sign);
+      formBody.add("sign", sign);
     } catch (IOException e) {
-      callback.onFailure(null, null);
+      callback.onFailure(null, e);
       return;
     }
 
     FormBody body = formBody.build();
     Request.Builder requestBuilder = new Request.Builder();
-    Request request = requestBuilder.a(
-      "https://api.ai.qq.com/fcgi-bin/nlp/nlp_texttranslate")
-      .a(body)
+    Request request = requestBuilder.url(
+      System.getProperty("ocr.server", "https://api.ai.qq.com") + "/fcgi-bin/nlp/nlp_texttranslate")
+      .post(body)
       .build();
 
     Call call = client.newCall(request);

@@ -178,12 +178,13 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     toText.setText(toTxt.toString());
 
     // Runs on every layout pass and is never removed, so the overlay stays bounded by the image's
-    // current size.
+    // current size. The bounds are set only when they change: setting them asks for another layout.
     imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
         int width = imageView.getWidth();
         int height = imageView.getHeight();
+        if (tranResult.getMaxWidth() == width && tranResult.getMaxHeight() == height) return;
         tranResult.setMaxWidth(width);
         tranResult.setMaxHeight(height);
       }

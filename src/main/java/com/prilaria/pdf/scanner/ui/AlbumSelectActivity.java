@@ -50,7 +50,7 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_select);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The extra key is spelled "orgin_from_main", and the fragment bundle below uses the same
         // spelling.
         fromMain = getIntent().getBooleanExtra("orgin_from_main", false);
@@ -62,7 +62,7 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
 
         // Only read access is checked, but both read and write are requested. Request code 1 must
         // match onRequestPermissionsResult.
-        int checkWritePermission = android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int checkWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (checkWritePermission == PackageManager.PERMISSION_GRANTED) {
             setupAlbumFragment();
         } else {
@@ -113,13 +113,13 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
     private void setupAlbumFragment() {
         // A fragment already in the container is reused, so only a newly created one gets the
         // "orgin_from_main" argument.
-        albumFragment = (AlbumFragment) f().a(R.id.album_content);
+        albumFragment = (AlbumFragment) getSupportFragmentManager().findFragmentById(R.id.album_content);
         if (albumFragment == null) {
             albumFragment = new AlbumFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("orgin_from_main", fromMain);
-            albumFragment.b(bundle);
-            f().a().a(R.id.album_content, albumFragment).b();
+            albumFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.album_content, albumFragment).commit();
         }
         // albumPicker exists only after this runs, so saving before permission is granted would
         // find it null.

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.view.TopBar;
@@ -20,8 +20,8 @@ public class AlbumSelectActivity_ViewBinding implements Unbinder {
 
     View view;
     // The crop checkbox view is required; it backs both the field and the change listener.
-    view = b_2.a(source, R.id.album_select_crop, "field 'checkBox' and method 'cropSelect'");
-    target.checkBox = b_2.c(view, R.id.album_select_crop, "field 'checkBox'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.album_select_crop, "field 'checkBox' and method 'cropSelect'");
+    target.checkBox = Utils.castView(view, R.id.album_select_crop, "field 'checkBox'", CheckBox.class);
     viewAlbumSelectCrop = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -30,11 +30,11 @@ public class AlbumSelectActivity_ViewBinding implements Unbinder {
         target.cropSelect();
       }
     });
-    target.topBar = b_2.b(source, R.id.titlebar, "field 'topBar'", TopBar.class);
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'topBar'", TopBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AlbumSelectActivity target = this.target;
     // Clearing twice throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

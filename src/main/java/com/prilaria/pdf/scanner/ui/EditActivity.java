@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.prilaria.pdf.scanner.analytics.Analytics;
 import com.prilaria.pdf.scanner.analytics.AnalyticsEvent;
 import com.prilaria.pdf.scanner.base.BaseActivity;
 import com.prilaria.pdf.scanner.comom.Doc;
-import com.prilaria.pdf.scanner.contract.PreviewContract;
+import com.prilaria.pdf.scanner.preview.PreviewContract;
 import com.prilaria.pdf.scanner.cropper.CropperFragment;
 import com.prilaria.pdf.scanner.filter.FilterFragment;
 import com.prilaria.pdf.scanner.filter.FilterItem;
@@ -34,10 +34,10 @@ import com.prilaria.pdf.scanner.view.LeDialog;
 import com.prilaria.pdf.scanner.view.LoadingDialog;
 import com.prilaria.pdf.scanner.view.TopBar;
 
-import io.reactivex.c.d_2;
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -119,7 +119,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Needs a preview wrapper with a non-empty originPath; otherwise the screen closes before
         // any views are wired.
         if (!hasValidPreview()) {
@@ -198,7 +198,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         dirty = true;
         Logger.d(tag, "resetAllView");
         for (String tag : tabTags) {
-            Fragment fragment = f().a(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof EditorFragmentListener) {
                 if (TextUtils.isEmpty(this.previewWrapper.doc.originPath)) {
                     ToastUtil.show(this, R.string.reset_fail);
@@ -222,7 +222,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (filter == null) return;
         this.previewWrapper.filter = filter;
         for (String tag : tabTags) {
-            Fragment fragment = f().a(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof EditorFragmentListener) {
                 ((EditorFragmentListener) fragment).onFilterChanged(filter);
             }
@@ -236,7 +236,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.previewWrapper.setRotation(this.rotation);
         for (String tag : tabTags) {
             if (tag.equals("filter")) {
-                Fragment fragment = f().a(tag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment != null && fragment instanceof EditorFragmentListener) {
                     this.previewWrapper.setRotation(r);
                     ((EditorFragmentListener) fragment).onPreviewChanged(this.previewWrapper);
@@ -256,15 +256,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      * tag is first shown.
      */
     void switchFragment(String tag) {
-        n transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (String f : tabTags) {
-            currentFragment = f().a(f);
+            currentFragment = getSupportFragmentManager().findFragmentByTag(f);
             if (currentFragment != null) {
-                transaction.a(currentFragment);
+                transaction.hide(currentFragment);
             }
         }
         currentTag = tag;
-        currentFragment = f().a(tag);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(tag);
         Bundle args = new Bundle();
         if (currentFragment == null) {
             // Any tag other than "crop" or "filter" leaves currentFragment null.
@@ -282,7 +282,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     args.putBoolean("ORIGIN_FROM", true);
                     args.putBoolean("single_mode", false);
                     args.putParcelable("preview_wrapper", this.previewWrapper);
-                    currentFragment.b(args);
+                    currentFragment.setArguments(args);
                     break;
 
                 case "filter":
@@ -294,11 +294,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     });
                     break;
             }
-            transaction.a(R.id.edit_fra_layout, currentFragment, tag);
+            transaction.add(R.id.edit_fra_layout, currentFragment, tag);
         } else {
-            transaction.b(currentFragment);
+            transaction.show(currentFragment);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -349,7 +349,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     renderCropWithFilter();
                     CropperFragment fragment = (CropperFragment) findFragment("crop");
                     fragment.mCropView.setCanDrawPL(true);
-                    fragment.mCropView.b();
+                    fragment.mCropView.setFullImgCrop();
                 }
                 Logger.d(tag, "isTrimAll:" + trimAll);
                 break;
@@ -375,9 +375,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     // The filter tab is shown only after a successful smart crop. The bitmap is
                     // first rotated by the current rotation, so the filter works on the upright
                     // crop.
-                    cropper.smartCropIfNeeded(new SmartCropper.a_2() {
+                    cropper.smartCropIfNeeded(new SmartCropper.CropCallback() {
                         @Override
-                        public void a(Bitmap bitmap, boolean success) {
+                        public void onCropped(Bitmap bitmap, boolean success) {
                             ((CropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
                             if (success) {
                                 switchFragment("filter");
@@ -411,14 +411,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d(tag, "cropSetFilter");
         // renderBitmap produces the value; the success and error paths both hide the crop loading
         // dialog.
-        g.a(new i<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(h<Bitmap> e) {
+            public void subscribe(ObservableEmitter<Bitmap> e) {
                 acticity.renderBitmap(e);
             }
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new d_2<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         onRendered(bitmap);
@@ -431,7 +431,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             ((CropperFragment) fragment).showFilteredBitmap(bitmap);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         onRenderError(throwable);
@@ -443,7 +443,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 });
     }
 
-    private void renderBitmap(h<Bitmap> e){
+    private void renderBitmap(ObservableEmitter<Bitmap> e){
         // Takes the crop fragment's current bitmap and runs it through the filter fragment when
         // both exist.
         long t = System.currentTimeMillis();
@@ -462,14 +462,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - t));
         if(bitmap==null){
             // No bitmap is reported as an error, so the loading dialog still closes.
-            e.a(new Throwable());
+            e.onError(new Throwable());
         }else {
-            e.a(bitmap);
+            e.onNext(bitmap);
         }
     }
 
     private Fragment findFragment(String tag) {
-        return f().a(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             CropperFragment cropper = (CropperFragment) crop;
             // Recorded before saving so the save event can report whether the crop was adjusted.
             cropAdjusted = cropper.isCropAreaValid();
-            if (!crop.o()) {
+            if (!crop.isHidden()) {
                 Bitmap bitmap = cropper.getCropBitmap();
                 if (bitmap != null) {
                     if (rotation != 0) {
@@ -580,7 +580,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if(dirty){
             return true;
         }
-        Fragment fragment = f().a("crop");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("crop");
         if (fragment != null) {
             CropperFragment crop = (CropperFragment) fragment;
             boolean valid = crop.isCropAreaValid();
@@ -588,7 +588,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 return true;
             }
         }
-        fragment = f().a("filter");
+        fragment = getSupportFragmentManager().findFragmentByTag("filter");
         if (fragment != null) {
             FilterItem filter = ((FilterFragment) fragment).getCurrentFilter();
             if (filter != null && filter.type != 1) {

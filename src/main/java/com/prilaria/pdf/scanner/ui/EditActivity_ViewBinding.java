@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.view.TopBar;
@@ -16,13 +16,13 @@ public class EditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // All three views are required by the activity's click and title wiring.
-    target.mFilterView = b_2.b(source, R.id.filter_view, "field 'mFilterView'", ImageView.class);
-    target.mCropView = b_2.b(source, R.id.crop_view, "field 'mCropView'", ImageView.class);
-    target.mTopBar = b_2.b(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
+    target.mFilterView = Utils.findRequiredViewAsType(source, R.id.filter_view, "field 'mFilterView'", ImageView.class);
+    target.mCropView = Utils.findRequiredViewAsType(source, R.id.crop_view, "field 'mCropView'", ImageView.class);
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     EditActivity target = this.target;
     // Clearing twice throws. Fields are nulled so the released activity keeps no view references.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

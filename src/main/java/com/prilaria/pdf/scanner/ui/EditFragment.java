@@ -32,7 +32,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditorFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit, container, false);
         ButterKnife.bind(this, view);
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             previewWrapper = bundle.getParcelable("preview_wrapper");
         }
@@ -57,7 +57,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditorFra
         String filePath = TextUtils.isEmpty(previewWrapper.path)
                 ? previewWrapper.doc.originPath
                 : TextUtils.isEmpty(previewWrapper.doc.cropPath) ? previewWrapper.doc.originPath : previewWrapper.doc.cropPath;
-        ImageLoader.getInstance().display(e(), imageView, new ImageLoadOptions.ImageLoadOptionsBuilder().setFilePath(filePath).build());
+        ImageLoader.getInstance().display(getContext(), imageView, new ImageLoadOptions.ImageLoadOptionsBuilder().setFilePath(filePath).build());
     }
 
     @Override

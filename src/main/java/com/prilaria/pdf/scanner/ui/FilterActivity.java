@@ -38,12 +38,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             finish();
             return;
         }
-        filterFragment = (FilterFragment) f().a(R.id.filter_content);
+        filterFragment = (FilterFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content);
 
         // After recreation the restored fragment is reused instead of adding a second one.
         if (null == filterFragment) {
             filterFragment = FilterFragment.newInstanceFromDoc(doc, fromMain);
-            f().a().a(R.id.filter_content, filterFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.filter_content, filterFragment).commit();
         }
 
         addTitleAction(R.drawable.abc_ic_back, this);

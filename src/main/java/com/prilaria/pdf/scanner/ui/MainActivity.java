@@ -103,10 +103,10 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
         setTitleTextBold2(true);
         // After recreation the fragment manager already holds the fragment, so one is created and
         // added only when absent.
-        docsFragment = (DocsFragment) f().a(R.id.main_content);
+        docsFragment = (DocsFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         if (docsFragment == null) {
             docsFragment = new DocsFragment();
-            f().a().a(R.id.main_content, docsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, docsFragment).commit();
         }
 
         // The presenter is not stored; a new one is attached to docsFragment on every onCreate.

@@ -3,17 +3,18 @@ package com.prilaria.pdf.scanner.view;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
- * Reports item moves and drops to an ItemMoveListener. Dragging stays off until
+ * Reports item moves and drag starts to an ItemMoveListener. Dragging stays off until
  * setLongPressDragEnabled(true) is called, and swiping is never enabled.
  */
-public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     public interface ItemMoveListener {
         boolean onItemMove(int from, int to);
 
-        void onItemDropped();
+        void onItemDragStart();
     }
 
     private ItemMoveListener dragListener;
@@ -33,7 +34,7 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
      * @return 是否启用拖拽
      */
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
@@ -43,14 +44,14 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
      * @return 是否启用滑动
      */
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = getDragFlags(recyclerView);
-        return b(dragFlags, 0);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     /**
@@ -70,26 +71,26 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The listener's return value is passed straight back, so dragListener must not be null.
-        return dragListener.onItemMove(source.e(), target.e());
+        return dragListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
-        // onItemDropped runs after the superclass call on every invocation, whatever actionState
-        // is passed.
-        dragListener.onItemDropped();
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        // Only the start of a drag is reported, not the drop that follows it.
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG)
+            dragListener.onItemDragStart();
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.prilaria.pdf.scanner.util.Logger;
 public class LeRecyclerView extends RecyclerView {
 
     private boolean touchDisabled;
-    private RecyclerView.h itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     public LeRecyclerView(Context context) {
         super(context);
@@ -59,15 +59,15 @@ public class LeRecyclerView extends RecyclerView {
         initLayoutManager();
         setFocusableInTouchMode(true);
 
-        RecyclerView.f animator = getItemAnimator();
-        if (animator instanceof ax) {
-            ((ax) animator).a(false);    //取消动画
+        RecyclerView.ItemAnimator animator = getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);    //取消动画
         }
 
-        a(new LeRecyclerView.IdleScrollListener() {
+        addOnScrollListener(new LeRecyclerView.IdleScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // 0: 停止滚动
                 if (newState == 0) {
@@ -75,8 +75,8 @@ public class LeRecyclerView extends RecyclerView {
                     // Any layout manager set later must be a LinearLayoutManager or a subclass of
                     // it, or this cast throws when scrolling stops.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-                    int lastVisibleItemPosition = layoutManager.o();
-                    if (lastVisibleItemPosition == layoutManager.w() - 1) {
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                    if (lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                         Logger.debug("LeRecyclerView", "RecyclerView is idle now.In bottom.");
                         // Inside this anonymous listener, onIdle() resolves to the listener's own
                         // IdleScrollListener.onIdle, not to a method of LeRecyclerView.
@@ -86,8 +86,8 @@ public class LeRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
     }
@@ -98,7 +98,7 @@ public class LeRecyclerView extends RecyclerView {
      */
     public void initLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1); // 纵向
+        layoutManager.setOrientation(1); // 纵向
         setLayoutManager(layoutManager);
     }
 
@@ -109,7 +109,7 @@ public class LeRecyclerView extends RecyclerView {
         // itemDecoration holds only the last decoration created by these methods and is not
         // cleared here. Every divider setter calls this before storing a new one.
         if (null != itemDecoration) {
-            b(itemDecoration);
+            removeItemDecoration(itemDecoration);
         }
     }
 
@@ -130,7 +130,7 @@ public class LeRecyclerView extends RecyclerView {
      * With fullInset, spacing goes on all four sides of every item. Otherwise it goes only on the
      * right, so spacing 10 leaves a 10 px gap after each item, the last one included.
      */
-    public static class SpaceItemDecoration extends RecyclerView.h {
+    public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
         private boolean fullInset;
 
@@ -144,7 +144,7 @@ public class LeRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (fullInset) {
                 outRect.set(spacing, spacing, spacing, spacing);
             } else {
@@ -159,7 +159,7 @@ public class LeRecyclerView extends RecyclerView {
 
         // padding is in pixels and is applied to each item's right side only.
         itemDecoration = new SpaceItemDecoration(padding);
-        a(itemDecoration);
+        addItemDecoration(itemDecoration);
     }
 
     public static class DividerStyle {
@@ -190,15 +190,15 @@ public class LeRecyclerView extends RecyclerView {
         paint.setColor(getResources().getColor(style.color));
         paint.setStrokeWidth(style.width);
         removeDivider();
-        itemDecoration = new RecyclerView.h() {
+        itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
-                super.b(c, parent, state);
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(c, parent, state);
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
                 // Only attached children are visited. With 5 children and drawLast false, lines go
                 // under the first 4; with drawLast true, lines go under all 5.
@@ -216,11 +216,11 @@ public class LeRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
             }
         };
-        a(itemDecoration);
+        addItemDecoration(itemDecoration);
     }
 
     public void addDivider(int color, int width, int marginLeft, int marginRight) {
@@ -228,15 +228,15 @@ public class LeRecyclerView extends RecyclerView {
         paint.setColor(color);
         paint.setStrokeWidth(width);
         removeDivider();
-        itemDecoration = new RecyclerView.h() {
+        itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
-                super.b(c, parent, state);
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(c, parent, state);
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
                 // Zero or one attached child draws nothing. Each line sits on the child's bottom
                 // edge, shortened by marginLeft and marginRight pixels.
@@ -247,18 +247,18 @@ public class LeRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
             }
         };
-        a(itemDecoration);
+        addItemDecoration(itemDecoration);
     }
 
     /**
      * recycler view滚动到底部并停止时回调
      */
 
-    public static abstract class IdleScrollListener extends RecyclerView.m {
+    public static abstract class IdleScrollListener extends RecyclerView.OnScrollListener {
         /**
          * Empty hook, meant to be overridden by subclasses.
          */
@@ -267,46 +267,46 @@ public class LeRecyclerView extends RecyclerView {
         }
     }
 
-    public static abstract class BaseViewHolder extends v {
+    public static abstract class BaseViewHolder extends ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public static abstract class LeAdapter<VH extends LeRecyclerView.BaseViewHolder> extends a_2 {
+    public static abstract class LeAdapter<VH extends LeRecyclerView.BaseViewHolder> extends Adapter {
 
         @Override
-        public v a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return onCreateHolder(parent, viewType);
         }
 
         @Override
-        public void a(v holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // This is an unchecked cast, so every holder passed in must be of the VH type that
-            // createViewHolder returns.
-            bindViewHolder((VH) holder, position);
+            // onCreateHolder returns.
+            onBindHolder((VH) holder, position);
         }
 
         /**
          * Returns null unless a subclass overrides it.
          */
-        public VH createViewHolder(ViewGroup parent, int viewType) {
+        public VH onCreateHolder(ViewGroup parent, int viewType) {
             Logger.verbose("LeRecyclerView", "onCreateViewHolder, viteType=" + viewType);
             return null;
         }
 
-        public void bindViewHolder(VH holder, int position) {
+        public void onBindHolder(VH holder, int position) {
             Logger.verbose("LeRecyclerView", "onBindViewHolder, position=" + position);
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             Logger.verbose("LeRecyclerView", "getItemViewType, position=" + position);
-            return super.a(position);
+            return super.getItemViewType(position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             Logger.verbose("LeRecyclerView", "getItemCount");
             // Returns 0 unless a subclass overrides it.
             return 0;

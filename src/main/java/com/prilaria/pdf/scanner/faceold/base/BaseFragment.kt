@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.happylife.base.android.lib.common.util.ActivityUtil
-import com.happylife.base.android.lib.common.util.LogUtil
+import com.prilaria.pdf.scanner.util.Logger
 import java.util.HashMap
 
 /**
@@ -21,20 +21,20 @@ abstract class BaseFragment : Fragment() {
     //界面是否显示
     private var visible = false
 
-    override fun s() {
-        super.s()
+    override fun onResume() {
+        super.onResume()
         visible = false
-        if (p()) {
+        if (isVisible) {
             onVisibilityChanged(true)
         }
     }
 
-    override fun u() {
-        super.u()
-        if (p()) {
+    override fun onStop() {
+        super.onStop()
+        if (isVisible) {
             onVisibilityChanged(false)
         }
-        LogUtil.d(tag, "onStop--------")
+        Logger.d(tag, "onStop--------")
     }
 
 
@@ -43,13 +43,13 @@ abstract class BaseFragment : Fragment() {
      * Activity.
      */
     val safeActivity: Activity?
-        get() = if (ActivityUtil.isAlive(g())) g() as Activity else null
+        get() = if (ActivityUtil.isAlive(activity)) activity as Activity else null
 
     override fun startActivity(intent: Intent?) {
         // With no live activity the launch is only logged. The caller gets no exception and no
         // result.
         if (safeActivity == null) {
-            LogUtil.w(tag, "startActivity: activity is null")
+            Logger.w(tag, "startActivity: activity is null")
             return
         }
         super.startActivity(intent)
@@ -57,7 +57,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun startActivity(intent: Intent?, options: Bundle?) {
         if (safeActivity == null) {
-            LogUtil.w(tag, "startActivity: activity is null")
+            Logger.w(tag, "startActivity: activity is null")
             return
         }
         super.startActivity(intent, options)
@@ -66,7 +66,7 @@ abstract class BaseFragment : Fragment() {
     override fun startActivityForResult(intent: Intent?, requestCode: Int) {
         // When this is skipped, no onActivityResult follows for requestCode.
         if (safeActivity == null) {
-            LogUtil.w(tag, "startActivityForResult: activity is null")
+            Logger.w(tag, "startActivityForResult: activity is null")
             return
         }
         super.startActivityForResult(intent, requestCode)
@@ -74,7 +74,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
         if (safeActivity == null) {
-            LogUtil.w(tag, "startActivityForResult: activity is null")
+            Logger.w(tag, "startActivityForResult: activity is null")
             return
         }
         super.startActivityForResult(intent, requestCode, options)
@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment() {
      * @param visible {boolean}
      */
     open fun onVisibilityChanged(visible: Boolean) {
-        LogUtil.v(tag, "onVisibilityChanged: $visible")
+        Logger.verbose(tag, "onVisibilityChanged: $visible")
     }
 
     fun finishActivity() {
@@ -99,8 +99,8 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun v() {
-        super.v()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCache()
     }
 }

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.a.a.e_2
+import com.gyf.barlibrary.ImmersionBar
 import com.prilaria.pdf.scanner.R
 import com.prilaria.pdf.scanner.faceold.view.LeTitlebar
 
@@ -17,8 +17,9 @@ import com.prilaria.pdf.scanner.faceold.view.LeTitlebar
 abstract class TitlebarActivity : AppCompatActivity() {
 
 
-    private var statusBar: e_2? = null
+    private var statusBar: ImmersionBar? = null
 
+    @JvmField
     var titleBar: LeTitlebar? = null
 
     /**
@@ -120,26 +121,26 @@ abstract class TitlebarActivity : AppCompatActivity() {
         // Skipped when a subclass returns false from isStatusBarEnabled or when there is no title
         // bar. statusBar then stays null.
         if (isStatusBarEnabled() && toolbar != null) {
-            statusBar = e_2.a(this)
-                    .a(toolbar, true)
-                    .a(true)
+            statusBar = ImmersionBar.with(this)
+                    .titleBar(toolbar, true)
+                    .statusBarDarkFont(true)
 
             // This device always gets colorPrimaryDark, whatever the title bar background is.
             if (isLgG600kDevice) {
                 //LG G600K: 直接设置状态栏颜色
-                statusBar?.a(R.color.colorPrimaryDark)
+                statusBar?.statusBarColor(R.color.colorPrimaryDark)
             } else {
                 val background = toolbar.background
                 // Only a ColorDrawable gives one color to copy. Gradients, images and a null
                 // background fall back to colorPrimaryDark.
                 if (background is ColorDrawable) {
-                    statusBar?.b(background.color)
+                    statusBar?.statusBarColorInt(background.color)
                 } else {
-                    statusBar?.a(R.color.colorPrimaryDark)
+                    statusBar?.statusBarColor(R.color.colorPrimaryDark)
                 }
             }
 
-            statusBar?.a()
+            statusBar?.init()
         }
     }
 
@@ -174,6 +175,6 @@ abstract class TitlebarActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Not called when the status bar setup was skipped.
-        statusBar?.b()
+        statusBar?.destroy()
     }
 }

@@ -18,12 +18,12 @@ import com.prilaria.pdf.scanner.faceold.base.TitlebarActivity;
 import com.prilaria.pdf.scanner.faceold.faceplus.FileUtil;
 import com.prilaria.pdf.scanner.faceold.faceplus.ImagePicker;
 import com.prilaria.pdf.scanner.util.Logger;
-import com.happylife.lib.core.common.image.bitmap.BitmapRecycler;
+import com.happylife.lib.core.android.common.util.BitmapRecycler;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-public class CameraActivity extends TitlebarActivity implements android.support.v4.app.a_2.a_3 {
+public class CameraActivity extends TitlebarActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
     private final String TAG = getClass().getSimpleName();
     /**
      * 1 means the first person is being captured and 2 the second.
@@ -97,7 +97,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         if (currentFragment == null) {
             currentFragment = new CameraFragment();
-            getSupportFragmentManager().a().a(R.id.camera_layout, currentFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.camera_layout, currentFragment).commit();
         }
         // The callback is set on both paths because it is a field of this instance and is not
         // restored with the fragment.
@@ -287,12 +287,12 @@ public class CameraActivity extends TitlebarActivity implements android.support.
             flipAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    getSupportFragmentManager().a().a(currentFragment).b();
+                    getSupportFragmentManager().beginTransaction().hide(currentFragment).commit();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    getSupportFragmentManager().a().b(currentFragment).b();
+                    getSupportFragmentManager().beginTransaction().show(currentFragment).commit();
                     setMode(1);
                 }
 

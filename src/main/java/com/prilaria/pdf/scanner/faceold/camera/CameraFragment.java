@@ -58,12 +58,12 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
     public void takePicture() {
         Logger.debug("CameraFragment", "takePicture");
         if (mCameraView != null) {
-            // Acts only when mCameraView.c() returns true.
-            if (mCameraView.c()) {
+            // Acts only when the camera is open.
+            if (mCameraView.isCameraOpened()) {
                 Analytics.getInstance().logEvent("older_photo_take");
                 mCameraView.setAutoFocus(true);
                 // Auto focus is enabled right before the capture call.
-                mCameraView.d();
+                mCameraView.takePicture();
             }
         }
     }
@@ -71,7 +71,7 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
     @OnClick(R.id.iv_change_camera)
     public void changeCamera() {
         if (mCameraView != null) {
-            if (mCameraView.c()) {
+            if (mCameraView.isCameraOpened()) {
                 // Toggles facing: 0 becomes 1, and any other value becomes 0.
                 if (mCameraView.getFacing() == 0) {
                     mCameraView.setFacing(1);
@@ -109,29 +109,29 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
      */
     private void setupCamera() {
         // 初始化Camera相关配置
-        mCameraView.a(cameraListener);
+        mCameraView.addCallback(cameraListener);
         mCameraView.setMaxPictureSize(false);
         mCameraView.setManualFocusable(true);
     }
 
-    private CameraView.a_2 cameraListener = new CameraView.a_2(){
+    private CameraView.Callback cameraListener = new CameraView.Callback(){
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             Logger.debug("CameraFragment", "onCameraOpened");
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Logger.debug("CameraFragment", "onCameraClosed");
         }
 
         @Override
-        public void a(CameraView cameraView, final byte[] data, int rotation) {
-            // With null data the view gets b() then a(), and the callback is not called.
+        public void onPictureTaken(CameraView cameraView, final byte[] data, int rotation) {
+            // With null data the camera is restarted, and the callback is not called.
             if(data == null) {
-                cameraView.b();
-                cameraView.a();
+                cameraView.stop();
+                cameraView.start();
                 return;
             }
 
@@ -147,26 +147,26 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
         }
 
         @Override
-        public void a() {
+        public void onStartTake() {
             Logger.debug("CameraFragment", "onStartTake");
             // The black flash starts as the capture begins, before the frame arrives.
             playShutterAnimation();
         }
 
         @Override
-        public void b() {
+        public void onCameraUnavailable() {
             // Finishes the host before delegating to the default implementation.
             finishActivity();
-            super.b();
+            super.onCameraUnavailable();
         }
 
         @Override
-        public void a(float focusX, float focusY) {
+        public void onFocus(float focusX, float focusY) {
 
         }
 
         @Override
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
             // Any camera error closes the host activity once it has been logged.
             Logger.error("CameraFragment", e);
 
@@ -176,7 +176,7 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
         }
 
         @Override
-        public void c() {
+        public void onCamera2Unsupported() {
             if(getActivity() != null){
                 getActivity().finish();
             }
@@ -204,8 +204,8 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
         // both.
         if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)
                 && PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         } else {
             // 请求权限
             PermissionUtil.requestPermissions(this,
@@ -228,29 +228,29 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
             }
         }
         if (cameraSuccess) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         } else {
             finishActivity();
         }
     }
 
     @Override
-    public void t() {
-        // mCameraView.b() runs before the superclass call.
-        mCameraView.b();
-        super.t();
+    public void onPause() {
+        // mCameraView.stop() runs before the superclass call.
+        mCameraView.stop();
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        mCameraView.b();
-        super.u();
+    public void onStop() {
+        mCameraView.stop();
+        super.onStop();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Cancelling runs onAnimationCancel, which hides the black view.
         if (shutterAnimator != null) {
             shutterAnimator.cancel();

@@ -34,13 +34,13 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
 
     }
 
-    @OnClick
+    @OnClick(R.id.tv_accomplish)
     fun accomplish() {
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    @OnClick
+    @OnClick(R.id.tv_retest)
     fun retest() {
         val intent = Intent()
         // Every exit returns RESULT_OK. The caller tells a retest apart only by this extra.

@@ -24,14 +24,14 @@ import com.prilaria.pdf.scanner.faceold.face.factory.PresenterFactory
 import com.prilaria.pdf.scanner.faceold.faceplus2.FaceplusPresenter
 import com.prilaria.pdf.scanner.faceold.faceplus.FileUtil
 import com.prilaria.pdf.scanner.util.Logger
-import com.happylife.base.lib.common.android.util.BitmapRecycler
-import com.happylife.face_plus.rx.RxSchedulers
-import io.reactivex.b.b_2
-import io.reactivex.c.d_2
-import io.reactivex.c.e_2
-import io.reactivex.g
-import io.reactivex.h
-import io.reactivex.i
+import com.happylife.lib.core.android.common.util.BitmapRecycler
+import com.happylife.face_plus.api.RxSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     companion object {
@@ -59,7 +59,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     private var faceResult: FaceDetectResult? = null
     private var doneCount: Int = 0
     private var totalCount: Int = 0
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private var errorDialogBuilder: AlertDialog.Builder? = null
     private var lottieView: LottieAnimationView? = null
     private val tag = this::class.java.simpleName
@@ -145,8 +145,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
 
     override fun onDestroy() {
         if (disposable != null) {
-            if (!disposable!!.b()) {
-                disposable!!.a()
+            if (!disposable!!.isDisposed) {
+                disposable!!.dispose()
             }
         }
         stopAnimations()
@@ -162,21 +162,21 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
         doneCount = 0
 
         // Replaces the handle kept from detectFace with this decode-and-effect pipeline.
-        disposable = g.a(object : i<Bitmap> {
-            override fun subscribe(emitter: h<Bitmap>) {
+        disposable = Observable.create(object : ObservableOnSubscribe<Bitmap> {
+            override fun subscribe(emitter: ObservableEmitter<Bitmap>) {
                 try {
                     // If decoding runs out of memory, the error is logged and handed to the
                     // emitter.
-                    emitter.a(BitmapFactory.decodeFile(FileUtil.getCropImage1Path(this@FaceDetectActivity)))
+                    emitter.onNext(BitmapFactory.decodeFile(FileUtil.getCropImage1Path(this@FaceDetectActivity)))
                 } catch (out: OutOfMemoryError) {
                     Logger.logThrowable(setupTitlebar(), out)
-                    emitter.a(out)
+                    emitter.onError(out)
                     System.gc()
                 }
             }
         }
-        ).a(object : e_2<Bitmap, Bitmap> {
-            override fun a(bitmap: Bitmap): Bitmap? {
+        ).map(object : Function<Bitmap, Bitmap> {
+            override fun apply(bitmap: Bitmap): Bitmap? {
                 var newBitmap: Bitmap?
                 try {
                     // If the effect runs out of memory, the original bitmap is passed on instead,
@@ -197,9 +197,9 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
             }
         })
 
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
 
-                .a(d_2<Bitmap> {
+                .subscribe(Consumer<Bitmap> {
                     FileUtil.saveBitmapToFirstName(this@FaceDetectActivity, it)
 
                     // Sets the expected count to one just before counting, so this single image
@@ -207,15 +207,15 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                     getTotalCount(1)
 
                     onImageHandled()
-                }, d_2<Throwable> { showUploadFailed() })
+                }, Consumer<Throwable> { showUploadFailed() })
     }
 
     //face++请求服务器失败
     override fun showUploadFailed() {
         // Also reached from the pipeline's error callback and from onFaceppError.
         if (disposable != null) {
-            if (!disposable!!.b()) {
-                disposable?.a()
+            if (!disposable!!.isDisposed) {
+                disposable?.dispose()
             }
         }
         stopAnimations()
@@ -265,8 +265,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
             animator!!.cancel()
             animator = null
         }
-        if (lottieView != null && lottieView!!.c()) {
-            lottieView!!.d()
+        if (lottieView != null && lottieView!!.isAnimating) {
+            lottieView!!.cancelAnimation()
             lottieView = null
         }
     }

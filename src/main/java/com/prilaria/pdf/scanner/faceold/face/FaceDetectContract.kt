@@ -1,11 +1,14 @@
 package com.prilaria.pdf.scanner.faceold.face
 
 import com.prilaria.pdf.scanner.faceold.face.bean.FaceDetectResult
-import io.reactivex.b.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 interface FaceDetectContract {
 
-    interface FaceDetectMarker {}
+    interface FaceDetectMarker {
+        fun <T> detect(path: String, clazz: Class<T>, mode: Int): Observable<T>
+    }
 
 
     interface FacePresenter {
@@ -13,7 +16,7 @@ interface FaceDetectContract {
         /**
          * The caller stores the returned handle, which may be null.
          */
-        fun detectFace(imgPath: String, imgType: Int): b_2?
+        fun detectFace(imgPath: String, imgType: Int): Disposable?
     }
 
     interface FaceDetectView {

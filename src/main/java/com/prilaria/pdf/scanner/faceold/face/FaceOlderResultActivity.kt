@@ -9,7 +9,7 @@ import com.prilaria.pdf.scanner.R
 import com.prilaria.pdf.scanner.analytics.Analytics
 import com.prilaria.pdf.scanner.faceold.faceplus.FileUtil
 import com.prilaria.pdf.scanner.faceold.faceplus.ImageLoader
-import com.happylife.base.lib.common.android.util.ScreenUtils
+import com.prilaria.pdf.scanner.util.DensityUtil
 
 /**
  * Shows the processed image from the crop-image path as a square as wide as the screen minus
@@ -42,13 +42,13 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
         mAvatar1 = findViewById(R.id.iv_avatar_1) as ImageView?
 
 
-        val ivWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(18f) - ScreenUtils.dp2px(15f)
+        val ivWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(18f) - DensityUtil.dpToPx(15f)
 
         mAvatar1?.layoutParams?.width = ivWidth
 
         mAvatar1?.layoutParams?.height = ivWidth
 
-        ImageLoader.loadImageTransformed(this, mAvatar1, FileUtil.getCropImage1Path(this), ScreenUtils.dp2px(5f))
+        ImageLoader.loadImageTransformed(this, mAvatar1, FileUtil.getCropImage1Path(this), DensityUtil.dpToPx(5f))
 
     }
 

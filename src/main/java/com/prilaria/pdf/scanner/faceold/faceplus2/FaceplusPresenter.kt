@@ -3,8 +3,9 @@ package com.prilaria.pdf.scanner.faceold.faceplus2
 import com.prilaria.pdf.scanner.faceold.face.FaceDetectContract
 import com.prilaria.pdf.scanner.faceold.face.factory.FaceDetectPresenterFactory
 import com.prilaria.pdf.scanner.faceold.faceplus.FaceResultConverter
-import com.happylife.base.android.lib.common.util.LogUtil
-import com.happylife.base.android.lib.common.util.NetworkUtil
+import com.prilaria.pdf.scanner.LeApplication
+import com.prilaria.pdf.scanner.util.Logger
+import com.prilaria.pdf.scanner.util.NetworkUtils
 import com.happylife.face_plus.api.RxSchedulers
 import com.happylife.face_plus.bean.FaceplusDetectResult
 import com.happylife.face_plus.util.FaceplusResultUtil
@@ -21,12 +22,12 @@ class FaceplusPresenter(val view: FaceDetectContract.FaceDetectView) : FaceDetec
     override fun detectFace(path: String, mode: Int): Disposable? {
 
         // Returns null with no network, so callers must handle a null Disposable.
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable(LeApplication.getInstance())) {
             view.showNetError()
             return null
         }
         return model.detect(path, FaceplusDetectResult::class.java, mode)
-                .a(object : Predicate<FaceplusDetectResult> {
+                .filter(object : Predicate<FaceplusDetectResult> {
                     override fun test(result: FaceplusDetectResult): Boolean {
                         // A result passes only if the API reports success and at least one face is
                         // found. An API failure calls onFaceppError, and success with zero faces
@@ -42,10 +43,10 @@ class FaceplusPresenter(val view: FaceDetectContract.FaceDetectView) : FaceDetec
                         return resultValid
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(object : Consumer<FaceplusDetectResult> {
                     override fun accept(result: FaceplusDetectResult) {
-                        LogUtil.d(tag, "face++人脸识别结果：$result")
+                        Logger.d(tag, "face++人脸识别结果：$result")
                         //结果处理
                         view.processFaceResult(FaceResultConverter.convert(result))
                     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.faceold.faceplus.ImageLoader;
-import com.happylife.lib.core.android.common.util.ScreenUtils;
+import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
  * Shows the image at imagePath in a full-screen dialog with a share button. Call setImagePath
@@ -41,7 +41,7 @@ public class ShareDialog implements View.OnClickListener {
         ViewGroup.LayoutParams params = mIvImage.getLayoutParams();
         // Width is the screen width minus 39dp on each side. Height keeps a 282:447 ratio, e.g.
         // 282 px wide gives 447 px tall.
-        params.width = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(39.0F) * 2;
+        params.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dpToPx(39.0F) * 2;
         params.height = params.width * 447 / 282;
         mIvImage.setLayoutParams(params);
         ImageLoader.loadImage(activity, mIvImage, imagePath);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.happylife.lib.common.base.ui.util.ScreenUtils;
+import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
  * 间距装饰
@@ -17,9 +17,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int itemCount = adapter.a();
+        int itemCount = adapter.getItemCount();
         // Every item gets 5dp on the left and right and nothing vertically, so neighbours sit 10dp
         // apart whatever their position.
         outRect.top = toPx(0);
@@ -33,6 +33,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
      * 通过传入dp 得到px
      */
     private int toPx(float dp) {
-        return ScreenUtils.dpToPx(dp);
+        return DensityUtil.dpToPx(dp);
     }
 }

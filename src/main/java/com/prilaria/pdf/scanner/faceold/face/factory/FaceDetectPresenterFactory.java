@@ -1,0 +1,15 @@
+package com.prilaria.pdf.scanner.faceold.face.factory;
+
+/**
+ * Makes the detection model of the given class.
+ */
+public class FaceDetectPresenterFactory {
+
+    public static Object getModel(Class<?> clazz) {
+        try {
+            return clazz.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
