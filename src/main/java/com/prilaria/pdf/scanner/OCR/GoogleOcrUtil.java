@@ -99,7 +99,7 @@ public class GoogleOcrUtil {
             sendRequest(BitmapUtils.encodeFileToBase64(filePath), new Callback() {
                @Override
                public void onFailure(Call call, IOException e) {
-                  // Reported like "no text": the listener gets a null list at once.
+                  // Reported like "no text": the listener gets an empty list at once.
                   emitter.onNext(new ArrayList<>());
                   Logger.error("GoogleOCRUtil", "OCR failed " + e.getMessage());
                }

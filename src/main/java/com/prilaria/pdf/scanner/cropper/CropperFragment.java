@@ -83,6 +83,8 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     int rotateAngle = 0;
     private int animationFrame = 1;
     private int animationFrameRate = 12;
+    // The last frame of the running crop: frames still queued for the main thread are told apart by it.
+    private volatile Bitmap finalFrame;
     public boolean isCropping = false;
 
     @Override
@@ -476,7 +478,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 // No crop points: the whole current bitmap is emitted as the final frame.
                 if (points == null) {
                     animationFrame = animationFrameRate;
-                    emitter.onNext(currentBitmap);
+                    emitter.onNext(finalFrame = currentBitmap);
                     return;
                 }
                 try {
@@ -543,7 +545,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         pointList.add(bottomLeft);
                         animationFrame = i;
                         if (i == animationFrameRate) {
-                            bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(points));
+                            finalFrame = bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(points));
                             emitter.onNext(bitmap);
                         } else {
                             bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(new Point[4]));
@@ -558,7 +560,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     animationFrame = animationFrameRate;
                     Bitmap scan = SmartCropper.crop(currentBitmap, points);
                     Logger.info(tag, "裁剪后的bitmap：" + scan.getWidth() + "x" + scan.getHeight());
-                    emitter.onNext(scan);
+                    emitter.onNext(finalFrame = scan);
 
                 }
             }
@@ -600,7 +602,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             // Final frame: a copy becomes currentBitmap (half size on OOM), so a
                             // further crop starts from the cropped image.
-                            if (animationFrameRate == animationFrame) {
+                            if (bitmap == finalFrame) {
                                 loadingDialog.cancelIfSafe();
                                 if (!isCropping) {
                                     return;
