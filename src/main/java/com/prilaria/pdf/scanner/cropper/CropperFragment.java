@@ -81,7 +81,6 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     private Point[] originalCropPoints;
     private CropHandler handler = new CropHandler(this);
     int rotateAngle = 0;
-    private int animationFrame = 1;
     private int animationFrameRate = 12;
     // The last frame of the running crop: frames still queued for the main thread are told apart by it.
     private volatile Bitmap finalFrame;
@@ -477,7 +476,6 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 Point[] points = mCropView.getCropPoints();
                 // No crop points: the whole current bitmap is emitted as the final frame.
                 if (points == null) {
-                    animationFrame = animationFrameRate;
                     emitter.onNext(finalFrame = currentBitmap);
                     return;
                 }
@@ -517,7 +515,6 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
 
                     // 12 frames with a 10 ms sleep between non-final ones. Returning early when
                     // isCropping is cleared means no final frame is emitted.
-                    animationFrame = 1;
                     for (int i = 1; i <= animationFrameRate; i++) {
                         Logger.info(tag, "i=" + i + "   cropAnimationFrameRate=" + animationFrameRate);
                         if (!isCropping) {
@@ -543,7 +540,6 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         pointList.add(topRight);
                         pointList.add(BottomRight);
                         pointList.add(bottomLeft);
-                        animationFrame = i;
                         if (i == animationFrameRate) {
                             finalFrame = bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(points));
                             emitter.onNext(bitmap);
@@ -556,8 +552,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 } else {
-                    // Marks the single emission as the final frame for the consumer.
-                    animationFrame = animationFrameRate;
+                    // The single emission is the final frame.
                     Bitmap scan = SmartCropper.crop(currentBitmap, points);
                     Logger.info(tag, "裁剪后的bitmap：" + scan.getWidth() + "x" + scan.getHeight());
                     emitter.onNext(finalFrame = scan);
