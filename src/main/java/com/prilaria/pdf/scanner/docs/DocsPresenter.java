@@ -71,14 +71,14 @@ public class DocsPresenter implements DocsContract.Presenter {
     }
 
     /**
-     * Descending by createTime: doc1 at 1000 and doc2 at 2000 give 1000, which places doc2 first.
-     * Null entries compare as equal.
+     * Descending by createTime: doc1 at 1000 and doc2 at 2000 give a positive value, which places
+     * doc2 first. Null entries compare as equal.
      */
     private static int compareByDate(Doc doc1, Doc doc2) {
         if (doc1==null || doc2==null) {
             return 0;
         }
-        return (int)(doc2.createTime - doc1.createTime);
+        return Long.compare(doc2.createTime, doc1.createTime);
     }
 
     private void deliverChildren(ArrayList children) {

@@ -176,6 +176,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void foldersWeeksApartStayNewestFirst() throws Exception {
+        long now = System.currentTimeMillis();
+        long hour = 3600_000L;
+        dao.insert(page(now - 40 * 24 * hour, 1, "old"));
+        dao.insert(page(now - hour, 1, "new"));
+        dao.insert(page(now - 2 * 24 * hour, 1, "mid"));
+        RecyclerView grid = waitForEntries(startMain(), 3);
+        assertEquals("Folder " + (now - hour), text(entry(grid, 0), R.id.item_documents_name));
+        assertEquals("Folder " + (now - 2 * 24 * hour), text(entry(grid, 1), R.id.item_documents_name));
+        assertEquals("Folder " + (now - 40 * 24 * hour), text(entry(grid, 2), R.id.item_documents_name));
+    }
+
+    @Test
     public void startWithoutDocsShowsTheEmptyBackground() throws Exception {
         MainActivity main = startMain();
         waitFor(() -> grid(main).getAdapter() != null);

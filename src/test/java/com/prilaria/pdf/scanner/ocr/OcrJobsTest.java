@@ -34,11 +34,18 @@ import com.prilaria.pdf.scanner.preview.PreviewOptions;
 import com.prilaria.pdf.scanner.translate.TranslateResultActivity;
 import com.prilaria.pdf.scanner.ui.PreviewActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +176,42 @@ public class OcrJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         preview.findViewById(R.id.ocr_pre).performClick();
         assertEquals(context.getString(R.string.network_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void translationWithoutAResultHidesTheLoading() throws Exception {
+        // OCR finds a line; the translation service refuses the request.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/fcgi-bin/ocr/ocr_generalocr", exchange -> answer(exchange, "{\"ret\":0,\"msg\":\"ok\","
+                + "\"data\":{\"item_list\":[{\"itemstring\":\"HELLO\",\"itemcoord\":[{\"x\":60,\"y\":110,\"width\":300,\"height\":80}]}]}}"));
+        server.createContext("/fcgi-bin/nlp/nlp_texttranslate", exchange -> answer(exchange, "{\"ret\":16389,\"msg\":\"error\",\"data\":{}}"));
+        server.start();
+        try {
+            System.setProperty("ocr.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            PreviewActivity preview = openPreview();
+            preview.findViewById(R.id.translate_preview).performClick();
+            preview.findViewById(R.id.translate_image).performClick();
+            assertEquals(View.VISIBLE, preview.findViewById(R.id.loading_view).getVisibility());
+            // idle() never returns while the sweep runs, so the main looper runs a task at a time.
+            long end = System.currentTimeMillis() + 20000;
+            while (!context.getString(R.string.translate_fail).equals(ShadowToast.getTextOfLatestToast())) {
+                assertTrue("no toast in time", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(10);
+            }
+            assertEquals(View.GONE, preview.findViewById(R.id.loading_view).getVisibility());
+            assertNull(shadowOf(preview).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] bytes = json.getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     @Test
