@@ -187,7 +187,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                onAlbumsLoaded(new ArrayList<AlbumFolder>());
             }
 
             @Override

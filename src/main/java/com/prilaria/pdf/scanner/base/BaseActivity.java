@@ -107,7 +107,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             closeReceiver = new CloseAllReceiver();
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction("action_close_all_activitys_except_main");
-            registerReceiver(closeReceiver, iFilter);
+            // Only senders holding the app's signature permission reach the receiver.
+            registerReceiver(closeReceiver, iFilter, getPackageName() + ".permission.CLOSE_ALL", null);
         }
 
     }

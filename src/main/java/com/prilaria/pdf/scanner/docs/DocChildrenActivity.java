@@ -188,7 +188,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         }
     }
 
-    @butterknife.OnClick
+    @butterknife.OnClick(R.id.main_word)
     void clickWord() {
         // Both storage permissions must already be granted to open the picker directly. Otherwise
         // they are requested with code 10087, and the picker opens from
@@ -237,7 +237,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         setTitle(name);
     }
 
-    @butterknife.OnClick
+    @butterknife.OnClick(R.id.doc_children_camera)
     void clickCamera() {
         Analytics.getInstance().logEvent("doc_camera_click");
         Intent intent = new Intent(this, CameraActivity.class);
@@ -247,7 +247,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         startActivityForResult(intent, 512);
     }
 
-    @butterknife.OnClick
+    @butterknife.OnClick({R.id.doc_children_import, R.id.v_mask})
     void clickImport() {
         // importExpanded flips only after the views change, so it always matches the icon now
         // shown.
@@ -273,7 +273,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         mIvImport.setImageResource(R.drawable.icon_cancel_import);
     }
 
-    @butterknife.OnClick
+    @butterknife.OnClick(R.id.main_album)
     void clickAlbum() {
         Analytics.getInstance().logEvent("doc_local_click");
         Intent intent = new Intent(this, AlbumSelectActivity.class);
@@ -465,7 +465,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
 
     private void onMultiSelectClick(View view) {
         if (docsFragment != null) {
-            docsFragment.clearSelection();
+            docsFragment.selectAll();
         }
     }
 

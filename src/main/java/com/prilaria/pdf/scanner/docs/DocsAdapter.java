@@ -319,7 +319,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Clears the ids but leaves selectionMode as it is. On an empty list it returns early and the
      * listener is not told.
      */
-    private void resetSelection() {
+    public void resetSelection() {
         if (docs==null || docs.isEmpty()) {
             return;
         }
@@ -505,8 +505,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * onDocsChanged is sent only by selectAll with the whole list. onSelectionCleared is sent when
-     * selectAll finds everything already selected.
+     * onDocsChanged is sent only by selectAll with the whole list. onSelectionCleared is sent by
+     * resetSelection, which selectAll calls when it finds everything already selected.
      */
     public interface Listener {
         void onDocClick(Doc doc);

@@ -164,6 +164,12 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
 
     public void clearSelection() {
         if (adapter != null) {
+            adapter.resetSelection();
+        }
+    }
+
+    public void selectAll() {
+        if (adapter != null) {
             adapter.selectAll();
         }
     }
@@ -229,7 +235,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         Analytics.getInstance().logEvent("doc_pdf_share");
     }
 
-    @OnClick
+    @OnClick(R.id.docs_bottombar_back)
     void clickBottomBack() {
         setSelectMode(false);
         if (childrenMode) {
@@ -239,7 +245,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.docs_bottombar_delete)
     void clickBottomDelete() {
         if (adapter == null) {
             return;

@@ -193,6 +193,7 @@ public class DocsPresenter implements DocsContract.Presenter {
                 LeApplication application = LeApplication.getInstance();
                 DocDao docDao = application.getDatabase().getDocDao();
                 docDao.updateInTx(docs);
+                docEmitter.onNext(docs.size());
                 Logger.log(tag, "after sort docs");
                 for (Doc doc : docs) {
                     Logger.log(tag, "position=" + doc.getPosition());

@@ -209,6 +209,11 @@ public class FirebasePushManager {
      * Replaces the held dialog with a new one. "##" in the message becomes a line break.
      */
     private void showUpdateDialog(final Context context, final FirebasePushMessage pushIntent) {
+        if (dialog != null) {
+            // The replaced dialog closes without its dismissal handling.
+            dialog.setListener(null);
+            dialog.dismiss();
+        }
         dialog = new UpdateDialog(context);
         if (!TextUtils.isEmpty(pushIntent.getTitle())) {
             dialog.setTitle(pushIntent.getTitle());

@@ -115,10 +115,13 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
         docsFragment.addListener(this);
         Analytics.getInstance().logEvent("main_page_show");
 
-        // Makes the first onResume hand the launch intent's extras to the push manager.
-        needsIntentHandling = true;
+        // Makes the first onResume hand the launch intent's extras to the push manager. A recreated
+        // activity (after rotation) has handled its launch intent already.
+        needsIntentHandling = savedInstanceState == null;
 
-        handleIntent(getIntent());
+        if (needsIntentHandling) {
+            handleIntent(getIntent());
+        }
     }
 
     private void initImportPanelViews() {
@@ -414,7 +417,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
 
     private void onMultiSelectClick(View v) {
         if (null != docsFragment) {
-            docsFragment.clearSelection();
+            docsFragment.selectAll();
         }
     }
 

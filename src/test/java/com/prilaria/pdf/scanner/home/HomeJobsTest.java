@@ -261,6 +261,10 @@ public class HomeJobsTest {
         assertEquals("2", count.getText().toString());
         click(titleAction(main, 0));
         assertEquals("0", count.getText().toString());
+        // Clearing the selection selects nothing.
+        click(entry(grid, 0).findViewById(R.id.item_documents_image));
+        fragment(main, R.id.main_content).clearSelection();
+        assertEquals("0", count.getText().toString());
         click(entry(grid, 1).findViewById(R.id.item_documents_image));
         click(main.findViewById(R.id.docs_bottombar_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.prilaria.pdf.scanner.LeApplication;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
 import com.prilaria.pdf.scanner.ui.MainActivity;
+import com.prilaria.pdf.scanner.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,24 @@ public class PushMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(replayed.isShowing());
         assertEquals("", AppPreferences.getInstance().getString("firebase_message", null));
+    }
+
+    @Test
+    public void closeAllClosesScreensOnlyWhenTheAppSendsIt() throws Exception {
+        LeApplication app = LeApplication.getInstance();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent close = new Intent("action_close_all_activitys_except_main");
+
+        app.createPackageContext(other.packageName, 0).sendBroadcast(close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        app.sendBroadcast(close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 }

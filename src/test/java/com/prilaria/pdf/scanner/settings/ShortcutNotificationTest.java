@@ -1,6 +1,7 @@
 package com.prilaria.pdf.scanner.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutNotificationTest {
@@ -47,5 +49,16 @@ public class ShortcutNotificationTest {
             assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
             assertEquals(functions[i], camera.getIntExtra("function_id", -1));
         }
+    }
+
+    @Test
+    public void recreatedHomeDoesNotOpenTheCameraAgain() {
+        Intent main = new Intent(LeApplication.getInstance(), MainActivity.class).putExtra("function_id", 65538);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
