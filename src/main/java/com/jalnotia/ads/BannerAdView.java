@@ -99,6 +99,11 @@ public class BannerAdView extends LinearLayout implements Ad, ThirdPartySDKListe
 
     @Override
     public void loadAd() {
+        // The constructor cannot report an empty placementId, as no listener is set yet.
+        if (placementId == null) {
+            reportError("placementId can not be null");
+            return;
+        }
         EventTracker.logRequest(appContext, placementId);
         // Both outcomes continue the walk. On a fetch error, priorities stays null, so the walk
         // ends at once with " no ads".
@@ -209,7 +214,10 @@ public class BannerAdView extends LinearLayout implements Ad, ThirdPartySDKListe
                 DensityUtils.dp(appContext, width), DensityUtils.dp(appContext, height));
 
         this.adObject = adObject;
-        registerImpressionListener();
+        // One impression per view, so a load after it needs no observer.
+        if (!impressionLogged) {
+            registerImpressionListener();
+        }
 
         notifyAdLoaded();
     }
@@ -259,7 +267,7 @@ public class BannerAdView extends LinearLayout implements Ad, ThirdPartySDKListe
             loadNextPriority();
             return;
         }
-        reportError("");
+        reportError(error);
     }
 
     @Override

@@ -84,6 +84,11 @@ public class InterstitialAd extends LinearLayout implements Ad, ThirdPartySDKLis
 
     @Override
     public void loadAd() {
+        // The constructor cannot report an empty placementId, as no listener is set yet.
+        if (placementId == null) {
+            reportError("placementId can not be null");
+            return;
+        }
         EventTracker.logRequest(appContext, placementId);
         // Both outcomes continue the walk. After a fetch error, priorities is null, so the walk
         // reports " no ads" straight away.
@@ -215,7 +220,7 @@ public class InterstitialAd extends LinearLayout implements Ad, ThirdPartySDKLis
             loadNextPriority();
             return;
         }
-        reportError("");
+        reportError(error);
     }
 
     @Override

@@ -379,13 +379,13 @@ public class NativeAd implements Ad, ThirdPartySDKListener {
 
         AdLogger.log("NativeAd", "onSDKFaied: " + error);
 
-        // Moves to the next entry only when no source was set and a list exists. Otherwise an
-        // empty string is appended and the accumulated text is reported.
+        // Moves to the next entry only when no source was set and a list exists. Otherwise the
+        // SDK's error is appended and the accumulated text is reported.
         if (requestedSource == null && priorities != null) {
             loadNextPriority();
             return;
         }
-        reportError("");
+        reportError(error);
     }
 
 }

@@ -37,6 +37,7 @@ public class CustomRatingBar extends LinearLayout {
         this.starSize = typedArray.getDimension(6, DateUtils.dpToPx(context, 0.0F));
         this.starMargin = typedArray.getDimension(3, DateUtils.dpToPx(context, 0.0F));
         this.starDrawable = typedArray.getResourceId(5, -1);
+        typedArray.recycle();
         this.rebuildStars();
     }
 
@@ -76,9 +77,9 @@ public class CustomRatingBar extends LinearLayout {
                 params = new LinearLayout.LayoutParams((int) this.starSize, (int) this.starSize);
             }
 
-            // Only odd counts taper, with stars shrinking toward both ends. For 5 stars the
-            // divisor is 3, which gives ratios 1/3, 2/3, 1, 2/3, 1/3.
-            if (this.tapered && this.countNum % 2 != 0) {
+            // Only odd counts with a star size taper, with stars shrinking toward both ends. For 5
+            // stars the divisor is 3, which gives ratios 1/3, 2/3, 1, 2/3, 1/3.
+            if (this.tapered && this.countNum % 2 != 0 && this.starSize != 0.0F) {
                 Log.e("xxx", params.width + "");
                 int sideLength = i <= this.countNum / 2 ? i : this.countNum - 1 - i;
                 float ratio = (float) (sideLength + 1) / (float) (this.countNum / 2 + 1);

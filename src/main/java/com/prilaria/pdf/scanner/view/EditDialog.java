@@ -1,6 +1,5 @@
 package com.prilaria.pdf.scanner.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -67,10 +66,9 @@ public class EditDialog extends LeDialog {
         }
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This has an effect only when the dialog's context is an Activity that has a focused
-        // view; otherwise it does nothing.
-        if (null != imm && getContext() instanceof Activity) {
-            View view = ((Activity) getContext()).getCurrentFocus();
+        // This has an effect only when the dialog has a focused view; otherwise it does nothing.
+        if (null != imm) {
+            View view = getCurrentFocus();
             if (null != view) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }

@@ -163,12 +163,12 @@ public class LeRecyclerView extends RecyclerView {
     }
 
     public static class DividerStyle {
-        private int color;  //颜色
-        private boolean drawLast;
-        private boolean fullWidthLast;
-        private int width;  //分割线宽度
-        private int leftPadding;
-        private int rightPadding;
+        public int color;  //颜色
+        public boolean drawLast;
+        public boolean fullWidthLast;
+        public int width;  //分割线宽度
+        public int leftPadding;
+        public int rightPadding;
     }
 
     /**

@@ -28,6 +28,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
     View rootView;
     ImageView loadingGif;
     ImageView cancelButton;
+    float dimAmount;
     public DialogInterface.OnCancelListener onCancelListener;
 
     public LoadingDialog(Context context) {
@@ -46,6 +47,8 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
         // Sized in pixels to the whole screen so the overlay covers everything behind it.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(context), DensityUtil.getScreenHeight(context));
         dialog.setContentView(view, params);
+        // The theme's dim, restored by the animated modes after mode -1 has cleared it.
+        dimAmount = dialog.getWindow().getAttributes().dimAmount;
         dialog.setCancelable(canCancel);
         dialog.setCanceledOnTouchOutside(canCancel);
 
@@ -126,7 +129,8 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
                 dialog.getWindow().setDimAmount(0.0f);
                 return;
         }
-
+        loadingGif.setVisibility(View.VISIBLE);
+        dialog.getWindow().setDimAmount(dimAmount);
 
         GlideUtils.with(LeApplication.getInstance().getApplicationContext())
                 .asGif()

@@ -44,8 +44,7 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     /**
-     * The path is built once, on the first draw, from the size stored by the last layout before
-     * that draw.
+     * The path is built on the first draw after each layout, from the size that layout stored.
      */
     private void ensurePath() {
         if (clipPath == null) {
@@ -64,5 +63,6 @@ public class RoundedImageView extends AppCompatImageView {
         super.onLayout(changed, left, top, right, bottom);
         viewWidth = getWidth();
         viewHeight = getHeight();
+        clipPath = null;
     }
 }

@@ -35,6 +35,7 @@ import com.prilaria.pdf.scanner.ui.FilterActivity;
 import com.prilaria.pdf.scanner.ui.MainActivity;
 import com.prilaria.pdf.scanner.ui.PreviewActivity;
 import com.prilaria.pdf.scanner.util.FileUtils;
+import com.prilaria.pdf.scanner.view.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,5 +298,16 @@ public class CaptureJobsTest {
                 assertFalse(titles[i] + " = " + titles[j], items.get(i).preview.sameAs(items.get(j).preview));
             }
         }
+    }
+
+    @Test
+    public void anAnimatedLoadingAfterAPlainOneShowsItsAnimationAndDim() {
+        LoadingDialog loading = new LoadingDialog(start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
+        loading.showMode(-1);
+        loading.dismissDialog();
+        loading.showMode(1);
+        Dialog shown = dialog();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.loading_gif).getVisibility());
+        assertTrue(shown.getWindow().getAttributes().dimAmount > 0);
     }
 }

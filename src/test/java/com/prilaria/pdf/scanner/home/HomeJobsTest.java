@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import com.prilaria.pdf.scanner.ui.MainActivity;
 import com.prilaria.pdf.scanner.util.DateUtils2;
 import com.prilaria.pdf.scanner.view.EditDialog;
 import com.prilaria.pdf.scanner.view.LeDialog;
+import com.prilaria.pdf.scanner.view.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,5 +368,17 @@ public class HomeJobsTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFolderImageThatGrowsAfterItsFirstDrawFillsItsNewSize() {
+        RoundedImageView image = new RoundedImageView(LeApplication.getInstance());
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        image.layout(0, 0, 100, 100);
+        image.draw(new Canvas(frame));
+        image.layout(0, 0, 200, 200);
+        image.draw(new Canvas(frame));
+        assertEquals(Color.RED, frame.getPixel(150, 150));
     }
 }

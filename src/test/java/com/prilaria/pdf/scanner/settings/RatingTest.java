@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,14 @@ public class RatingTest {
         }
         prefs.putLong("rating_is_show_today", System.currentTimeMillis() - 2 * DAY);
         assertNull(RatingDialogUtils.showRatingIfNeeded(activity, RatingTrigger.SHOW_NOTIFY_BY_CAPTURE, activity));
+    }
+
+    @Test
+    public void aTaperedBarWithoutAStarSizeKeepsEveryStarItsOwnSize() {
+        CustomRatingBar bar = new CustomRatingBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.starTapered, "true").build());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bar.getChildAt(i).getLayoutParams().width);
+        }
     }
 }
