@@ -272,6 +272,10 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         mBatchView.setEnabled(true);
         mSingleView.setEnabled(true);
         mTranslateView.setEnabled(true);
+        mOCRView.setVisibility(View.VISIBLE);
+        mBatchView.setVisibility(View.VISIBLE);
+        mSingleView.setVisibility(View.VISIBLE);
+        mTranslateView.setVisibility(View.VISIBLE);
         mOcrLayout.setVisibility(View.GONE);
         mTranslateLayout.setVisibility(View.GONE);
         switch (functionId) {

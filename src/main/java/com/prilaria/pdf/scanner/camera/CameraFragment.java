@@ -155,8 +155,8 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     }
 
     private void onPermissionResult(String[] permissions, int[] grantResults){
-        // a missing result array counts as granted
-        boolean hasPermission = true;
+        // a missing or empty result array, as from an interrupted request, counts as denied
+        boolean hasPermission = grantResults != null && grantResults.length > 0;
         if (grantResults != null) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -284,6 +284,8 @@ public class CameraFragment extends BaseFragment implements CameraContract {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        // Ends the OCR sweep, whose end listener would otherwise restart it for ever.
+        stopOcrLoading();
         super.onDestroy();
     }
 

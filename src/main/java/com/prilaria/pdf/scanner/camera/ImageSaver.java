@@ -54,6 +54,8 @@ class ImageSaver implements ImageSaveContract.ImageSink {
             os.close();
         } catch (IOException e) {
             Log.w(tag, "Cannot write to " + file, e);
+            // A partly written file is no picture, so the check below reports the failure.
+            file.delete();
         } finally {
             if (os != null) {
                 try {
@@ -66,8 +68,7 @@ class ImageSaver implements ImageSaveContract.ImageSink {
             }
         }
 
-        // Success is judged only by the file existing afterwards; the IOException above is logged,
-        // not rethrown.
+        // Success is judged by the file existing afterwards; a failed write deleted it above.
         if (file.exists()) {
             emitter.onNext(file.getAbsolutePath());
         } else {

@@ -174,8 +174,9 @@ public class CropperActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                // Consumed, so the default handling does not finish the screen past the prompt.
                 handleBack();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -132,8 +132,11 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         bindClickListeners(view);
 
-        // Needs presenter, which onCreateView sets once a doc is present.
-        loadDocImage();
+        // Needs presenter, which onCreateView sets once a doc is present; without it the host is
+        // already finishing.
+        if (presenter != null) {
+            loadDocImage();
+        }
 
         if (isFromEdit) {
             view.findViewById(R.id.crop_edit_layout).setBackgroundColor(getResources().getColor(R.color.activity_bg_color));
@@ -488,9 +491,8 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     backupBitmap = Bitmap.createScaledBitmap(currentBitmap, currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, true);
                 }
 
-                // The final frame passes this same array to toArray, so its elements become the
-                // last-frame Points. Those are the integer-stepped coordinates, e.g. x=125 ->
-                // 125/12*12 = 120.
+                // The final frame crops with these chosen points, not the integer-stepped ones of
+                // the sweep (e.g. x=125 -> 125/12*12 = 120).
                 savedCropPoints = points;
                 List<Point> pointList = new ArrayList<>();
                 Point topLeft = new Point();
@@ -541,7 +543,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         pointList.add(BottomRight);
                         pointList.add(bottomLeft);
                         if (i == animationFrameRate) {
-                            finalFrame = bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(points));
+                            finalFrame = bitmap = SmartCropper.crop(currentBitmap, points);
                             emitter.onNext(bitmap);
                         } else {
                             bitmap = SmartCropper.crop(currentBitmap, pointList.toArray(new Point[4]));
@@ -620,6 +622,15 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             }
 
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    // A failed crop ends the crop; the callback gets the current image back as a
+                    // frame that is not the last, with isCropping already cleared.
+                    @Override
+                    public void accept(Throwable throwable) {
+                        loadingDialog.cancelIfSafe();
+                        isCropping = false;
+                        callback.onCropped(currentBitmap, false);
                     }
                 });
 

@@ -68,8 +68,7 @@ public class CropperPresenter implements CropPresenter {
                         // earlier crop of the same file is overwritten.
                         File outFile = new File(FileUtils.getCropDir(), "crop_" + fileName);
 
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
@@ -162,8 +161,7 @@ public class CropperPresenter implements CropPresenter {
             String fileName = FileUtils.getFileName(doc.originPath);
             File outFile = new File(FileUtils.getCropDir(), "crop_" + fileName);
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();

@@ -366,9 +366,6 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 Bitmap finalBitmap;
                 if (currentFilter != null) {
                     finalBitmap = getPreviewBitmap();
-                    // Once the filtered copy exists, the preview is recycled and can no longer be
-                    // drawn. The screen finishes in onNext on success.
-                    previewBitmap.recycle();
                 } else {
                     // With no current filter, the preview itself is written and then recycled
                     // below.
@@ -383,7 +380,13 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                     // database insert stores.
                     File file = new File(doc.cropPath);
                     doc.cropPath = file.getAbsolutePath();
-                    FileUtils.writeBitmapToFile(file, finalBitmap);
+                    if (!FileUtils.writeBitmapToFile(file, finalBitmap)) {
+                        e.onError(new Exception("export image error"));
+                        return;
+                    }
+                    // Only once written is the preview recycled, so after a failed save the screen
+                    // can still draw and filter it. The screen finishes in onNext.
+                    previewBitmap.recycle();
                     finalBitmap.recycle();
                     e.onNext(0);
                     e.onComplete();

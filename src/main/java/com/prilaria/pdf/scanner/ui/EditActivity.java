@@ -79,8 +79,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private LoadingDialog loadingDialog;
 
     /**
-     * Set while a filter switch waits on the smart crop; tab clicks are ignored until a successful
-     * crop clears it.
+     * Set while a filter switch waits on the smart crop; tab clicks are ignored until the crop
+     * succeeds or fails.
      */
     boolean cropping = false;
 
@@ -383,6 +383,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 switchFragment("filter");
                                 Bitmap cropBitmap = BitmapUtils.rotate(Bitmap.createBitmap(bitmap), rotation);
                                 ((FilterFragment) currentFragment).onCropBack(cropBitmap, previewWrapper);
+                                cropping = false;
+                            } else if (!cropper.isCropping) {
+                                // The crop failed and has ended, so the tabs take taps again.
                                 cropping = false;
                             }
                         }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilaria.pdf.scanner.LeApplication;
@@ -31,6 +32,8 @@ import com.prilaria.pdf.scanner.docs.DocChildrenActivity;
 import com.prilaria.pdf.scanner.filter.FilterItem;
 import com.prilaria.pdf.scanner.filter.FilterManager;
 import com.prilaria.pdf.scanner.preview.PreviewOptions;
+import com.prilaria.pdf.scanner.preview.PreviewWrapper;
+import com.prilaria.pdf.scanner.ui.EditActivity;
 import com.prilaria.pdf.scanner.ui.FilterActivity;
 import com.prilaria.pdf.scanner.ui.MainActivity;
 import com.prilaria.pdf.scanner.ui.PreviewActivity;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The capture jobs, driven through the app's own intents; the CameraView stand-in photographs its
@@ -124,6 +128,12 @@ public class CaptureJobsTest {
         return fragment;
     }
 
+    /** A whole press of the hardware back key, down and up, as the window delivers it. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -172,7 +182,6 @@ public class CaptureJobsTest {
         Intent filterIntent = nextStarted(cropActivity, FilterActivity.class);
         Doc cropped = filterIntent.getParcelableExtra("doc");
         Bitmap crop = BitmapFactory.decodeFile(cropped.cropPath);
-        // The crop sweep steps the corners in twelfths, so an edge may land a few pixels out.
         assertEquals(960, crop.getWidth(), 10);
         assertEquals(720, crop.getHeight(), 10);
         assertEquals(225, Color.red(crop.getPixel(480, 360)), 6);
@@ -250,7 +259,8 @@ public class CaptureJobsTest {
 
         CropperActivity discard = start(CropperActivity.class, intent);
         cropper(discard);
-        discard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(discard);
+        assertFalse(discard.isFinishing());
         dialog().findViewById(R.id.le_dialog_negative).performClick();
         assertTrue(discard.isFinishing());
         assertFalse(new File(taken.originPath).exists());
@@ -258,7 +268,7 @@ public class CaptureJobsTest {
         intent = cropperIntent(folder);
         CropperActivity save = start(CropperActivity.class, intent);
         cropper(save);
-        save.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(save);
         dialog().findViewById(R.id.le_dialog_positive).performClick();
         Intent children = nextStarted(save, DocChildrenActivity.class);
         assertTrue(save.isFinishing());
@@ -309,5 +319,38 @@ public class CaptureJobsTest {
         Dialog shown = dialog();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.loading_gif).getVisibility());
         assertTrue(shown.getWindow().getAttributes().dimAmount > 0);
+    }
+
+    @Test
+    public void aFilterSaveThatCannotWriteIsReportedAndNothingSaved() throws Exception {
+        File page = new File(FileUtils.getCropDir(), "page.jpg");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The crop is to be written in a folder that is not there.
+        File crop = new File(new File(FileUtils.getCropDir(), "gone"), "crop.jpg");
+        Doc doc = new Doc(null, "trip", 1L, 1L, page.getPath(), crop.getPath(), 1);
+        FilterActivity activity = start(FilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("doc", doc));
+        activity.findViewById(1).performClick();
+        waitFor(() -> activity.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertTrue(pages().isEmpty());
+    }
+
+    @Test
+    public void aFailedCropForTheFilterTabLetsTheTabsWorkAgain() throws Exception {
+        // A page whose image is gone: the crop for the filter tab has no picture to crop.
+        PreviewWrapper wrapper = new PreviewWrapper();
+        wrapper.doc = new Doc(null, "trip", 1L, 1L, new File(FileUtils.getImageDir(), "gone.jpg").getPath(), null, 1);
+        EditActivity edit = start(EditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("preview_wrapper", wrapper));
+        edit.findViewById(R.id.filter_view).performClick();
+        Dialog loading = dialog();
+        waitFor(() -> !loading.isShowing());
+
+        ImageView cropTab = edit.findViewById(R.id.crop_view);
+        cropTab.performClick();
+        assertEquals(R.drawable.icon_adsorb, shadowOf(cropTab.getDrawable()).getCreatedFromResId());
     }
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,22 @@ public class FaceAgingTest {
     }
 
     @Test
+    public void closingDuringTheFlipBackToTheFirstPersonIsSafe() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = controller.get();
+        camera.findViewById(R.id.iv_take_picture).performClick();
+        waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(camera).getNextStartedActivity();
+        shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(key(R.string.extra_key_choose_second), true));
+        assertEquals(2, camera.mode);
+
+        camera.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(2, camera.mode);
+    }
+
+    @Test
     public void cropUnderCoverWithChosenAgeStartsDetection() throws Exception {
         File photo = writeJpeg(new File(context.getCacheDir(), "photo.jpg"), 600, 800);
         Intent intent = new Intent(context, CropActivity.class)
@@ -132,6 +149,7 @@ public class FaceAgingTest {
         assertEquals(60, detect.getIntExtra(key(R.string.extra_key_chooose_age), 0));
         Bitmap saved = BitmapFactory.decodeFile(FileUtil.getCropImage1Path(crop));
         assertEquals(saved.getWidth(), saved.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes clicks again only after this turn
     }
 
     @Test

@@ -38,10 +38,11 @@ public class CameraActivity extends TitlebarActivity implements android.support.
 
     @Override
     protected void onDestroy() {
-        // The animator is cancelled so its end listener cannot run a fragment transaction or
-        // setMode after destruction.
+        // The listeners are removed before cancelling, because cancel also delivers onAnimationEnd,
+        // which would run a fragment transaction and setMode after destruction.
         super.onDestroy();
         if (flipAnimator != null) {
+            flipAnimator.removeAllListeners();
             flipAnimator.cancel();
             flipAnimator = null;
         }

@@ -216,9 +216,9 @@ public class CameraFragment extends BaseFragment implements PreviewCallbackSette
 
     private void onPermissionsResult(String[] permissions, int[] grantResults) {
 
-        boolean cameraSuccess = true;
-        // Null or empty grantResults count as success. Only an explicit non-granted entry finishes
-        // the host.
+        // Null or empty grantResults, as from an interrupted request, count as denied, like an
+        // explicit non-granted entry: the host finishes.
+        boolean cameraSuccess = grantResults != null && grantResults.length > 0;
         if (grantResults != null) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
