@@ -66,6 +66,10 @@ public class GoogleOcrUtil {
 
    public static void cancel() {
       ocrActive = false;
+      if(timeoutDisposable != null) {
+         timeoutDisposable.dispose();
+         timeoutDisposable = null;
+      }
    }
 
    /**
@@ -132,7 +136,7 @@ public class GoogleOcrUtil {
 
  @Override
  public void onNext(List<String> strings) {
-    // After cancel, results are dropped and the timer is left running.
+    // After cancel, results are dropped.
     if(ocrActive) {
        if(timeoutDisposable != null && !isStale(code)) {
           timeoutDisposable.dispose();

@@ -66,10 +66,14 @@ public class OcrManager {
     private static Random random = new Random();
 
     /**
-     * Later results are ignored. The network call itself is not cancelled.
+     * Later results and the pending timeout are dropped. The network call itself is not cancelled.
      */
     public static void stop(){
         running = false;
+        if (timeoutDisposable != null){
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
+        }
     }
 
     /**

@@ -152,6 +152,7 @@ public class OcrTask{
     */
    public void stop() {
       OcrManager.stop();
+      GoogleOcrUtil.cancel();
       if (loadingDialog != null) loadingDialog.cancelIfSafe();
       if (resultDialog != null) resultDialog.dismiss();
    }

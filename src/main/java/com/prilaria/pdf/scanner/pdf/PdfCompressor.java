@@ -133,7 +133,9 @@ public class PdfCompressor {
                     continue;
                 }
                 String compressedPath = compressImage(path, type, md5);
-                compressedList.add(compressedPath);
+                if (compressedPath != null) {
+                    compressedList.add(compressedPath);
+                }
             }
 
             PdfRequest request = new PdfRequest(compressedList, fileName, progressCallback);
@@ -165,6 +167,9 @@ public class PdfCompressor {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             bitmap = BitmapFactory.decodeFile(path, options);
+        }
+        if (bitmap == null) {
+            return null;
         }
 
         File file = new File(ImageCache.buildPath(md5, type));

@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -181,12 +182,13 @@ public class PdfManager {
         context.startActivity(Intent.createChooser(intent, LeApplication.getInstance().getString(R.string.pdf_share)));
     }
 
-    private static List<PdfRequest> pendingTasks = new ArrayList<>();
+    private static List<PdfRequest> pendingTasks = Collections.synchronizedList(new ArrayList<PdfRequest>());
     private static boolean running = false;
 
     /**
      * A run starts only when none is active. The loop re-reads the list size on every pass, so
-     * requests appended during a run are built in that same run.
+     * requests appended during a run are built in that same run, or in the next one when they come
+     * after its last pass.
      */
     public static void enqueue(PdfRequest request) {
         pendingTasks.add(request);
@@ -205,21 +207,21 @@ public class PdfManager {
 
     private static void startTasks() {
         if (pendingTasks.size() > 0) {
-
+            running = true;
             processTasks();
         }
     }
 
     /**
      * Builds the queued requests one by one in list order and passes each result to handleResult.
-     * When the run completes, the queue is cleared and running is reset.
+     * When the run completes, its requests leave the queue, running is reset and any requests
+     * left start a new run.
      */
     private static void processTasks() {
 
         io.reactivex.Observable.create(new ObservableOnSubscribe<PdfRequest>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<PdfRequest> emitter) {
-                running = true;
                 try {
                     for (int i = 0; i < pendingTasks.size(); i++) {
                         PdfRequest request = pendingTasks.get(i);
@@ -237,6 +239,7 @@ public class PdfManager {
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
             io.reactivex.disposables.Disposable disposable;
+            int built;
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -245,20 +248,21 @@ public class PdfManager {
 
             @Override
             public void onNext(Object o) {
+                built++;
                 handleResult((PdfRequest) o);
             }
 
             @Override
             public void onError(Throwable t) {
-
+                clearTasks();
             }
 
             @Override
             public void onComplete() {
-                pendingTasks.clear();
+                pendingTasks.subList(0, Math.min(built, pendingTasks.size())).clear();
                 disposable.dispose();
                 running = false;
-
+                startTasks();
             }
 
             // A failed build leaves outputPath null and lands here even for action 0 or 1. It
@@ -354,7 +358,13 @@ public class PdfManager {
 
 
         }
-        document.close();
+        try {
+            document.close();
+        } catch (RuntimeException e) {
+            // A document without pages cannot be written.
+            Logger.error("PDFManager", e);
+            request.outputPath = null;
+        }
     }
 
 
@@ -397,7 +407,13 @@ public class PdfManager {
                 // Uses the source's folder as the base, so relative links to images and styles in
                 // the HTML resolve next to it.
                 builder.withFile(source);
-                builder.toStream(new FileOutputStream(destinationFile)).run();
+                try {
+                    builder.toStream(new FileOutputStream(destinationFile)).run();
+                } catch (IOException | RuntimeException e) {
+                    // A failed conversion leaves no file behind, so a later call converts again.
+                    destinationFile.delete();
+                    throw e;
+                }
             }
         }
         return destinationFile.getAbsolutePath();

@@ -74,6 +74,9 @@ public class TaskExecutor {
                 }
             };
         }
+        synchronized (instances) {
+            instances.put(toString(), this);
+        }
     }
 
     private TaskExecutor() {

@@ -58,8 +58,12 @@ public class TencentTranslator {
    * Cancels the pending translation.
    */
   public static void cancel() {
-    // Only clears the flag; results that arrive later are dropped in handleResult.
+    // Results that arrive later are dropped in handleResult, and the timeout no longer fires.
     active = false;
+    if (timeoutDisposable != null) {
+      timeoutDisposable.dispose();
+      timeoutDisposable = null;
+    }
   }
 
   public static void translate(final String text, final String source,

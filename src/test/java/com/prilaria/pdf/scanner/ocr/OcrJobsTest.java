@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -231,6 +233,45 @@ public class OcrJobsTest {
             scheduler.advanceTimeBy(15, TimeUnit.SECONDS);
             waitFor(() -> keys.contains(""));
             assertEquals(context.getString(R.string.ocr_time_out), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void cancelledOcrAndTranslationShowNoTimeoutLater() throws Exception {
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> scheduler);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
+        CountDownLatch translationAsked = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/fcgi-bin/ocr/ocr_generalocr", exchange -> answer(exchange, "{\"ret\":0,\"msg\":\"ok\","
+                + "\"data\":{\"item_list\":[{\"itemstring\":\"HELLO\",\"itemcoord\":[{\"x\":60,\"y\":110,\"width\":300,\"height\":80}]}]}}"));
+        server.createContext("/fcgi-bin/nlp/nlp_texttranslate", exchange -> translationAsked.countDown());   // never answers
+        server.start();
+        try {
+            System.setProperty("ocr.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            PreviewActivity preview = openPreview();
+            preview.findViewById(R.id.ocr_pre).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ocr_tencent).performClick();
+            ShadowDialog.getLatestDialog().cancel();          // the OCR's loading dialog, before any reply
+            scheduler.advanceTimeBy(15, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+
+            preview.findViewById(R.id.translate_preview).performClick();
+            preview.findViewById(R.id.translate_image).performClick();
+            // idle() never returns while the loading sweep runs, so the main looper runs a task at a time.
+            long end = System.currentTimeMillis() + 20000;
+            while (!translationAsked.await(10, TimeUnit.MILLISECONDS)) {
+                assertTrue("no translation asked", System.currentTimeMillis() < end);
+                scheduler.triggerActions();
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            scheduler.advanceTimeBy(15, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
         }
     }
 

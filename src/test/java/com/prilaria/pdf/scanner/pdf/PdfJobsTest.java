@@ -28,7 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -112,6 +115,54 @@ public class PdfJobsTest {
         assertEquals("application/pdf", pdf.getType());
         Uri uri = pdf.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(2, new PdfReader(read(activity, new Intent().setData(uri).setFlags(pdf.getFlags()))).getNumberOfPages());
+    }
+
+    @Test
+    public void sharingAFolderWithAnUnreadableImageStillOffersItsPictures() throws Exception {
+        File broken = new File(FileUtils.getImageDir(), "c.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        LeApplication.getInstance().getDatabase().getDocDao().insertInTx(new Doc(null, "Trip", 1700000000000L, 3, broken.getPath(), null, 1));
+        DocChildrenActivity activity = openFolder();
+        docs(activity).shareDocs();
+        Dialog dialog = shownShareDialog();
+        dialog.findViewById(R.id.share_pic).performClick();
+        dialog.findViewById(R.id.share_low).performClick();
+        dialog.findViewById(R.id.share_complete).performClick();
+        ArrayList<Uri> uris = sentIntent(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+    }
+
+    @Test
+    public void theQueueGoesOnAfterAFailedRequestAndBuildsOneQueuedAsARunEnds() throws Exception {
+        String page = jpeg(new File(FileUtils.getImageDir(), "a.jpg"), ExifInterface.ORIENTATION_NORMAL).getPath();
+        List<String> done = new ArrayList<>();
+        PdfManager.enqueue(new PdfRequest(new String[] {page + ".gone"}, "gone.pdf", (ok, path) -> done.add("gone " + ok)));
+        waitFor(() -> done.size() == 1);
+
+        PdfManager.enqueue(new PdfRequest(new String[] {page}, "one.pdf", (ok, path) -> done.add("one " + ok)));
+        // The run's last pass is over; its completion waits on the main looper.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
+        PdfManager.enqueue(new PdfRequest(new String[] {page}, "two.pdf", (ok, path) -> done.add("two " + ok)));
+        waitFor(() -> done.size() == 3);
+        assertEquals(Arrays.asList("gone false", "one true", "two true"), done);
+    }
+
+    @Test
+    public void theHtmlConversionThatFailsLeavesNoFileSoTheNextOneConverts() throws Exception {
+        File html = new File(LeApplication.getInstance().getCacheDir(), "page.html");
+        Files.write(html.toPath(), "<html><body><p>open</body></html>".getBytes("UTF-8"));
+        try {
+            PdfManager.htmlToPdf(html.getPath(), "page.pdf");
+            fail("converted a broken page");
+        } catch (RuntimeException expected) {
+        }
+        Files.write(html.toPath(), "<html><body><p>closed</p></body></html>".getBytes("UTF-8"));
+        assertEquals(1, new PdfReader(PdfManager.htmlToPdf(html.getPath(), "page.pdf")).getNumberOfPages());
     }
 
     /** A folder "Trip" of two noisy 480x320 JPEGs, the second tagged EXIF 180, shown in its screen. */
