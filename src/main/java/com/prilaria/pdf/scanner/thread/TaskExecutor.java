@@ -32,8 +32,8 @@ public class TaskExecutor {
     private static byte[] initLock = new byte[0];
 
     public static interface ExecutorCallback {
-        public abstract void beforeExecute2(Thread t, Runnable r);
-        public abstract void afterExecute2(Runnable r, Throwable t);
+        public abstract void beforeExecute(Thread t, Runnable r);
+        public abstract void afterExecute(Runnable r, Throwable t);
     }
 
     private TaskExecutor(int initPoolSize, int maxPoolSize, long keepAliveTime, TimeUnit keepAliveUnit, boolean isPriorityQueue, ExecutorCallback callback) {
@@ -66,11 +66,11 @@ public class TaskExecutor {
                     initPoolSize, maxPoolSize, keepAliveTime, keepAliveUnit, workQueue, rejectHandler) {
                 @Override
                 protected void beforeExecute(Thread t, Runnable r) {
-                    callback.beforeExecute2(t, r);
+                    callback.beforeExecute(t, r);
                 }
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
-                    callback.afterExecute2(r, t);
+                    callback.afterExecute(r, t);
                 }
             };
         }
