@@ -19,6 +19,17 @@ public class ThreadManager {
     private static class DefaultExecutor extends AsyncExecutorBase {
     }
 
+    static final class RunOnceIdleHandler implements MessageQueue.IdleHandler {
+        Runnable runnable;
+        @Override
+        public boolean queueIdle() {
+            runnable.run();
+            // Returning false unregisters the handler, so the runnable runs once; it must be set
+            // before registering.
+            return false;
+        }
+    }
+
     public static void init() {
         // Pool size is the core count minus one, clamped to 1..6; e.g. 8 cores gives 6, and 1 core
         // gives 1, not 0.
