@@ -340,7 +340,7 @@ public class OcrManager {
      * Returns 32 uppercase hex characters, or null on any exception. getBytes uses the platform
      * default charset.
      */
-    private static String md5(String string) {
+    public static String md5(String string) {
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
             byte[] btInput = string.getBytes();

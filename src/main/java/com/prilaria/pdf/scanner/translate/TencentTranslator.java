@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.prilaria.pdf.scanner.LeApplication;
+import com.prilaria.pdf.scanner.OCR.OcrManager;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.util.ToastOptions;
@@ -21,13 +22,11 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.Proxy;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +51,6 @@ public class TencentTranslator {
   private static boolean active;
   private static String lastText = "";
   private static Disposable timeoutDisposable;
-  private static Random random = new Random();
 
   /**
    * Cancels the pending translation.
@@ -240,7 +238,7 @@ public class TencentTranslator {
     //申请的id值
     params.put("app_id", "YOUR_APP_ID");
     //随机字符串
-    params.put("nonce_str", randomString(8));
+    params.put("nonce_str", OcrManager.randomString(8));
     //时间戳
     params.put("time_stamp", System.currentTimeMillis() / 1000 + "");
 
@@ -300,66 +298,6 @@ public class TencentTranslator {
     call.enqueue(callback);
   }
 
-  /**
-   * 生成一个长度为index的随机字母数字字符串
-   */
-  public static String randomString(int index) {
-
-    StringBuffer shortBuffer = new StringBuffer();
-    for (int i = 0; i < index; i++) {
-      // Each character is picked as uppercase, lowercase or digit with equal odds. Math.round of
-      // 0..25 plus 65 gives codes 65 to 90, the letters A to Z. The two end letters come up half
-      // as often.
-      switch (random.nextInt(3)) {
-        case 0:
-          char c = (char) Math.round(Math.random() * 25 + 65);
-          shortBuffer.append(String.valueOf(c));
-          break;
-        case 1:
-          char d = (char) Math.round(Math.random() * 25 + 97);
-          shortBuffer.append(String.valueOf(d));
-          break;
-        case 2:
-          shortBuffer.append(String.valueOf(random.nextInt(10)));
-          break;
-      }
-    }
-    return shortBuffer.toString();
-  }
-
-  /**
-   * Returns the digest as 32 uppercase hex characters, or null if MD5 is unavailable. The text is
-   * encoded with the platform default charset.
-   */
-  private static String md5(String data) {
-    char[] HEX_DIGITS = new char[]{
-      '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A',
-      'B', 'C', 'D', 'E', 'F'};
-    try {
-      byte[] btInput = data.getBytes();
-      // 获得MD5摘要算法的 MessageDigest 对象
-      MessageDigest mdInst = MessageDigest
-        .getInstance("MD5");
-      // 使用指定的字节更新摘要
-      mdInst.update(btInput);
-      // 获得密文
-      byte[] md = mdInst.digest();
-      // 把密文转换成十六进制的字符串形式
-      int j = md.length;
-      char[] str = new char[j * 2];
-      int k = 0;
-      for (int i = 0; i < j; i++) {
-        byte byte0 = md[i];
-        // The mask undoes sign extension, e.g. byte 0xAB yields 'A' then 'B'.
-        str[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-        str[k++] = HEX_DIGITS[byte0 & 0xf];
-      }
-      return new String(str);
-    } catch (Exception e) {
-    }
-    return null;
-  }
-
   //计算sign,具体是所有参数按照字段名的ascii码从小到大排序（字典序)后
   // ，使用URL键值对的格式(即”key1=value1&key2=value2”)拼接成字符串，最后拼接key后做MD5运算。
   private static String computeSign(HashMap<String, String> params)
@@ -392,7 +330,7 @@ public class TencentTranslator {
 
     String sign;
     try {
-      sign = md5(str.toString());
+      sign = OcrManager.md5(str.toString());
       Logger.log("TencenTranslateUtil", "sign:" + sign);
       return sign;
     } catch (Exception e) {
