@@ -91,7 +91,6 @@ public class OcrManager {
         // Started before the request. Any earlier timer is disposed, so only one timeout is
         // pending.
         startTimeout(callback);
-        final String imagePath = imageName;
         Observable.create(new ObservableOnSubscribe<List<TencentOcrResult>>() {
             @Override
             public void subscribe(final ObservableEmitter<List<TencentOcrResult>> emitter) {
@@ -103,7 +102,7 @@ public class OcrManager {
                     return;
                 }
 
-                HashMap<String, String> params = buildParams(imagePath);
+                HashMap<String, String> params = buildParams(imageName);
                 if (isStale(bindKey)){
                     emitter.onNext(new ArrayList<TencentOcrResult>());
                     return;
@@ -123,8 +122,7 @@ public class OcrManager {
                             emitter.onNext(new ArrayList<TencentOcrResult>());
                             return;
                         }
-                        String json = null;
-                        json = body.string();
+                        String json = body.string();
                             Logger.debug("TencentOCRUtil",json);
                         emitter.onNext(parseResults(json));
 
@@ -144,7 +142,7 @@ public class OcrManager {
                 // Disposing the timer here keeps the timeout toast and its callback from also
                 // firing after a result.
                 if (timeoutDisposable != null && !isStale(bindKey)){
-                    timeoutDisposable.dispose();;
+                    timeoutDisposable.dispose();
                     timeoutDisposable = null;
                 }
                 // An empty list is passed on as null, so callers see null for "no text found".
@@ -208,7 +206,7 @@ public class OcrManager {
      */
     private static void startTimeout(final OcrCallback callback){
         if (timeoutDisposable != null){
-            timeoutDisposable.dispose();;
+            timeoutDisposable.dispose();
             timeoutDisposable = null;
         }
         Observable.timer(15L,TimeUnit.SECONDS)
@@ -278,7 +276,6 @@ public class OcrManager {
     }
 
     private static void sendRequest(HashMap<String, String> params, Callback callback) {
-        long start = System.currentTimeMillis();
         // A new client is built for every request, and NO_PROXY bypasses any system proxy. The
         // callback runs on an OkHttp thread, not the main thread.
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().proxy(Proxy.NO_PROXY).build();

@@ -259,8 +259,6 @@ public class TencentTranslator {
    * the callback off the calling thread.
    */
   private static void postRequest(HashMap<String, String> params, Callback callback) {
-    long time = System.currentTimeMillis();
-
     OkHttpClient client = new OkHttpClient()
       .newBuilder()
       .proxy(Proxy.NO_PROXY)
