@@ -244,17 +244,17 @@ public class GoogleOcrUtil {
 
       try {
          JSONObject requestJson = new JSONObject();
-         JSONObject imageJSon = new JSONObject();
-         imageJSon.put("content", base64Data);
-         requestJson.put("image", imageJSon);
-         JSONObject featureJSon = new JSONObject();
-         featureJSon.put("type", "TEXT_DETECTION");
-         JSONArray featureJSons = new JSONArray();
-         featureJSons.put(0, featureJSon);
-         requestJson.put("features", featureJSons);
-         JSONArray requestJSons = new JSONArray();
-         requestJSons.put(0, requestJson);
-         jsonBody.put("requests", requestJSons);
+         JSONObject imageJson = new JSONObject();
+         imageJson.put("content", base64Data);
+         requestJson.put("image", imageJson);
+         JSONObject featureJson = new JSONObject();
+         featureJson.put("type", "TEXT_DETECTION");
+         JSONArray featureArray = new JSONArray();
+         featureArray.put(0, featureJson);
+         requestJson.put("features", featureArray);
+         JSONArray requestArray = new JSONArray();
+         requestArray.put(0, requestJson);
+         jsonBody.put("requests", requestArray);
          Logger.debug("GoogleOCRUtil", "request json-----:"+jsonBody.toString());
       } catch (JSONException e) {
          Logger.logException("GoogleOCRUtil", e);

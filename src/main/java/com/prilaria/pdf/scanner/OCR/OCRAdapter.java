@@ -70,7 +70,7 @@ public class OCRAdapter extends RecyclerView.Adapter {
     * Reports 0 when no row has been bound yet or the lookup fails. The exception is logged and
     * swallowed, so the event is always sent.
     */
-   private void reportLineCount(Long integer) {
+   private void reportLineCount(Long tick) {
       int lineCount = 0;
       if(lastBoundHolder != null) {
          try {

@@ -173,11 +173,11 @@ public class TencentTranslator {
         return new ArrayList<>();
       }
 
-      JSONObject data2 = object.optJSONObject("data");
-      if (data2 == null) {
+      JSONObject dataObject = object.optJSONObject("data");
+      if (dataObject == null) {
         return data;
       }
-      String result = data2.optString("target_text");
+      String result = dataObject.optString("target_text");
       Logger.log("+++++++", result);
       //按@分割 返回数组
       String[] temp = result.split("@");

@@ -125,7 +125,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     ImageLoader.getInstance().display(this, imageView, options);
 
     if (translatedResults != null && translatedResults.size() > 0) {
-      StringBuilder mTran = new StringBuilder();
+      StringBuilder translatedText = new StringBuilder();
       int minX = Integer.MAX_VALUE;
       int maxX = Integer.MIN_VALUE;
       int minY = Integer.MAX_VALUE;
@@ -146,12 +146,12 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
 
         // Lines are joined with newlines and no trailing newline, e.g. ["a", "b"] gives "a\nb".
         if (i == translatedResults.size() - 1) {
-          mTran.append(translatedResults.get(i).getText());
+          translatedText.append(translatedResults.get(i).getText());
         } else {
-          mTran.append(translatedResults.get(i).getText()).append("\n");
+          translatedText.append(translatedResults.get(i).getText()).append("\n");
         }
       }
-      tranResult.setText(mTran.toString());
+      tranResult.setText(translatedText.toString());
       tranResult.setVisibility(View.VISIBLE);
     }
 
@@ -165,8 +165,8 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     // Both panes stop at the shorter list so line i of one pairs with line i of the other. With 3
     // originals and 2 translations, each pane gets 2 lines, each ending in a newline.
     for (int i = 0; i < originResults.size() && i < translatedResults.size() ; i++) {
-      String orgi = originResults.get(i).getText();
-      fromTxt.append(orgi).append("\n");
+      String origin = originResults.get(i).getText();
+      fromTxt.append(origin).append("\n");
     }
     fromText.setText(fromTxt.toString());
 
