@@ -82,7 +82,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
       onBackClicked(v);
     });
     // Binding must follow setContentView so the views exist. The bound fields are used right
-    // after, in setupStatusBar.
+    // after, in setupClickListeners.
     ButterKnife.bind(this);
 
     Analytics.getInstance().logEvent("translation_page_show");
@@ -95,8 +95,8 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     translatedResults =
       getIntent().getParcelableArrayListExtra("translate_result");
 
-    setupStatusBar();
-    isLgeG600k();
+    setupClickListeners();
+    enableTextScrolling();
     populateViews();
   }
 
@@ -104,7 +104,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     finish();
   }
 
-  private void setupStatusBar() {
+  private void setupClickListeners() {
     artworkMaster.setOnClickListener(this);
     finish.setOnClickListener(this);
     fromCopy.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
   /**
    * Lets each text pane scroll its own content.
    */
-  private void isLgeG600k() {
+  private void enableTextScrolling() {
     fromText.setMovementMethod(ScrollingMovementMethod.getInstance());
     toText.setMovementMethod(ScrollingMovementMethod.getInstance());
   }
