@@ -43,7 +43,7 @@ public class OcrResultDialog implements View.OnClickListener{
         dialog.setContentView(rootView);
         rootView.findViewById(R.id.ocr_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.ocr_copy).setOnClickListener(this);
-        RecyclerView resultsView=(RecyclerView) rootView.findViewById(R.id.ocr_recycler_view);
+        RecyclerView resultsView=rootView.findViewById(R.id.ocr_recycler_view);
         adapter = new OCRAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 

@@ -245,7 +245,7 @@ public class PdfCompressor {
 
             if (file.exists()) {
                 inputStream = new FileInputStream(file);
-                size = (long) inputStream.available();
+                size = inputStream.available();
             } else {
                 // 调试模式下无文件时抛异常
                 if (DebugUtil.isDebug()) {
