@@ -84,7 +84,7 @@ public class PdfCompressor {
 
                     }
 
-                    public void a(Integer value) {
+                    public void onValue(Integer value) {
 
                     }
 
@@ -104,7 +104,7 @@ public class PdfCompressor {
 
                     @Override
                     public void onNext(Integer value) {
-                        a(value);
+                        onValue(value);
                     }
                 });
     }
@@ -175,16 +175,15 @@ public class PdfCompressor {
         File file = new File(ImageCache.buildPath(md5, type));
 
         /* 设置JPEG压缩质量 */
-        int expectKb = type == 0 ? 50 : 10;
+        int quality = type == 0 ? 50 : 10;
 
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             fileOutputStream = new FileOutputStream(file);
-            // expectKb is the JPEG quality on a 0–100 scale, not a size: 50 for type 0 and 10
-            // otherwise.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, expectKb, fileOutputStream);
+            // The JPEG quality is on a 0–100 scale: 50 for type 0 and 10 otherwise.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
 
@@ -192,12 +191,12 @@ public class PdfCompressor {
             bitmap.recycle();
 
             /* 将原图的方向信息写入压缩图 */
-            ExifInterface exifInterface = new ExifInterface(path);
+            ExifInterface sourceExif = new ExifInterface(path);
             // When the source has no orientation tag, "-1" is written to the copy.
-            int ori = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            ExifInterface exifInterface2 = new ExifInterface(file.getPath());
-            exifInterface2.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ori));
-            exifInterface2.saveAttributes();
+            int orientation = sourceExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+            ExifInterface copyExif = new ExifInterface(file.getPath());
+            copyExif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+            copyExif.saveAttributes();
 
             return file.getPath();
         } catch (IOException e) {

@@ -302,10 +302,10 @@ public class PdfManager {
      */
     private static void createPdf(PdfRequest request) {
         ensureOutputDir();
-        String r = outputDir + "/" + request.fileName;
+        String path = outputDir + "/" + request.fileName;
         Document document = new Document();
         try {
-            PdfWriter.getInstance(document, new FileOutputStream(r));
+            PdfWriter.getInstance(document, new FileOutputStream(path));
         } catch (FileNotFoundException | DocumentException e) {
             Logger.error("PDFManager", e);
             return;
@@ -350,7 +350,7 @@ public class PdfManager {
                             (pageSize.size.getHeight() - image.getScaledHeight()) / 2);
                     document.add(image);
                 }
-                request.outputPath = r;
+                request.outputPath = path;
             } catch (DocumentException e) {
                 Logger.error("PDFManager", e);
                 return;
@@ -401,8 +401,8 @@ public class PdfManager {
         File destinationFile = new File(outputDir, output);
 
         if (!destinationFile.exists()) {
-            boolean sucess = destinationFile.createNewFile();
-            if (sucess) {
+            boolean created = destinationFile.createNewFile();
+            if (created) {
                 PdfRendererBuilder builder = new PdfRendererBuilder();
                 // Uses the source's folder as the base, so relative links to images and styles in
                 // the HTML resolve next to it.
