@@ -507,7 +507,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
                     if (importRunnable == null) importRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            WordImporter.INSTANCE.importDoc(
+                            WordImporter.INSTANCE.importFile(
                                     DocChildrenActivity.this,
                                     data,
                                     docChildrenContent,

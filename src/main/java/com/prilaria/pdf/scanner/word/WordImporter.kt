@@ -47,10 +47,6 @@ object WordImporter {
         callback(docs)
     }
 
-    fun importDoc(activity: Activity, data: Intent, container: FrameLayout, doc: Doc, callback: @JvmSuppressWildcards (List<Doc>?) -> Unit) {
-        importFile(activity, data, container, doc, callback)
-    }
-
     /** The text of word/document.xml, one line per paragraph; null when the file has none. */
     private fun readText(input: InputStream): String? {
         val zip = ZipInputStream(input)
