@@ -62,7 +62,6 @@ import java.util.Locale;
  */
 public class CameraActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, ImageSaveContract.SavePresenter {
 
-    private final String tag2 = getClass().getSimpleName();
     private ImageSaveContract.ImageSink presenter;
 
     private boolean fromMain = false;
@@ -434,12 +433,12 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
      * when opening DocChildrenActivity.
      */
     private void saveDoc() {
-        Logger.info(tag2, "saveDoc");
+        Logger.info(tag, "saveDoc");
         if(docs != null && !docs.isEmpty()) {
             try {
                 LeApplication.getInstance().getDatabase().getDocDao().insertInTx(docs);
             } catch (Exception e) {
-                Logger.info(tag2, e.toString());
+                Logger.info(tag, e.toString());
             }
             if (doc == null) {
                 doc = docs.get(0);
@@ -454,7 +453,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             }
             finish();
         } else {
-            Logger.warn(tag2, "saveDoc: docs is null or empty.");
+            Logger.warn(tag, "saveDoc: docs is null or empty.");
             finish();
         }
     }
@@ -466,7 +465,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     private PictureListener pictureCallback = new PictureListener() {
         @Override
         public void onPictureTaken(byte[] data) {
-            Logger.info(tag2, "onPictureTaken " + data.length);
+            Logger.info(tag, "onPictureTaken " + data.length);
             ImageLoader.getInstance().display(CameraActivity.this, mTokenView,
                     new ImageLoadOptions.ImageLoadOptionsBuilder()
                             .setImageBytes(data)
@@ -476,7 +475,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             // picture is being stored.
             hideModeViews();
             if (presenter == null) {
-                Logger.info(tag2, "mPresenter is null");
+                Logger.info(tag, "mPresenter is null");
             } else {
                 long currentTimeMillis = System.currentTimeMillis();
                 String fileName = isSingleMode() ? "single_pic_" + currentTimeMillis :
@@ -501,7 +500,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 break;
             case R.id.light_setting:
                 Analytics.getInstance().logEvent("cemera_page_flash");
-                Logger.info(tag2, "set light");
+                Logger.info(tag, "set light");
                 // The view tag holds the drawable currently shown. A null tag means the first
                 // press, which is treated as "off" and so turns the flash on (1). Otherwise flash
                 // goes back to 0.
@@ -684,7 +683,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     @Override
     public void onSaved(String url) {
         if( TextUtils.isEmpty(url) ) {
-            Logger.info(tag2, "take pic failed");
+            Logger.info(tag, "take pic failed");
             return;
         }
 
@@ -767,7 +766,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             }
             // The capture time orders pages inside the folder.
             doc.position = System.currentTimeMillis();
-            Logger.info(tag2, "doc :" + doc.toString());
+            Logger.info(tag, "doc :" + doc.toString());
             // Single mode replaces any earlier picture and opens the cropper at once. Batch mode
             // only adds the picture to the list.
             if (isSingleMode()) {
@@ -812,12 +811,12 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            Logger.info(tag2, "crop result, finish");
+            Logger.info(tag, "crop result, finish");
             if (resultCode == RESULT_OK) {
                 finish();
             }
         } else if (requestCode == 101) {
-            Logger.info(tag2, "preview result, finish");
+            Logger.info(tag, "preview result, finish");
             if (resultCode == RESULT_OK) {
                 finish();
             }
@@ -894,7 +893,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
      * Only originPath files are deleted, and entries with an empty path are skipped.
      */
     private void deleteFiles() {
-        Log.d(tag2, "deleteFiles:" + docs.toString());
+        Log.d(tag, "deleteFiles:" + docs.toString());
         ArrayList<String> paths = new ArrayList<>();
         if (docs != null && docs.size() > 0) {
             for (Doc doc : docs) {
