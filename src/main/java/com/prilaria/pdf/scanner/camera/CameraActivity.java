@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     @BindView(R.id.light_setting)
     ImageView mLightView;
     @BindView(R.id.taken_pic)
-    AppCompatImageView mTokenView;
+    AppCompatImageView mTakenView;
     @BindView(R.id.pic_number_view)
     TextView mNumberView;
     @BindView(R.id.camera_save_doc)
@@ -337,7 +337,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         from.setOnClickListener(this);
         to.setOnClickListener(this);
         mTakePicView.setOnClickListener(this);
-        mTokenView.setOnClickListener(this);
+        mTakenView.setOnClickListener(this);
         mTranslateView.setOnClickListener(this);
         mOCRView.setOnClickListener(this);
         mSingleView.setOnClickListener(this);
@@ -444,7 +444,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 doc = docs.get(0);
             }
             docs.clear();
-            showTokenAndNumber(false);
+            showTakenAndNumber(false);
             if (fromMain) {
                 Intent intent = new Intent(this, DocChildrenActivity.class);
                 intent.putExtra("show_rating", true);
@@ -466,7 +466,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         @Override
         public void onPictureTaken(byte[] data) {
             Logger.info(tag, "onPictureTaken " + data.length);
-            ImageLoader.getInstance().display(CameraActivity.this, mTokenView,
+            ImageLoader.getInstance().display(CameraActivity.this, mTakenView,
                     new ImageLoadOptions.ImageLoadOptionsBuilder()
                             .setImageBytes(data)
                             .build(),
@@ -778,7 +778,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             }
             mNumberView.setText(String.valueOf(docs.size()));
             if (!isSingleMode()) {
-                showTokenAndNumber(true);
+                showTakenAndNumber(true);
             }
         }
     }
@@ -791,15 +791,15 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         intent.putExtra("doc", doc);
         intent.putExtra("from_main", fromMain);
         startActivityForResult(intent, 100);
-        showTokenAndNumber(false);
+        showTakenAndNumber(false);
     }
 
-    private void showTokenAndNumber(boolean isShow) {
+    private void showTakenAndNumber(boolean isShow) {
         if(isShow) {
-            mTokenView.setVisibility(View.VISIBLE);
+            mTakenView.setVisibility(View.VISIBLE);
             mNumberView.setVisibility(View.VISIBLE);
         } else {
-            mTokenView.setVisibility(View.GONE);
+            mTakenView.setVisibility(View.GONE);
             mNumberView.setVisibility(View.GONE);
         }
     }

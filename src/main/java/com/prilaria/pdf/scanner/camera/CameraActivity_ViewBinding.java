@@ -24,7 +24,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     public CameraActivity_ViewBinding(CameraActivity target, View source) {
         this.target = target;
         target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-        target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+        target.mTakenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTakenView'", AppCompatImageView.class);
         target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
         target.from = Utils.findRequiredViewAsType(source, R.id.from, "field 'from'", ViewGroup.class);
         target.mFromLanguageList = Utils.findRequiredViewAsType(source, R.id.from_language_list, "field 'mFromLanguageList'", PopupListView.class);
@@ -66,7 +66,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
         // Nulling the fields keeps the activity from holding views after unbinding; the fields
         // must not be read after this.
         target.mTakePicView = null;
-        target.mTokenView = null;
+        target.mTakenView = null;
         target.mNumberView = null;
         target.from = null;
         target.mFromLanguageList = null;
