@@ -7,14 +7,14 @@ import java.util.Comparator;
 public class SizeAreaComparator implements Comparator {
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareArea((Size) obj, (Size) obj2);
+    public int compare(Object lhs, Object rhs) {
+        return compareArea((Size) lhs, (Size) rhs);
     }
 
-    public int compareArea(Size size, Size size2) {
+    public int compareArea(Size lhs, Size rhs) {
         // Areas are computed as long so large sizes cannot overflow; signum yields only -1, 0 or
         // 1.
-        return Long.signum(((long) size.getWidth() * size.getHeight()) - ((long) size2.getWidth() * size2.getHeight()));
+        return Long.signum(((long) lhs.getWidth() * lhs.getHeight()) - ((long) rhs.getWidth() * rhs.getHeight()));
     }
 
 }
