@@ -28,6 +28,6 @@ public interface CropContract {
 
         void saveCrop(CropImageView imageView, Doc doc, int rotate);
 
-        void saveCropAsync(CropImageView imageView, Doc doc, int i);
+        void saveCropAsync(CropImageView imageView, Doc doc, int rotate);
     }
 }

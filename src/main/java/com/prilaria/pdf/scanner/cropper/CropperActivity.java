@@ -45,7 +45,7 @@ public class CropperActivity extends BaseActivity {
             finish();
             return;
         }
-        isLgeG600k();
+        initTitleBar();
         fragment = (CropperFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content);
         // A new fragment carrying the doc and both flags is built only when the lookup returns
         // null.
@@ -63,7 +63,7 @@ public class CropperActivity extends BaseActivity {
     /**
      * The back button routes through handleBack, and a Next text view is added to the title.
      */
-    private void isLgeG600k() {
+    private void initTitleBar() {
         getTitleBar().setBackButton(R.drawable.abc_ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class CropperActivity extends BaseActivity {
         addTitleView(view, v -> onNextClicked(v));
     }
 
-    private void onNextClicked(View V) {
+    private void onNextClicked(View v) {
         if (fragment != null) {
             // Logs 1 when the crop area is valid, otherwise 0; nothing happens without a fragment.
             fragment.reCropDoc(doc);
@@ -158,7 +158,7 @@ public class CropperActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositive(String et_name) {
+            public void onPositive(String text) {
                 fragment.retryCrop();
             }
         });
