@@ -1,5 +1,6 @@
 package com.prilaria.pdf.scanner.cropper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -208,7 +209,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * A failed database insert is logged only; navigation to the doc list and RESULT_OK (-1) still
+     * A failed database insert is logged only; navigation to the doc list and RESULT_OK still
      * follow.
      */
     @Override
@@ -228,7 +229,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         intent.putExtra("doc", doc);
         intent.putExtra("show_rating", true);
         startActivity(intent);
-        setResultCode(-1);
+        setResultCode(Activity.RESULT_OK);
         finishActivity();
     }
 
@@ -281,10 +282,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. This screen closes only after a successful filter step started in
-        // single mode.
-        if (requestCode == 100 && resultCode == -1 && isSingleMode) {
-            setResultCode(-1);
+        // This screen closes only after a successful filter step started in single mode.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && isSingleMode) {
+            setResultCode(Activity.RESULT_OK);
             finishActivity();
         }
         super.onActivityResult(requestCode, resultCode, data);
