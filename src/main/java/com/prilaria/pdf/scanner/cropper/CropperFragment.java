@@ -153,8 +153,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onImagePathChanged(String imagePath) {
-        int rotateAngle = mCropView.getRotateAngle();
-        ImageRotationUtils.animateRotation(mCropView, rotateAngle, 0);
+        ImageRotationUtils.animateRotation(mCropView, mCropView.getRotateAngle(), 0);
         mCropView.setRotateAngle(0);
         this.rotateAngle = 0;
         skipSmartCrop = true;
@@ -564,10 +563,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Object>() {
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
-                    public void accept(Object bitmap) {
-                        onBitmapReady((Bitmap) bitmap);
+                    public void accept(Bitmap bitmap) {
+                        onBitmapReady(bitmap);
                     }
 
                     // A null frame falls back to currentBitmap. If that is also null, the doc
@@ -653,7 +652,6 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
             if (act == null) {
                 return;
             }
-            int msgId = msg.what;
         }
     }
 }

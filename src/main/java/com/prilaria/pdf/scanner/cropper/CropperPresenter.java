@@ -59,8 +59,7 @@ public class CropperPresenter implements CropPresenter {
                         int rotateAngle = imageView.getRotateAngle() + rotate;
                         Logger.info("CropperPresenter", "rotate:" + rotateAngle);
                         if (rotateAngle != 0) {
-                            Bitmap rotateBm = BitmapUtils.rotateBitmap(Bitmap.createBitmap(bitmap), rotateAngle);
-                            bitmap = rotateBm;
+                            bitmap = BitmapUtils.rotateBitmap(Bitmap.createBitmap(bitmap), rotateAngle);
                         }
 
                         String fileName = FileUtils.getFileName(doc.originPath);
