@@ -496,7 +496,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 List<Point> pointList = new ArrayList<>();
                 Point topLeft = new Point();
                 Point topRight = new Point();
-                Point BottomRight = new Point();
+                Point bottomRight = new Point();
                 Point bottomLeft = new Point();
 
                 int originImg_w = currentBitmap.getWidth();
@@ -505,12 +505,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 // The margin is a tenth of each side, e.g. width 1080 -> 108. The sweep animates
                 // only if some corner lies at least that far inside its image edge; otherwise the
                 // crop is done in one step.
-                int hor_page = originImg_w / 10;
-                int ver_page = originImg_h / 10;
-                if (points[0].x >= hor_page || points[0].y >= ver_page
-                        || originImg_w - points[1].x >= hor_page || points[1].y >= ver_page
-                        || originImg_w - points[2].x >= hor_page || originImg_h - points[2].y >= ver_page
-                        || points[3].x >= hor_page || originImg_h - points[3].y >= ver_page) {
+                int horMargin = originImg_w / 10;
+                int verMargin = originImg_h / 10;
+                if (points[0].x >= horMargin || points[0].y >= verMargin
+                        || originImg_w - points[1].x >= horMargin || points[1].y >= verMargin
+                        || originImg_w - points[2].x >= horMargin || originImg_h - points[2].y >= verMargin
+                        || points[3].x >= horMargin || originImg_h - points[3].y >= verMargin) {
                     Bitmap bitmap;
 
 
@@ -529,8 +529,8 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         // each step is truncated.
                         topRight.x = originImg_w - (originImg_w - points[1].x) / animationFrameRate * i;
                         topRight.y = points[1].y / animationFrameRate * i;
-                        BottomRight.x = originImg_w - (originImg_w - points[2].x) / animationFrameRate * i;
-                        BottomRight.y = originImg_h - (originImg_h - points[2].y) / animationFrameRate * i;
+                        bottomRight.x = originImg_w - (originImg_w - points[2].x) / animationFrameRate * i;
+                        bottomRight.y = originImg_h - (originImg_h - points[2].y) / animationFrameRate * i;
                         bottomLeft.x = points[3].x / animationFrameRate * i;
                         bottomLeft.y = originImg_h - (originImg_h - points[3].y) / animationFrameRate * i;
 
@@ -539,7 +539,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         pointList.clear();
                         pointList.add(topLeft);
                         pointList.add(topRight);
-                        pointList.add(BottomRight);
+                        pointList.add(bottomRight);
                         pointList.add(bottomLeft);
                         if (i == animationFrameRate) {
                             finalFrame = bitmap = SmartCropper.crop(currentBitmap, points);
@@ -640,16 +640,16 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
      * after the fragment is gone are ignored.
      */
     private static class CropHandler extends Handler {
-        private WeakReference<CropperFragment> activity;
+        private WeakReference<CropperFragment> fragmentRef;
 
-        private CropHandler(CropperFragment activity) {
-            this.activity = new WeakReference<>(activity);
+        private CropHandler(CropperFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CropperFragment act = this.activity.get();
-            if (act == null) {
+            CropperFragment fragment = this.fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
         }
