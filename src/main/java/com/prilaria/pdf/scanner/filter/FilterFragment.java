@@ -132,7 +132,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
 
         // The dialog stays up until onPreviewCreated runs after all thumbnails are rendered, or
-        // until y() dismisses it.
+        // until hideLoading dismisses it.
         showLoading();
         String path = FileUtils.getDocPath(doc);
         if (TextUtils.isEmpty(path)) {
@@ -274,7 +274,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     public Bitmap getPreviewBitmap() {
-        return onBitmapReady(previewBitmap);
+        return applyCurrentFilter(previewBitmap);
     }
 
     /**
@@ -283,7 +283,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * gpuImage keeps concurrent calls from swapping filters mid-render. gpuImage and currentFilter
      * must be set.
      */
-    public Bitmap onBitmapReady(Bitmap bitmap) {
+    public Bitmap applyCurrentFilter(Bitmap bitmap) {
         synchronized (gpuImage) {
             // BLACK_WHITE needs the bitmap being filtered as its source, so the source is set and
             // the filter reinstalled before rendering.

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 public class FilterItem {
     public static final int ORIGINAL = 1;
     public static final int AUTO = 2;
-    public static final int B_W = 3;
+    public static final int GRAY = 3;
     public static final int BLACK_WHITE = 4;
     public static final int LIGHTEN = 5;
     public static final int ENHANCE = 6;

@@ -47,9 +47,9 @@ public class FilterManager {
         filters.add(new FilterItem(FilterItem.BLACK_WHITE, LeApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilterGroup()));
         filters.add(new FilterItem(FilterItem.LIGHTEN, LeApplication.getInstance().getString(R.string.filter_lighten), new ScanBrightenFilterGroup()));
         filters.add(new FilterItem(FilterItem.ENHANCE, LeApplication.getInstance().getString(R.string.filter_enhance), new ScanEnhanceFilterGroup()));
-        GPUImageFilterGroup bwFilters = new GPUImageFilterGroup();
-        bwFilters.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
-        filters.add(new FilterItem(FilterItem.B_W, LeApplication.getInstance().getString(R.string.filter_gray), bwFilters));
+        GPUImageFilterGroup grayFilters = new GPUImageFilterGroup();
+        grayFilters.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
+        filters.add(new FilterItem(FilterItem.GRAY, LeApplication.getInstance().getString(R.string.filter_gray), grayFilters));
         filters.add(new FilterItem(FilterItem.DETECT, LeApplication.getInstance().getString(R.string.filter_detect), new ScanSoftenFilterGroup()));
     }
 

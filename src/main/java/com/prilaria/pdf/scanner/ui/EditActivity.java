@@ -459,7 +459,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (filterFragment != null) {
             if (bitmap != null) {
-                bitmap = ((FilterFragment) filterFragment).onBitmapReady(bitmap);
+                bitmap = ((FilterFragment) filterFragment).applyCurrentFilter(bitmap);
             }
         }
         Logger.d(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - t));
