@@ -154,7 +154,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             FilterManager.resetSelection();
             FilterManager.generatePreviews(previewBitmap, this);
             gpuImage = new GPUImage(getActivity());
-            glSurfaceView = (GLSurfaceCompatView) view.findViewById(R.id.filter_view);
+            glSurfaceView = view.findViewById(R.id.filter_view);
             // onMeasure sizes the view from this content size. At 0x0 it falls back to the default
             // measure.
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
@@ -295,8 +295,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             ByteArrayOutputStream filterBaos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, filterBaos);
             byte[] byteArray = filterBaos.toByteArray();
-            Bitmap filterBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            return filterBitmap;
+            return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         }
     }
 
