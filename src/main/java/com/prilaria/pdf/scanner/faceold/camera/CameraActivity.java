@@ -50,7 +50,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
 
     public static void start(Activity activity, int type, int faceNumber, int requestCode) {
         Intent intent = new Intent(activity, CameraActivity.class);
-        // The extra keys come from string resources. setupTitlebar must read them with the same
+        // The extra keys come from string resources. readIntent must read them with the same
         // resources.
         intent.putExtra(activity.getResources().getString(R.string.extra_key_face_type), type);
         intent.putExtra(activity.getResources().getString(R.string.extra_key_face_number), faceNumber);
@@ -64,17 +64,17 @@ public class CameraActivity extends TitlebarActivity implements android.support.
 
         setContentView(R.layout.old_activity_camera);
 
-        setupTitlebar();
+        readIntent();
 
         ButterKnife.bind(this);
 
-        setTitlebarClickListeners();
+        initTitlebar();
 
-        setupStatusBar();
+        initFragment();
         Analytics.getInstance().logEvent("older_page_show");
     }
 
-    private void setupTitlebar() {
+    private void readIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             // Defaults: face type 0 and one face when the extras are absent.
@@ -86,13 +86,13 @@ public class CameraActivity extends TitlebarActivity implements android.support.
     }
 
 
-    private void setTitlebarClickListeners() {
+    private void initTitlebar() {
         titleBar.showBackButton(false);
         titleBar.setTitleSize(18);
         titleBar.refresh();
     }
 
-    private void setupStatusBar() {
+    private void initFragment() {
         // Reuses a fragment already in the container, for example after recreation, so a second
         // one is not added.
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
@@ -127,17 +127,17 @@ public class CameraActivity extends TitlebarActivity implements android.support.
         // unchanged.
         if (rotation == 1) {
             int exf = 0;
-            ByteArrayInputStream jsonIS = null;
+            ByteArrayInputStream imageStream = null;
             try {
-                jsonIS = new ByteArrayInputStream(data);
-                exf = BitmapRecycler.getExifOrientation(jsonIS);
+                imageStream = new ByteArrayInputStream(data);
+                exf = BitmapRecycler.getExifOrientation(imageStream);
                 Logger.debug(TAG, "getExifOrientation:" + exf);
             } catch (Exception e) {
                 Logger.error(TAG, e);
             } finally {
-                if (jsonIS != null) {
+                if (imageStream != null) {
                     try {
-                        jsonIS.close();
+                        imageStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -255,7 +255,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
     public void onBackPressed() {
         // In mode 2, back returns to the first person's capture instead of leaving.
         if (mode == 2) {
-            isLgG600kDevice();
+            switchToFirstPerson();
         } else {
             super.onBackPressed();
         }
@@ -280,7 +280,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
     /**
      * 切换回第一个人的拍照模式
      */
-    private void isLgG600kDevice() {
+    private void switchToFirstPerson() {
         // Built once and reused, with no target, as a 300 ms timer. It runs a fragment-manager
         // call on currentFragment at start and another at end. Mode returns to 1 only at the end.
         if (flipAnimator == null) {
@@ -314,10 +314,10 @@ public class CameraActivity extends TitlebarActivity implements android.support.
 
     /**
      * 依据拍照模式进行UI修改
-     * @param anInt 拍照模式
+     * @param newMode 拍照模式
      */
-    private void setMode(int anInt) {
-        mode = anInt;
+    private void setMode(int newMode) {
+        mode = newMode;
         // Only mode 1 sets a title, and only for face types 1, 2, 4, 5 and 6. Otherwise the
         // current title is kept.
         if (mode == 1) {

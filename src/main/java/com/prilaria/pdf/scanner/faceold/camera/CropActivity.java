@@ -52,7 +52,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
     @BindView(R.id.ll_older)
     View mOlderLayout;
     @BindView(R.id.rv_age)
-    RecyclerView mIvAge;
+    RecyclerView mAgeList;
 
     @BindView(R.id.ll_gray)
     LinearLayout mGrayLayout;
@@ -140,7 +140,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
                 }
                 BitmapRecycler.recycle(outBitmap);
                 FileUtil.saveBitmapToSecondName(this, scaledBitmap);
-                setupTitlebar();
+                startFaceDetect();
             }
         } else {
             // A single face is scaled to a larger 250dp square. The logged age is 0 unless
@@ -160,7 +160,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
                     .logEvent(
                             "older_adjust_sure",
                             new AnalyticsEvent("older_adjust_sure", chosenAge));
-            setupTitlebar();
+            startFaceDetect();
         }
     }
 
@@ -168,7 +168,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
      * Request code 102. onActivityResult passes on whatever comes back and then finishes this
      * screen.
      */
-    private void setupTitlebar() {
+    private void startFaceDetect() {
         if (faceType == 5) FaceDetectActivity.startWithAge(this, faceType, chosenAge, 102);
         else FaceDetectActivity.start(this, faceType, 102);
     }
@@ -181,7 +181,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
     }
 
     /**
-     * The extra keys must match the ones read in setTitlebarClickListeners.
+     * The extra keys must match the ones read in readIntent.
      */
     public static void start(Activity activity, int faceType, String path, int faceNumber, int currentIndex, int actionCode) {
         Intent intent = new Intent(activity, CropActivity.class);
@@ -198,15 +198,15 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
         setContentView(R.layout.old_activity_crop);
         ButterKnife.bind(this);
 
-        setTitlebarClickListeners();
-        setupStatusBar();
-        isLgG600kDevice();
+        readIntent();
+        hideTitlebar();
+        initViews();
         Analytics
                 .getInstance()
                 .logEvent("older_adjust_show");
     }
 
-    private void setTitlebarClickListeners() {
+    private void readIntent() {
         Intent intent = getIntent();
         // If an extra is missing, faceType becomes 0, currentIndex 1 and faceNumber 1. path
         // becomes null because getStringExtra returns null.
@@ -218,14 +218,14 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
         }
     }
 
-    private void setupStatusBar() {
+    private void hideTitlebar() {
         titleBar.setVisible(false);
     }
 
     /**
      * Sets up the cover and photo views, loads the image and picks the controls for the face type.
      */
-    private void isLgG600kDevice() {
+    private void initViews() {
         mCoverView.setImage(R.drawable.cover_crop);
 
         // Lets the user zoom out to half size to fit more of the photo under the cover.
@@ -249,9 +249,9 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
             ageItems.add(new FaceAgeItem(50, false));
             ageItems.add(new FaceAgeItem(60, false));
             ageAdapter = new AgeChooseAdapter(this, ageItems, this);
-            mIvAge.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            mIvAge.addItemDecoration(new SpacingItemDecoration());
-            mIvAge.setAdapter(ageAdapter);
+            mAgeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            mAgeList.addItemDecoration(new SpacingItemDecoration());
+            mAgeList.setAdapter(ageAdapter);
             chosenAge = 40;
         } else {
             mOlderLayout.setVisibility(View.GONE);
