@@ -49,12 +49,7 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
         finish()
     }
 
-    /**
-     * The share callback uses this to get the share image path.
-     */
-    fun setupTitlebar() = sharePath
-
-    fun setTitlebarClickListeners() {
+    fun showShareDialog() {
         mContentLayout = findViewById(R.id.content_view)
         // The poster is captured only if no file exists. Because onCreate deletes any old file,
         // the first share tap builds it from the current content and later taps reuse it.
@@ -65,7 +60,7 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
         if (imageSharer == null) {
             imageSharer = ShareDialog(this, object : ShareDialog.ShareListener {
                 override fun onShare() {
-                    ShareUtil.shareImage(this@BaseFaceResultActivity, setupTitlebar())
+                    ShareUtil.shareImage(this@BaseFaceResultActivity, sharePath)
                 }
             })
             imageSharer?.setImagePath(sharePath)
@@ -88,10 +83,10 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
         setContentView(getLayoutId())
         ButterKnife.bind(this)
 
-        setupStatusBar()
-        // Sets shareImageName and sharePath, which setTitlebarClickListeners needs. It also
+        initTitle()
+        // Sets shareImageName and sharePath, which showShareDialog needs. It also
         // removes a share image left from an earlier result.
-        isLgG600kDevice()
+        initSharePath()
 
         setTitlebarVisible(true)
 
@@ -102,12 +97,12 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
         findViewById<View>(R.id.tv_accomplish).setOnClickListener { accomplish() }
     }
 
-    fun setupStatusBar() {
+    fun initTitle() {
         setTitle(R.string.face)
         setSettingIcon(R.drawable.ic_share)
     }
 
-    fun isLgG600kDevice() {
+    fun initSharePath() {
         shareImageName = getString(R.string.share_image)
         sharePath = FileUtil.getFilePath(shareImageName)
         val shareFile = File(sharePath)
@@ -120,7 +115,7 @@ abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener
         if(view.id == R.id.title_settings) {
             // The settings icon in the title bar acts as the share button. The click still passes
             // on to super.
-            setTitlebarClickListeners()
+            showShareDialog()
         }
         return super.handleClick(view)
     }

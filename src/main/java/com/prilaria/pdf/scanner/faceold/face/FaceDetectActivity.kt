@@ -75,31 +75,10 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     private var presenter: FacePresenter? = PresenterFactory.create(this, FaceplusPresenter::class.java)
 
     /**
-     * Returns the log tag, not title text.
+     * Sets how many images onImageHandled waits for.
      */
-    fun setupTitlebar(): String {
-        return tag
-    }
-
-    /**
-     * Returns the last result given to processFaceResult, or null before one arrives.
-     */
-    fun setTitlebarClickListeners(): FaceDetectResult? {
-        return faceResult
-    }
-
-    /**
-     * Sets how many images onImageHandled waits for. It returns nothing.
-     */
-    fun getTotalCount(count: Int) {
+    fun setTotalCount(count: Int) {
         totalCount = count
-    }
-
-    /**
-     * Returns the chosen age that is passed to the aging effect.
-     */
-    fun setupStatusBar(): Int {
-        return chooseAge
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -109,7 +88,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
         setupTitleBar()
         // Must run before startFaceDetection, which branches on the faceType read here. Without an
         // intent, faceType stays 0 and nothing starts.
-        isLgG600kDevice()
+        readIntent()
         startFaceDetection()
         Analytics.getInstance().logEvent("older_scan_show")
     }
@@ -122,7 +101,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     /**
      * Reads faceType (default 0) and chooseAge (default 40) from the launch intent.
      */
-    fun isLgG600kDevice() {
+    fun readIntent() {
         val intent = intent
         if (intent != null) {
             faceType = intent.getIntExtra(getString(R.string.extra_key_face_type), 0)
@@ -169,7 +148,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                     // emitter.
                     emitter.onNext(BitmapFactory.decodeFile(FileUtil.getCropImage1Path(this@FaceDetectActivity)))
                 } catch (out: OutOfMemoryError) {
-                    Logger.logThrowable(setupTitlebar(), out)
+                    Logger.logThrowable(tag, out)
                     emitter.onError(out)
                     System.gc()
                 }
@@ -181,9 +160,9 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                 try {
                     // If the effect runs out of memory, the original bitmap is passed on instead,
                     // so the result screen still opens.
-                    newBitmap = OldFaceMasker.applyOldEffect(this@FaceDetectActivity, bitmap, setTitlebarClickListeners(), setupStatusBar())
+                    newBitmap = OldFaceMasker.applyOldEffect(this@FaceDetectActivity, bitmap, faceResult, chooseAge)
                 } catch (out: OutOfMemoryError) {
-                    Logger.logThrowable(setupTitlebar(), out)
+                    Logger.logThrowable(tag, out)
                     System.gc()
                     newBitmap = bitmap
                 }
@@ -204,7 +183,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
 
                     // Sets the expected count to one just before counting, so this single image
                     // finishes the batch.
-                    getTotalCount(1)
+                    setTotalCount(1)
 
                     onImageHandled()
                 }, Consumer<Throwable> { showUploadFailed() })
