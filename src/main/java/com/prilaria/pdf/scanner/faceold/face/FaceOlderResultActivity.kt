@@ -19,7 +19,7 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
 
     @BindView(R.id.iv_avatar_1)
     @JvmField
-    var mAvatar1: ImageView? = null
+    var mAvatar: ImageView? = null
     private var intent: Intent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,16 +39,16 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
 
     @SuppressLint("SetTextI18n")
     fun setupAvatar() {
-        mAvatar1 = findViewById(R.id.iv_avatar_1) as ImageView?
+        mAvatar = findViewById(R.id.iv_avatar_1) as ImageView?
 
 
         val ivWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(18f) - DensityUtil.dpToPx(15f)
 
-        mAvatar1?.layoutParams?.width = ivWidth
+        mAvatar?.layoutParams?.width = ivWidth
 
-        mAvatar1?.layoutParams?.height = ivWidth
+        mAvatar?.layoutParams?.height = ivWidth
 
-        ImageLoader.loadImageTransformed(this, mAvatar1, FileUtil.getCropImage1Path(this), DensityUtil.dpToPx(5f))
+        ImageLoader.loadImageTransformed(this, mAvatar, FileUtil.getCropImage1Path(this), DensityUtil.dpToPx(5f))
 
     }
 

@@ -11,12 +11,12 @@ public final class FaceOlderResultActivity_ViewBinding extends BaseFaceResultAct
   private FaceOlderResultActivity target;
 
   public FaceOlderResultActivity_ViewBinding(FaceOlderResultActivity target, View source) {
-    // The base bindings must exist first, because this class only adds mAvatar1 on top of them.
+    // The base bindings must exist first, because this class only adds mAvatar on top of them.
     super(target, source);
 
     this.target = target;
 
-    target.mAvatar1 = Utils.findRequiredViewAsType(source, R.id.iv_avatar_1, "field 'mAvatar1'", ImageView.class);
+    target.mAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar_1, "field 'mAvatar'", ImageView.class);
   }
 
   @Override
@@ -25,7 +25,7 @@ public final class FaceOlderResultActivity_ViewBinding extends BaseFaceResultAct
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mAvatar1 = null;
+    target.mAvatar = null;
 
     // Subclass fields are cleared first. The base then clears its own fields and the button
     // listeners.
