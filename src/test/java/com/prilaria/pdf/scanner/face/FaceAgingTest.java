@@ -147,14 +147,14 @@ public class FaceAgingTest {
         Intent detect = shadowOf(crop).getNextStartedActivity();
         assertEquals(FaceDetectActivity.class.getName(), detect.getComponent().getClassName());
         assertEquals(60, detect.getIntExtra(key(R.string.extra_key_chooose_age), 0));
-        Bitmap saved = BitmapFactory.decodeFile(FileUtil.getCropImage1Path(crop));
+        Bitmap saved = BitmapFactory.decodeFile(FileUtil.getFirstFilePath(crop));
         assertEquals(saved.getWidth(), saved.getHeight());
         shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes clicks again only after this turn
     }
 
     @Test
     public void detectionAgesTheFaceAndOpensTheResult() throws Exception {
-        writeJpeg(new File(FileUtil.getCropImage1Path(context)), 250, 250);
+        writeJpeg(new File(FileUtil.getFirstFilePath(context)), 250, 250);
         Intent intent = new Intent(context, FaceDetectActivity.class)
                 .putExtra(key(R.string.extra_key_face_type), 5)
                 .putExtra(key(R.string.extra_key_chooose_age), 40);
@@ -165,7 +165,7 @@ public class FaceAgingTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(FaceOlderResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(250, BitmapFactory.decodeFile(FileUtil.getCropImage1Path(activity)).getWidth());
+        assertEquals(250, BitmapFactory.decodeFile(FileUtil.getFirstFilePath(activity)).getWidth());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class FaceAgingTest {
 
     @Test
     public void resultRetestsAccomplishesAndShares() throws Exception {
-        writeJpeg(new File(FileUtil.getCropImage1Path(context)), 250, 250);
+        writeJpeg(new File(FileUtil.getFirstFilePath(context)), 250, 250);
         FaceOlderResultActivity result = Robolectric.buildActivity(FaceOlderResultActivity.class).setup().get();
         result.findViewById(R.id.tv_retest).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
@@ -208,7 +208,7 @@ public class FaceAgingTest {
 
     @Test
     public void turnedHeadAndMissingNetworkShowTheirErrors() throws Exception {
-        File face = writeJpeg(new File(FileUtil.getCropImage1Path(context)), 250, 250);
+        File face = writeJpeg(new File(FileUtil.getFirstFilePath(context)), 250, 250);
         FaceDetectResult turned = detect(face);
         turned.getDetectResult().getFaces().get(0).getAttributes().getHeadpose().pitch_angle = 30;
         Intent intent = new Intent(context, FaceDetectActivity.class);

@@ -117,7 +117,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
             // A ViewStub can be inflated only once, so this path must run at most once per
             // activity.
             lottieView = view?.findViewById(R.id.lav_older) as LottieAnimationView?
-            disposable = presenter?.detectFace(FileUtil.getCropImage1Path(this), 0)
+            disposable = presenter?.detectFace(FileUtil.getFirstFilePath(this), 0)
         }
 
     }
@@ -146,7 +146,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                 try {
                     // If decoding runs out of memory, the error is logged and handed to the
                     // emitter.
-                    emitter.onNext(BitmapFactory.decodeFile(FileUtil.getCropImage1Path(this@FaceDetectActivity)))
+                    emitter.onNext(BitmapFactory.decodeFile(FileUtil.getFirstFilePath(this@FaceDetectActivity)))
                 } catch (out: OutOfMemoryError) {
                     Logger.logThrowable(tag, out)
                     emitter.onError(out)

@@ -48,7 +48,7 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
 
         mAvatar?.layoutParams?.height = ivWidth
 
-        ImageLoader.loadImageTransformed(this, mAvatar, FileUtil.getCropImage1Path(this), DensityUtil.dpToPx(5f))
+        ImageLoader.loadImageTransformed(this, mAvatar, FileUtil.getFirstFilePath(this), DensityUtil.dpToPx(5f))
 
     }
 

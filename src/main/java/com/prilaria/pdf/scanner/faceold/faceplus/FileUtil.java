@@ -31,10 +31,6 @@ public class FileUtil {
         return getFilePath(SECOND_NAME);
     }
 
-    public static String getCropImage1Path(Context context) {
-        return getFirstFilePath(context);
-    }
-
     public static void saveBitmap(Bitmap bitmap, String name) {
         FileUtils.saveBitmap(new File(getFilePath(name)), bitmap);
     }
