@@ -50,7 +50,7 @@ abstract class TitlebarActivity : AppCompatActivity() {
      * @param iconRes {resId}
      */
     fun setSettingIcon(iconRes: Int) {
-        titleBar?.setSettingDrawble(iconRes)
+        titleBar?.setSettingDrawable(iconRes)
     }
 
     override fun setContentView(layoutResID: Int) {

@@ -94,7 +94,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     }
 
     private fun setupTitleBar() {
-        titleBar?.setSettingDrawble(R.drawable.ic_back)
+        titleBar?.setSettingDrawable(R.drawable.ic_back)
         titleBar?.setSettingVisible(false)
     }
 

@@ -56,7 +56,7 @@ public class LeTitlebar extends LinearLayout {
         setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setSettingDrawble(int iconRes) {
+    public void setSettingDrawable(int iconRes) {
         mSettingView.setImageResource(iconRes);
     }
 
