@@ -229,7 +229,7 @@ public class CropActivity extends TitlebarActivity implements AgeChooseAdapter.O
         mCoverView.setImage(R.drawable.cover_crop);
 
         // Lets the user zoom out to half size to fit more of the photo under the cover.
-        mPhotoView.setMinimumScale((float) 0.5);
+        mPhotoView.setMinimumScale(0.5f);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPhotoView.getLayoutParams();
         params.width = DensityUtil.getScreenWidth(this);
         // Gives a 3:4 area the full screen width, e.g. 1080 px wide becomes 1440 px tall.

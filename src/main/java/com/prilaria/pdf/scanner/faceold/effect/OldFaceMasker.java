@@ -96,9 +96,7 @@ public class OldFaceMasker {
 
         f.setBitmap(bitmap);
         gpuImage.setFilter(f);
-        bitmap = gpuImage.getBitmapWithFilterApplied();
-
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**

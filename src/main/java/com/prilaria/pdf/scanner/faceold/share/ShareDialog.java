@@ -37,7 +37,7 @@ public class ShareDialog implements View.OnClickListener {
     public void showDialog() {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
 
-        ImageView mIvImage = (ImageView) view.findViewById(R.id.iv_image);
+        ImageView mIvImage = view.findViewById(R.id.iv_image);
         ViewGroup.LayoutParams params = mIvImage.getLayoutParams();
         // Width is the screen width minus 39dp on each side. Height keeps a 282:447 ratio, e.g.
         // 282 px wide gives 447 px tall.
