@@ -39,8 +39,8 @@ abstract class BaseFragment : Fragment() {
 
 
     /**
-     * This is null whenever ActivityUtil.isAlive rejects g(). The cast expects g() to be an
-     * Activity.
+     * This is null whenever ActivityUtil.isAlive rejects activity. The cast expects activity to be
+     * an Activity.
      */
     val safeActivity: Activity?
         get() = if (ActivityUtil.isAlive(activity)) activity as Activity else null

@@ -24,8 +24,8 @@ public class OldFaceMasker {
      * Returns null when there is no face, or when the first face's pitch or yaw exceeds 20
      * degrees. Only faces.get(0) is used; any other faces are ignored.
      */
-    public static Bitmap applyOldEffect(Context context, Bitmap bitmap, FaceDetectResult mFaceDetectResult, int age) {
-        FaceplusDetectResult r = mFaceDetectResult.getDetectResult();
+    public static Bitmap applyOldEffect(Context context, Bitmap bitmap, FaceDetectResult faceDetectResult, int age) {
+        FaceplusDetectResult r = faceDetectResult.getDetectResult();
         List<Face> faces = r.getFaces();
         Face face;
         float roll_angle, yaw_angle;

@@ -37,14 +37,14 @@ public class ShareDialog implements View.OnClickListener {
     public void showDialog() {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
 
-        ImageView mIvImage = view.findViewById(R.id.iv_image);
-        ViewGroup.LayoutParams params = mIvImage.getLayoutParams();
+        ImageView imageView = view.findViewById(R.id.iv_image);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // Width is the screen width minus 39dp on each side. Height keeps a 282:447 ratio, e.g.
         // 282 px wide gives 447 px tall.
         params.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dpToPx(39.0F) * 2;
         params.height = params.width * 447 / 282;
-        mIvImage.setLayoutParams(params);
-        ImageLoader.loadImage(activity, mIvImage, imagePath);
+        imageView.setLayoutParams(params);
+        ImageLoader.loadImage(activity, imageView, imagePath);
 
         view.findViewById(R.id.tv_share).setOnClickListener(this);
         dialog = new FullScreenDialog(activity);
