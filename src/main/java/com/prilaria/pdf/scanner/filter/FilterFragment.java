@@ -64,7 +64,6 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     private GLSurfaceCompatView glSurfaceView;
     LoadingDialog loadingDialog;
     private boolean fromMain = false;
-    private String logTag = "FilterFragment";
 
     public FilterFragment() {
     }
@@ -121,7 +120,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
 
         if (doc == null) {
-            Logger.w(logTag, "init: doc is null, finish.");
+            Logger.w(tag, "init: doc is null, finish.");
             finishActivity();
             return;
         }
@@ -141,7 +140,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             return;
         }
         int exifOrientation = BitmapUtils.getExifOrientation(path);
-        Logger.d(logTag, "exifOrientation:" + exifOrientation);
+        Logger.d(tag, "exifOrientation:" + exifOrientation);
         // Index 0 is ORIGINAL because initFilters adds it first. This matches resetSelection below
         // and the palette's default.
         currentFilter = FilterManager.filters.get(0);
@@ -163,7 +162,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             gpuImage.setImage(previewBitmap);
         }
 
-        Logger.d(logTag, "onViewCreated");
+        Logger.d(tag, "onViewCreated");
     }
 
     /**
@@ -174,13 +173,13 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     @Override
     public void onImagePathChanged(String path) {
         if (bitmapCallback == null) {
-            Logger.w(logTag, "mPresenter is null.");
+            Logger.w(tag, "mPresenter is null.");
             return;
         }
         showLoading();
         previewWrapper.setRotation(0);
         Bitmap originBitmap = BitmapUtils.decodeSampledBitmap(path, 1080); // 预览图的分辨率是1080p
-        Logger.d(logTag, "rotate:" + previewWrapper.getRotation());
+        Logger.d(tag, "rotate:" + previewWrapper.getRotation());
         int exifOrientation = BitmapUtils.getExifOrientation(path);
         // A total angle of zero reuses the decoded bitmap as it is.
         if (previewWrapper.getRotation() + exifOrientation != 0) {
@@ -204,7 +203,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
         // Thumbnails render asynchronously, and onPreviewCreated hides the dialog shown above.
         FilterManager.generatePreviews(previewBitmap, this);
-        Logger.d(logTag, "resetView");
+        Logger.d(tag, "resetView");
         if (previewBitmap != null && glSurfaceView != null) {
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
@@ -254,7 +253,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         // onDestroyView() calls unbinder.unbind(), which nulls paletteView, so a completion arriving after that
         // stops here.
         if (paletteView == null) {
-            Logger.w(logTag, "createPreviewComplete: paletteView is null. Ignore it.");
+            Logger.w(tag, "createPreviewComplete: paletteView is null. Ignore it.");
             return;
         }
 
@@ -357,7 +356,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * hides the dialog, inserts the doc into the database, sets RESULT_OK and finishes.
      */
     public void saveFilter() {
-        Logger.d(logTag, "save filter");
+        Logger.d(tag, "save filter");
         showLoading();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -374,7 +373,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 if (finalBitmap == null) {
                     e.onError(new Exception("export image error"));
                 } else {
-                    Logger.d(logTag, "save filter bitmap:" + finalBitmap.getWidth() + "x" + finalBitmap.getHeight());
+                    Logger.d(tag, "save filter bitmap:" + finalBitmap.getWidth() + "x" + finalBitmap.getHeight());
                     // cropPath is replaced by its absolute form, and that form is what the
                     // database insert stores.
                     File file = new File(doc.cropPath);
@@ -444,7 +443,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * resized and fed the new bitmap. bitmapCallback must already be set.
      */
     public void onCropBack(Bitmap newBitmap, PreviewWrapper previewWrapper) {
-        Logger.d(logTag, "cropBack");
+        Logger.d(tag, "cropBack");
         previewBitmap = newBitmap;
         if (this.previewWrapper != null) {
             this.previewWrapper.setRotation(previewWrapper.getRotation());
