@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 
 interface FaceDetectContract {
 
-    interface FaceDetectMarker {
+    interface FaceDetectModel {
         fun <T> detect(path: String, clazz: Class<T>, mode: Int): Observable<T>
     }
 

@@ -6,7 +6,7 @@ import com.prilaria.pdf.scanner.faceold.util.UrlMethodUtil
 import com.happylife.face_plus.api.FaceplusApi
 import io.reactivex.Observable
 
-class FaceplusModel : FaceDetectContract.FaceDetectMarker {
+class FaceplusModel : FaceDetectContract.FaceDetectModel {
 
     override fun <T> detect(path: String, clazz: Class<T>, mode: Int): Observable<T> {
         // Any path starting with "http", including "https", is sent as a URL. Anything else is

@@ -1,7 +1,7 @@
 package com.prilaria.pdf.scanner.faceold.faceplus2
 
 import com.prilaria.pdf.scanner.faceold.face.FaceDetectContract
-import com.prilaria.pdf.scanner.faceold.face.factory.FaceDetectPresenterFactory
+import com.prilaria.pdf.scanner.faceold.face.factory.FaceDetectModelFactory
 import com.prilaria.pdf.scanner.faceold.faceplus.FaceResultConverter
 import com.prilaria.pdf.scanner.LeApplication
 import com.prilaria.pdf.scanner.util.Logger
@@ -17,7 +17,7 @@ class FaceplusPresenter(val view: FaceDetectContract.FaceDetectView) : FaceDetec
 
     val tag: String = this.javaClass.simpleName
 
-    private var model: FaceplusModel = FaceDetectPresenterFactory.getModel(FaceplusModel::class.java) as FaceplusModel
+    private var model: FaceplusModel = FaceDetectModelFactory.getModel(FaceplusModel::class.java) as FaceplusModel
 
     override fun detectFace(path: String, mode: Int): Disposable? {
 

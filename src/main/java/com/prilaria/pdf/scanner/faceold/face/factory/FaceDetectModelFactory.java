@@ -3,7 +3,7 @@ package com.prilaria.pdf.scanner.faceold.face.factory;
 /**
  * Makes the detection model of the given class.
  */
-public class FaceDetectPresenterFactory {
+public class FaceDetectModelFactory {
 
     public static Object getModel(Class<?> clazz) {
         try {
