@@ -18,10 +18,6 @@ public class DateUtils {
         return System.currentTimeMillis() - time > ONE_DAY;
     }
 
-    public static boolean isOver24Hours(long time) {
-        return isOverOneDay(time);
-    }
-
     public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
