@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
  * Wraps a Dialog inflated from update_dialog. setTitle and setMessage only take effect if called
@@ -52,7 +53,7 @@ public class UpdateDialog implements View.OnClickListener {
         // Keeps the icon area at a 248:105 aspect over the screen width minus 110dp. For example,
         // a 1080px screen at density 3 gives (1080 - 330) * 105 / 248 = 317px, using integer
         // division.
-        iconParams.height = (DateUtils.getScreenWidth(context) - DateUtils.dpToPx(context, 110.0F)) * 105 / 248;
+        iconParams.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context, 110.0F)) * 105 / 248;
 
         closeView = (ImageView) rootView.findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);
@@ -77,7 +78,7 @@ public class UpdateDialog implements View.OnClickListener {
         dialog.setContentView(rootView);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog is 250/360 of the screen width, so a 1080px screen gives 750px.
-        params.width = DateUtils.getScreenWidth(context) * 250 / 360;
+        params.width = DensityUtil.getScreenWidth(context) * 250 / 360;
         dialog.getWindow().setAttributes(params);
         // Outside taps do not close the dialog; the back key still can.
         dialog.setCanceledOnTouchOutside(false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.analytics.Analytics;
 import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
  * Dialog that sends the user to this app's store page. build must run before show.
@@ -30,7 +31,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.open_googleplay_dialog,null,false);
         View layout = view.findViewById(R.id.ll_content);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
-        params.height = (DateUtils.getScreenWidth(context) - DateUtils.dpToPx(context,80)) * 158 / 270;
+        params.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80)) * 158 / 270;
         // The rate button uses the tv_feedback id, and onClick matches on that id.
         rateView = (TextView) view.findViewById(R.id.tv_feedback);
         rateView.setOnClickListener(this);
@@ -39,7 +40,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
-        lp.width = DateUtils.getScreenWidth(context) - DateUtils.dpToPx(context,80);
+        lp.width = DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80);
         dialog.getWindow().setAttributes(lp);
         return this;
     }

@@ -52,10 +52,6 @@ public class DateUtils {
         }
     }
 
-    public static int getScreenWidth(Context context) {
-        return DensityUtil.getScreenWidth(context);
-    }
-
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
