@@ -27,7 +27,7 @@ import com.prilaria.pdf.scanner.camera.CameraActivity;
 import com.prilaria.pdf.scanner.comom.Doc;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
 import com.prilaria.pdf.scanner.thread.ThreadManager;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.util.RatingDialogUtils;
@@ -157,7 +157,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
                         public void run() {
                             if (!isFinishing() && !isDestroyed()) {
                                 // A missing install_time reads as 0.
-                                if (DateUtils.isOverOneDay(AppPreferences.getInstance().getLong("install_time", 0))
+                                if (AppUtils.isOverOneDay(AppPreferences.getInstance().getLong("install_time", 0))
                                         && AppPreferences.getInstance().getBoolean("install_app_over_day_frist_open", true)) {
                                     RatingDialogUtils.showRatingIfNeeded(DocChildrenActivity.this,
                                             RatingDialogUtils.RatingTrigger.INSTALL_TIME_IS_MORE_THAN_24_HOURS,

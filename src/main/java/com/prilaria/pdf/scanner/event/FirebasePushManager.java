@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prilaria.pdf.scanner.event.intent.FirebasePushMessage;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
 import com.prilaria.pdf.scanner.ui.MainActivity;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.JsonUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 
@@ -82,7 +82,7 @@ public class FirebasePushManager {
         try {
             String type = rules[0];
             String value = rules[1];
-            int version = DateUtils.getVersionCode(context);
+            int version = AppUtils.getVersionCode(context);
 
             // An unknown rule type adds no limit.
             switch (type) {
@@ -147,7 +147,7 @@ public class FirebasePushManager {
         // Unknown page names are ignored.
         switch (pushIntent.getPageName()) {
             case "notification":
-                DateUtils.openUrl(context, pushIntent.getUrl());
+                AppUtils.openUrl(context, pushIntent.getUrl());
                 break;
             case "inappsdialog":
                 if (dialog != null) {
@@ -226,9 +226,9 @@ public class FirebasePushManager {
             @Override
             public void onConfirm(UpdateDialog dialog, View view) {
                 if (TextUtils.isEmpty(pushIntent.getUrl())) {
-                    DateUtils.openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName(), true);
+                    AppUtils.openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName(), true);
                 } else {
-                    DateUtils.openUrl(context, pushIntent.getUrl());
+                    AppUtils.openUrl(context, pushIntent.getUrl());
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilaria.pdf.scanner.R;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
@@ -53,7 +53,7 @@ public class UpdateDialog implements View.OnClickListener {
         // Keeps the icon area at a 248:105 aspect over the screen width minus 110dp. For example,
         // a 1080px screen at density 3 gives (1080 - 330) * 105 / 248 = 317px, using integer
         // division.
-        iconParams.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context, 110.0F)) * 105 / 248;
+        iconParams.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context, 110.0F)) * 105 / 248;
 
         closeView = (ImageView) rootView.findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.ResIds;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 
 /**
  * A horizontal row of CheckBox stars in which the first countSelected are checked. Any change to
@@ -34,8 +34,8 @@ public class CustomRatingBar extends LinearLayout {
         this.countSelected = typedArray.getInt(1, 0);
         this.enabled = typedArray.getBoolean(0, false);
         this.tapered = typedArray.getBoolean(2, false);
-        this.starSize = typedArray.getDimension(6, DateUtils.dpToPx(context, 0.0F));
-        this.starMargin = typedArray.getDimension(3, DateUtils.dpToPx(context, 0.0F));
+        this.starSize = typedArray.getDimension(6, AppUtils.dpToPx(context, 0.0F));
+        this.starMargin = typedArray.getDimension(3, AppUtils.dpToPx(context, 0.0F));
         this.starDrawable = typedArray.getResourceId(5, -1);
         typedArray.recycle();
         this.rebuildStars();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.analytics.Analytics;
 import com.prilaria.pdf.scanner.analytics.AnalyticsEvent;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.DensityUtil;
 import com.prilaria.pdf.scanner.util.RatingDialogUtils;
 
@@ -45,7 +45,7 @@ public class FeedbackDialog implements View.OnClickListener {
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The height keeps a 158:270 ratio to the dialog width, which is the screen width minus
         // 80dp. On a 1080px screen at 3x density: (1080 - 240) * 158 / 270 = 491px.
-        params.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80)) * 158 / 270;
+        params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
         feedbackView = (TextView) view.findViewById(R.id.tv_feedback);
         feedbackView.setOnClickListener(this);
         feedbackInput = (EditText) view.findViewById(R.id.et_feedback);
@@ -69,7 +69,7 @@ public class FeedbackDialog implements View.OnClickListener {
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // This is the same width the content height was derived from, so the ratio holds.
-        lp.width = DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80);
+        lp.width = DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80);
         dialog.getWindow().setAttributes(lp);
         return this;
     }

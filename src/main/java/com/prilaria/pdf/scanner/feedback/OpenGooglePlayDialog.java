@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.analytics.Analytics;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.DensityUtil;
 
 /**
@@ -31,7 +31,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.open_googleplay_dialog,null,false);
         View layout = view.findViewById(R.id.ll_content);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
-        params.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80)) * 158 / 270;
+        params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
         // The rate button uses the tv_feedback id, and onClick matches on that id.
         rateView = (TextView) view.findViewById(R.id.tv_feedback);
         rateView.setOnClickListener(this);
@@ -40,7 +40,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
-        lp.width = DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80);
+        lp.width = DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80);
         dialog.getWindow().setAttributes(lp);
         return this;
     }
@@ -70,7 +70,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
             case R.id.tv_feedback:
                     // The store link is built from the running package name, so it follows the
                     // installed app id. The rate click logs no event of its own.
-                    DateUtils.openUrl(this.context,"https://play.google.com/store/apps/details?id=" + context.getPackageName(),true);
+                    AppUtils.openUrl(this.context,"https://play.google.com/store/apps/details?id=" + context.getPackageName(),true);
                     dismiss();
                 break;
         }

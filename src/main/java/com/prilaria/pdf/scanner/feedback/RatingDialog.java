@@ -15,7 +15,7 @@ import com.prilaria.pdf.scanner.R;
 import com.prilaria.pdf.scanner.analytics.Analytics;
 import com.prilaria.pdf.scanner.analytics.AnalyticsEvent;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.DensityUtil;
 import com.prilaria.pdf.scanner.util.RatingDialogUtils;
 
@@ -45,7 +45,7 @@ public class RatingDialog implements View.OnClickListener {
         ratingBar.setCountNum(5);
         View ratingLayout = view.findViewById(R.id.rl_rating);
         ViewGroup.LayoutParams params = ratingLayout.getLayoutParams();
-        params.height = (DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80)) * 158 / 270;
+        params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
         view.findViewById(R.id.rating_cancel).setOnClickListener(this);
         nextView = (TextView) view.findViewById(R.id.tv_next);
         rateUsView = (TextView) view.findViewById(R.id.tv_rateus);
@@ -55,7 +55,7 @@ public class RatingDialog implements View.OnClickListener {
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
-        lp.width = DensityUtil.getScreenWidth(context) - DateUtils.dpToPx(context,80);
+        lp.width = DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80);
         dialog.getWindow().setAttributes(lp);
         // Runs on every dismissal, including after a rating is sent, so a rated session logs both
         // guide_rate and guide_close.

@@ -25,7 +25,7 @@ import com.prilaria.pdf.scanner.event.FirebasePushManager;
 import com.prilaria.pdf.scanner.oldify.OldDialogActivity;
 import com.prilaria.pdf.scanner.prefs.AppPreferences;
 import com.prilaria.pdf.scanner.thread.ThreadManager;
-import com.prilaria.pdf.scanner.util.DateUtils;
+import com.prilaria.pdf.scanner.util.AppUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.util.RatingDialogUtils;
 import com.prilaria.pdf.scanner.util.ToastUtil;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
                 // The install-time trigger applies once more than a day has passed since install
                 // and the first-open flag is still at its default of true. Otherwise a previous
                 // preview or share is the trigger.
-                boolean canShowRate = DateUtils.isOverOneDay(AppPreferences.getInstance().getLong("install_time", 0L));
+                boolean canShowRate = AppUtils.isOverOneDay(AppPreferences.getInstance().getLong("install_time", 0L));
                 if (canShowRate
                         && AppPreferences.getInstance().getBoolean("install_app_over_day_frist_open", true)) {
                     RatingDialogUtils.showRatingIfNeeded(MainActivity.this, RatingDialogUtils.RatingTrigger.INSTALL_TIME_IS_MORE_THAN_24_HOURS, MainActivity.this);

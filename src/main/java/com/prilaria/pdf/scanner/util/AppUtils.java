@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-public class DateUtils {
+public class AppUtils {
 
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
 
@@ -45,7 +45,7 @@ public class DateUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (!googlePlay) {
-                Logger.e("DateUtils", "openUrl", e);
+                Logger.e("AppUtils", "openUrl", e);
                 return;
             }
             openUrl(context, url, false);
