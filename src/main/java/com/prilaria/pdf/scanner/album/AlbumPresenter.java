@@ -11,7 +11,7 @@ import com.prilaria.pdf.scanner.LeApplication;
 import com.prilaria.pdf.scanner.comom.Doc;
 import com.prilaria.pdf.scanner.filter.FilterManager;
 import com.prilaria.pdf.scanner.util.BitmapUtils;
-import com.prilaria.pdf.scanner.util.DateUtils2;
+import com.prilaria.pdf.scanner.util.DateUtils;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.lowagie.text.PageSize;
@@ -92,7 +92,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 if (paths != null && paths.size() >= 1) {
                     ArrayList<Doc> images = new ArrayList<>();
                     long cTime = System.currentTimeMillis();
-                    String dateStr = DateUtils2.formatDate(cTime);
+                    String dateStr = DateUtils.formatDate(cTime);
                     long position = System.currentTimeMillis() + paths.size();
                     for (AlbumItem path : paths) {
                         if (TextUtils.isEmpty(path.path)) {

@@ -42,7 +42,7 @@ import com.prilaria.pdf.scanner.translate.TranslateLanguage;
 import com.prilaria.pdf.scanner.translate.TranslatePair;
 import com.prilaria.pdf.scanner.translate.TranslateResultActivity;
 import com.prilaria.pdf.scanner.ui.PreviewActivity;
-import com.prilaria.pdf.scanner.util.DateUtils2;
+import com.prilaria.pdf.scanner.util.DateUtils;
 import com.prilaria.pdf.scanner.util.FileUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.util.NetworkUtils;
@@ -759,7 +759,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             doc.originPath = url;
             if(this.doc == null) {
                 doc.createTime = startTime;
-                doc.folderName = "doc " + DateUtils2.formatDate(startTime);
+                doc.folderName = "doc " + DateUtils.formatDate(startTime);
             } else {
                 doc.createTime = this.doc.createTime;
                 doc.folderName = this.doc.folderName;

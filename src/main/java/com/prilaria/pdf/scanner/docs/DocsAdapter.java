@@ -18,7 +18,7 @@ import com.prilaria.pdf.scanner.comom.AdDoc;
 import com.prilaria.pdf.scanner.comom.Doc;
 import com.prilaria.pdf.scanner.image.ImageLoadOptions;
 import com.prilaria.pdf.scanner.image.ImageLoader;
-import com.prilaria.pdf.scanner.util.DateUtils2;
+import com.prilaria.pdf.scanner.util.DateUtils;
 import com.prilaria.pdf.scanner.util.Logger;
 import com.prilaria.pdf.scanner.view.ItemTouchCallback;
 
@@ -149,7 +149,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .setUrl(url)
                     .build());
             holder.nameText.setText(doc.folderName);
-            holder.dateText.setText(DateUtils2.formatDate(doc.getCreateTime()));
+            holder.dateText.setText(DateUtils.formatDate(doc.getCreateTime()));
 
             // A new listener on every bind; it looks the doc up when clicked instead of capturing
             // it now.

@@ -38,7 +38,7 @@ public class RatingDialogUtils {
         }
 
         //同一天内只显示一次
-        boolean isSameDay = DateUtils2.isSameDay(
+        boolean isSameDay = DateUtils.isSameDay(
                 AppPreferences.getInstance().getLong("rating_is_show_today", 0L));
         if (isSameDay) {
             Logger.d("RatingDialogUtils", "same day,rating is shown");

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import com.prilaria.pdf.scanner.LeApplication
 import com.prilaria.pdf.scanner.comom.Doc
 import com.prilaria.pdf.scanner.pdf.PdfManager
-import com.prilaria.pdf.scanner.util.DateUtils2
+import com.prilaria.pdf.scanner.util.DateUtils
 import com.prilaria.pdf.scanner.util.FileUtils
 import com.prilaria.pdf.scanner.util.Logger
 import org.xmlpull.v1.XmlPullParser
@@ -118,7 +118,7 @@ object WordImporter {
         for (doc in docs) {
             if (parent == null) {
                 doc.createTime = cTime
-                doc.folderName = "doc " + DateUtils2.formatDate(cTime)
+                doc.folderName = "doc " + DateUtils.formatDate(cTime)
             } else {
                 doc.createTime = parent.createTime
                 doc.folderName = parent.folderName

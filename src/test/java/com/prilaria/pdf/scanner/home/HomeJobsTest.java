@@ -29,7 +29,7 @@ import com.prilaria.pdf.scanner.db.DocDao;
 import com.prilaria.pdf.scanner.docs.DocChildrenActivity;
 import com.prilaria.pdf.scanner.docs.DocsFragment;
 import com.prilaria.pdf.scanner.ui.MainActivity;
-import com.prilaria.pdf.scanner.util.DateUtils2;
+import com.prilaria.pdf.scanner.util.DateUtils;
 import com.prilaria.pdf.scanner.view.EditDialog;
 import com.prilaria.pdf.scanner.view.LeDialog;
 import com.prilaria.pdf.scanner.view.RoundedImageView;
@@ -171,7 +171,7 @@ public class HomeJobsTest {
         View second = entry(grid, 1);
         assertEquals("Folder " + OTHER, text(first, R.id.item_documents_name));
         assertEquals("Folder " + FOLDER, text(second, R.id.item_documents_name));
-        assertEquals(DateUtils2.formatDate(FOLDER), text(second, R.id.item_documents_date));
+        assertEquals(DateUtils.formatDate(FOLDER), text(second, R.id.item_documents_date));
         assertEquals("3", text(second, R.id.item_documents_count));
         assertEquals("1", text(first, R.id.item_documents_count));
         assertEquals(View.GONE, main.findViewById(R.id.empty_bg_layout).getVisibility());
