@@ -80,7 +80,7 @@ public class ToastUtil {
         messageView.setText(message);
         messageView.setTextColor(Color.WHITE);
         // Padding is 6dp on every side, converted to pixels for the current density.
-        int padding = DensityUtil.dp(6.0F);
+        int padding = DensityUtil.dpToPx(6.0F);
         messageView.setPadding(padding, padding, padding, padding);
         // The custom view replaces the default layout, so the text has to be set on it directly.
         toast.setView(messageView);

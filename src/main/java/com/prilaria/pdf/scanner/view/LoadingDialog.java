@@ -134,7 +134,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
 
         GlideUtils.with(LeApplication.getInstance().getApplicationContext())
                 .asGif()
-                .override(DensityUtil.dp2px(53), DensityUtil.dp2px(53))
+                .override(DensityUtil.dpToPx(53), DensityUtil.dpToPx(53))
                 .load(resource)
                 .into(loadingGif);
         this.onCancelListener = onCancelListener;

@@ -36,9 +36,9 @@ public class OcrChooseDialog extends Dialog implements View.OnClickListener {
         super.onCreate(b);
         setContentView(R.layout.dialog_ocr_choose);
         View dialogRoot = findViewById(R.id.ll_dialog);
-        // Full screen width minus 15dp per side. For example, if dp2px(15) is 45 px, a 1080 px
+        // Full screen width minus 15dp per side. For example, if dpToPx(15) is 45 px, a 1080 px
         // screen gives 990 px.
-        dialogRoot.getLayoutParams().width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(15) * 2;
+        dialogRoot.getLayoutParams().width = DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(15) * 2;
 
         tencentView = findViewById(R.id.tv_ocr_tencent);
         googleView = findViewById(R.id.ll_ocr_google);

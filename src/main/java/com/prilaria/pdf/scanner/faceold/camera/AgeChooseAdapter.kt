@@ -38,13 +38,13 @@ class AgeChooseAdapter(private val context: Context,
         if(itemCount > 0) {
             // Integer division. For example, at 1080px width with 5 ages and 10dip = 30px: 1080 /
             // 5 - 30 = 186px per item.
-            itemSize = (DensityUtil.getScreenWidth(context) / itemCount - DensityUtil.dipToPx(10f))
+            itemSize = (DensityUtil.getScreenWidth(context) / itemCount - DensityUtil.dpToPx(10f))
             // A radius of half the side turns the square item into a circle.
             unselectedBackground.cornerRadius = (itemSize * 1.0f / 2)
 
-            unselectedBackground.setStroke(DensityUtil.dipToPx(3f), ContextCompat.getColor(context, R.color.white_tran28))
+            unselectedBackground.setStroke(DensityUtil.dpToPx(3f), ContextCompat.getColor(context, R.color.white_tran28))
             selectedBackground.cornerRadius = (itemSize * 1.0f / 2)
-            selectedBackground.setStroke(DensityUtil.dipToPx(3f), ContextCompat.getColor(context, R.color.white))
+            selectedBackground.setStroke(DensityUtil.dpToPx(3f), ContextCompat.getColor(context, R.color.white))
         }
     }
 
