@@ -23,10 +23,10 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
      */
     public static void register() {
         if (instance != null) {
-            Logger.log("BatteryBroadcastReceiver", "BatteryBroadcastReceiver is not null");
+            Logger.debug("BatteryBroadcastReceiver", "BatteryBroadcastReceiver is not null");
             return;
         }
-        Logger.log("BatteryBroadcastReceiver", "register BatteryBroadcastReceiver");
+        Logger.debug("BatteryBroadcastReceiver", "register BatteryBroadcastReceiver");
         instance = new BatteryBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Only ACTION_POWER_CONNECTED is in the filter, so the other cases in onReceive are never
@@ -41,7 +41,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        Logger.log("BatteryBroadcastReceiver", "BatteryBroadcastReceiver --> onReceive--> " + action);
+        Logger.debug("BatteryBroadcastReceiver", "BatteryBroadcastReceiver --> onReceive--> " + action);
         switch (action) {
             case Intent.ACTION_BATTERY_CHANGED:
                 break;
@@ -58,7 +58,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. With the default
                     // of 0, the first connection always passes.
                     if ((System.currentTimeMillis() - restartAppTime) > 24 * 60 * 60 * 1000) { //超过24小时
-                        Logger.log("BatteryBroadcastReceiver", "重启应用");
+                        Logger.debug("BatteryBroadcastReceiver", "重启应用");
                         Intent i = new Intent(context, MainActivity.class);
                         // Needed because the context here is not an Activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -70,7 +70,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                                 isCharge = false;
                             }
                         }
-                        Logger.log("BatteryBroadcastReceiver", "isCharge: " + isCharge);
+                        Logger.debug("BatteryBroadcastReceiver", "isCharge: " + isCharge);
                         i.putExtra("isCharge", isCharge);
                         context.startActivity(i);
                         // Stamped after startActivity, so an exception there leaves the 24-hour

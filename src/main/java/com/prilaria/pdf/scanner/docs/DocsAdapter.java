@@ -134,7 +134,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final Doc doc = docAt(holder0.getAdapterPosition());
             // A null doc means the position is past the list, and the row is left as it was.
             if (doc==null) {
-                Logger.d(tag, "doc is null "+holder0.getAdapterPosition());
+                Logger.debug(tag, "doc is null "+holder0.getAdapterPosition());
                 return ;
             }
 
@@ -194,7 +194,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (payloads.isEmpty()) {
             onBindViewHolder(viewHolder, i);
         } else if (payloads.get(0) instanceof CheckPayload) {
-            Logger.log(tag, "PayloadCheckbox");
+            Logger.debug(tag, "PayloadCheckbox");
             if (!(viewHolder instanceof DocViewHolder)) {
                 return;
             }
@@ -212,7 +212,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.coverView.setVisibility(View.GONE);
             }
         } else if (payloads.get(0) instanceof NumberPayload) {
-            Logger.log(tag, "PayloadCheckbox");
+            Logger.debug(tag, "PayloadCheckbox");
             if (!(viewHolder instanceof DocViewHolder)) {
                 return;
             }
@@ -351,7 +351,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        Logger.log(tag, "onItemMove"+"fromPosition:"+fromPosition+"----"+"toPosition:"+toPosition);
+        Logger.debug(tag, "onItemMove"+"fromPosition:"+fromPosition+"----"+"toPosition:"+toPosition);
         // Moves with either end at or past the trailing spacer are refused.
         if (fromPosition >= docs.size() || toPosition >=docs.size()) {
             return false;

@@ -51,7 +51,7 @@ public class DocsPresenter implements DocsContract.Presenter {
         // The database order is replaced by the date sort below. Entries whose original file no
         // longer exists are left out.
         List<Doc> list = docDao.queryBuilder().orderDesc(DocDao.Properties.Position, DocDao.Properties.CreateTime).list();
-        Logger.log(tag, "doc size:"+list.size());
+        Logger.debug(tag, "doc size:"+list.size());
 
         DocList data = new DocList();
         for (Doc doc : list) {
@@ -117,15 +117,15 @@ public class DocsPresenter implements DocsContract.Presenter {
         } else {
             children = (ArrayList<Doc>) list;
         }
-        Logger.log(tag, "load children");
+        Logger.debug(tag, "load children");
         // Children whose image file is gone are dropped from what is shown but stay in the
         // database.
         for (Iterator<Doc> iterator = children.iterator();iterator.hasNext();) {
             Doc next = iterator.next();
-            Logger.log(tag, "position=" + next.getPosition());
+            Logger.debug(tag, "position=" + next.getPosition());
             File file = new File(next.originPath);
             if (!file.exists()) {
-                Logger.log(tag, " file not exists ,remove it ");
+                Logger.debug(tag, " file not exists ,remove it ");
                 iterator.remove();
             }
         }
@@ -135,7 +135,7 @@ public class DocsPresenter implements DocsContract.Presenter {
 
     @Override
     public void deleteDocs(boolean isRoot, List<Doc> removed) {
-        Logger.log(tag, "Deleting docs");
+        Logger.debug(tag, "Deleting docs");
         if (removed==null || removed.isEmpty()) {
             return;
         }
@@ -175,9 +175,9 @@ public class DocsPresenter implements DocsContract.Presenter {
         Observable.create(new ObservableOnSubscribe<Integer>(){
             @Override
             public void subscribe(ObservableEmitter<Integer> docEmitter) {
-                Logger.log(tag, "before sort docs");
+                Logger.debug(tag, "before sort docs");
                 for (Doc doc : docs) {
-                    Logger.log(tag, "position=" + doc.getPosition());
+                    Logger.debug(tag, "position=" + doc.getPosition());
                 }
                 // Positions are written descending and one apart: 3 docs at time T get T+3, T+2
                 // and T+1, so the first doc has the largest value. Null entries are skipped and
@@ -194,9 +194,9 @@ public class DocsPresenter implements DocsContract.Presenter {
                 DocDao docDao = application.getDatabase().getDocDao();
                 docDao.updateInTx(docs);
                 docEmitter.onNext(docs.size());
-                Logger.log(tag, "after sort docs");
+                Logger.debug(tag, "after sort docs");
                 for (Doc doc : docs) {
-                    Logger.log(tag, "position=" + doc.getPosition());
+                    Logger.debug(tag, "position=" + doc.getPosition());
                 }
             }
 
@@ -207,7 +207,7 @@ public class DocsPresenter implements DocsContract.Presenter {
     }
 
     private void onSortFinished(Integer json) {
-        Logger.log(tag, "sort docs finished.");
+        Logger.debug(tag, "sort docs finished.");
     }
 
 }

@@ -140,7 +140,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             return;
         }
         int exifOrientation = BitmapUtils.getExifOrientation(path);
-        Logger.d(tag, "exifOrientation:" + exifOrientation);
+        Logger.debug(tag, "exifOrientation:" + exifOrientation);
         // Index 0 is ORIGINAL because initFilters adds it first. This matches resetSelection below
         // and the palette's default.
         currentFilter = FilterManager.filters.get(0);
@@ -162,7 +162,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             gpuImage.setImage(previewBitmap);
         }
 
-        Logger.d(tag, "onViewCreated");
+        Logger.debug(tag, "onViewCreated");
     }
 
     /**
@@ -179,7 +179,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         showLoading();
         previewWrapper.setRotation(0);
         Bitmap originBitmap = BitmapUtils.decodeSampledBitmap(path, 1080); // 预览图的分辨率是1080p
-        Logger.d(tag, "rotate:" + previewWrapper.getRotation());
+        Logger.debug(tag, "rotate:" + previewWrapper.getRotation());
         int exifOrientation = BitmapUtils.getExifOrientation(path);
         // A total angle of zero reuses the decoded bitmap as it is.
         if (previewWrapper.getRotation() + exifOrientation != 0) {
@@ -203,7 +203,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
         // Thumbnails render asynchronously, and onPreviewCreated hides the dialog shown above.
         FilterManager.generatePreviews(previewBitmap, this);
-        Logger.d(tag, "resetView");
+        Logger.debug(tag, "resetView");
         if (previewBitmap != null && glSurfaceView != null) {
             glSurfaceView.setContentSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
@@ -356,7 +356,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * hides the dialog, inserts the doc into the database, sets RESULT_OK and finishes.
      */
     public void saveFilter() {
-        Logger.d(tag, "save filter");
+        Logger.debug(tag, "save filter");
         showLoading();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -373,7 +373,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 if (finalBitmap == null) {
                     e.onError(new Exception("export image error"));
                 } else {
-                    Logger.d(tag, "save filter bitmap:" + finalBitmap.getWidth() + "x" + finalBitmap.getHeight());
+                    Logger.debug(tag, "save filter bitmap:" + finalBitmap.getWidth() + "x" + finalBitmap.getHeight());
                     // cropPath is replaced by its absolute form, and that form is what the
                     // database insert stores.
                     File file = new File(doc.cropPath);
@@ -443,7 +443,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * resized and fed the new bitmap. bitmapCallback must already be set.
      */
     public void onCropBack(Bitmap newBitmap, PreviewWrapper previewWrapper) {
-        Logger.d(tag, "cropBack");
+        Logger.debug(tag, "cropBack");
         previewBitmap = newBitmap;
         if (this.previewWrapper != null) {
             this.previewWrapper.setRotation(previewWrapper.getRotation());

@@ -60,12 +60,12 @@ public class FilterManager {
      */
     public static void generatePreviews(final Bitmap bitmap, FilterContract.FilterPresenter presenter) {
         synchronized (lock) {
-            Logger.d("FilterPrefab", "开始生成预览：" + bitmap);
+            Logger.debug("FilterPrefab", "开始生成预览：" + bitmap);
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> e) {
                     // create sample bitmap
-                    Logger.d("FilterPrefab", "缩小图片:");
+                    Logger.debug("FilterPrefab", "缩小图片:");
 
                     // The short side is scaled to 140 px and the aspect ratio kept. Example:
                     // 1080x1920 gives a scale of 7.714, so the sample is 140x248.
@@ -96,10 +96,10 @@ public class FilterManager {
                         gpuImage.setFilter(filters.get(i).gpuFilter);
                         // Each render overwrites that item's preview in the shared list.
                         filters.get(i).preview = gpuImage.getBitmapWithFilterApplied();
-                        Logger.d("FilterPrefab", "渲染第" + i + "张预览完成");
+                        Logger.debug("FilterPrefab", "渲染第" + i + "张预览完成");
                         e.onNext(i);
                     }
-                    Logger.d("FilterPrefab", "生成预览完成！");
+                    Logger.debug("FilterPrefab", "生成预览完成！");
                     gpuImage.deleteImage();
                     e.onComplete();
                 }
@@ -154,7 +154,7 @@ public class FilterManager {
      * index exists.
      */
     public static Bitmap applyAutoFilter(Context context, Bitmap bitmap) {
-        Logger.d("FilterPrefab", "autoFilter:");
+        Logger.debug("FilterPrefab", "autoFilter:");
         initFilters();
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setImage(bitmap);
@@ -164,12 +164,12 @@ public class FilterManager {
     }
 
     public static Bitmap applyAutoFilterFromPath(Context context, String filename) {
-        Logger.d("FilterPrefab", "autoFilter:" + filename);
+        Logger.debug("FilterPrefab", "autoFilter:" + filename);
         long start = System.currentTimeMillis();
         // The size limit is the A3 page width in PDF points (842).
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filename, (int) PageSize.A3.getRight());
         long decodeTime = System.currentTimeMillis() - start;
-        Logger.d("FilterPrefab", "bitmap decode time:" + decodeTime);
+        Logger.debug("FilterPrefab", "bitmap decode time:" + decodeTime);
         return applyAutoFilter(context, bitmap);
     }
 }

@@ -113,7 +113,7 @@ public class TencentTranslator {
               return;
             }
             String rst = body.string();
-            Logger.log("TencenTranslateUtil", rst);
+            Logger.debug("TencenTranslateUtil", rst);
             emitter.onNext(parseResult(rst));
           }
         });
@@ -178,7 +178,7 @@ public class TencentTranslator {
         return data;
       }
       String result = dataObject.optString("target_text");
-      Logger.log("+++++++", result);
+      Logger.debug("+++++++", result);
       //按@分割 返回数组
       String[] temp = result.split("@");
       data.addAll(Arrays.asList(temp));
@@ -315,7 +315,7 @@ public class TencentTranslator {
         .trim())) {
         continue;
       }
-      Logger.log("00000000", param.getKey() + "=" + param.getValue());
+      Logger.debug("00000000", param.getKey() + "=" + param.getValue());
       str.append(param.getKey().trim()).append("=").append(
         URLEncoder.encode(param.getValue().trim(), "UTF-8")).
         append("&");
@@ -329,7 +329,7 @@ public class TencentTranslator {
     String sign;
     try {
       sign = OcrManager.md5(str.toString());
-      Logger.log("TencenTranslateUtil", "sign:" + sign);
+      Logger.debug("TencenTranslateUtil", "sign:" + sign);
       return sign;
     } catch (Exception e) {
       return null;

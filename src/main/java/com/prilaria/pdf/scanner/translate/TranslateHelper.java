@@ -57,7 +57,7 @@ public class TranslateHelper {
                     }
                     // Drops the trailing '@'; results is non-empty here.
                     builder.deleteCharAt(builder.length() - 1);
-                    Logger.d("----", from + "->" + to + " text:" + builder.toString());
+                    Logger.debug("----", from + "->" + to + " text:" + builder.toString());
                     TencentTranslator.translate(builder.toString(), from, to, new TencentTranslator.TranslateCallback() {
                         @Override
                         public void onResult(String input, List<String> tranResults) {

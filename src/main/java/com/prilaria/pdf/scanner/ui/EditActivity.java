@@ -136,7 +136,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         mTopBar.setBackButton(R.drawable.abc_ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.d(tag, "on back ");
+                Logger.debug(tag, "on back ");
                 Analytics.getInstance().logEvent("editor_edit_back");
                 if (hasUnsavedChanges()) {
                     showQuitDialog();
@@ -196,7 +196,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // originPath shows a toast and stops at the first fragment.
         this.rotation = 0;
         dirty = true;
-        Logger.d(tag, "resetAllView");
+        Logger.debug(tag, "resetAllView");
         for (String tag : tabTags) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof EditorFragmentListener) {
@@ -312,7 +312,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         // Ignores tab clicks while the smart crop for the filter switch is pending.
         if(cropping){
-            Logger.d(tag, "isCropping");
+            Logger.debug(tag, "isCropping");
             return;
         }
         int id = v.getId();
@@ -351,13 +351,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     fragment.mCropView.setCanDrawPL(true);
                     fragment.mCropView.setFullImgCrop();
                 }
-                Logger.d(tag, "isTrimAll:" + trimAll);
+                Logger.debug(tag, "isTrimAll:" + trimAll);
                 break;
             case R.id.filter_view:
                 // Set even on a repeated tap, which stops later crop taps from toggling adsorb
                 // mode.
                 filterTouched = true;
-                Logger.d(tag, "onClick filter_view");
+                Logger.debug(tag, "onClick filter_view");
                 if(currentTag.equals("filter")){
                     return;
                 }
@@ -368,7 +368,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 final Fragment cropFragment = findFragment("crop");
                 if (cropFragment != null) {
-                    Logger.d(tag, "cropOriginPic");
+                    Logger.debug(tag, "cropOriginPic");
                     CropperFragment cropper = (CropperFragment) cropFragment;
                     cropper.mCropView.setCanDrawPL(false);
 
@@ -411,7 +411,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void renderCropWithFilter() {
         dirty = true;
         final EditActivity acticity = this;
-        Logger.d(tag, "cropSetFilter");
+        Logger.debug(tag, "cropSetFilter");
         // renderBitmap produces the value; the success and error paths both hide the crop loading
         // dialog.
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
@@ -462,7 +462,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 bitmap = ((FilterFragment) filterFragment).applyCurrentFilter(bitmap);
             }
         }
-        Logger.d(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - t));
+        Logger.debug(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - t));
         if(bitmap==null){
             // No bitmap is reported as an error, so the loading dialog still closes.
             e.onError(new Throwable());
@@ -504,7 +504,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 if (bitmap != null) {
                     saveBitmap(bitmap);
                 } else {
-                    Logger.d(tag, "bitmap is null ");
+                    Logger.debug(tag, "bitmap is null ");
                 }
             }
         } else {
@@ -516,12 +516,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 Bitmap bitmap = cropper.getCropBitmap();
                 if (bitmap != null) {
                     if (rotation != 0) {
-                        Logger.d(tag, "rotate:" + rotation);
+                        Logger.debug(tag, "rotate:" + rotation);
                         bitmap = BitmapUtils.rotate(bitmap, rotation);
                     }
                     saveBitmap(bitmap);
                 } else {
-                    Logger.d(tag, "bitmap is null ");
+                    Logger.debug(tag, "bitmap is null ");
                 }
             } else {
                 Fragment filter = findFragment("filter");
@@ -530,7 +530,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     if (bitmap != null) {
                         saveBitmap(bitmap);
                     } else {
-                        Logger.d(tag, "bitmap is null ");
+                        Logger.debug(tag, "bitmap is null ");
                     }
                 }
             }
@@ -538,9 +538,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void saveBitmap(Bitmap bitmap) {
-        Logger.d(tag, "save temp");
+        Logger.debug(tag, "save temp");
         if (bitmap == null) {
-            Logger.d(tag, "save failed");
+            Logger.debug(tag, "save failed");
             return;
         }
 
@@ -551,7 +551,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         File cacheFile = new File(FileUtils.getTempDir(), fileName);
         FileUtils.saveBitmap(cacheFile, bitmap);
         Intent intent = new Intent();
-        Logger.d(tag, "temp_path:" + cacheFile.getAbsolutePath());
+        Logger.debug(tag, "temp_path:" + cacheFile.getAbsolutePath());
         intent.putExtra("temp_path", cacheFile.getAbsolutePath());
         setResult(RESULT_OK, intent);
         finish();

@@ -54,7 +54,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == doneViewId) {
-            Logger.log(tag, "btnDoneId");
+            Logger.debug(tag, "btnDoneId");
             // confirmed stops repeated taps from logging and saving twice. It is never reset, so
             // this instance saves only once.
             if (null != filterFragment && !confirmed) {

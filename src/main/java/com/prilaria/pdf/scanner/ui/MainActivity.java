@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
         if (null == data)
             return;
         boolean isCharge = data.getBooleanExtra("isCharge", false);
-        Logger.log(tag, "isCharge: " + isCharge);
+        Logger.debug(tag, "isCharge: " + isCharge);
         // A charge intent sends the task to the background instead of showing the home screen.
         if (isCharge)
             moveTaskToBack(true);

@@ -11,16 +11,8 @@ public class Logger {
         Log.v(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
     public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        d(tag, msg);
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void info(String tag, String msg) {

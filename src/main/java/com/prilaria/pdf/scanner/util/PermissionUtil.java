@@ -50,14 +50,14 @@ public class PermissionUtil {
             }
         }
         if (deniedPermissions.isEmpty()) {
-            Logger.d("PermissionUtil", "Permissions granted.Call callback.");
+            Logger.debug("PermissionUtil", "Permissions granted.Call callback.");
             if (callback != null) {
                 callback.onRequestPermissionsResult(permissions, createGrantedResults(permissions.length));
             }
         } else {
             String[] deniedPermissionArray = new String[deniedPermissions.size()];
             deniedPermissions.toArray(deniedPermissionArray);
-            Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(deniedPermissionArray));
+            Logger.debug("PermissionUtil", "Permissions requesting " + Arrays.toString(deniedPermissionArray));
             // The callback is registered before the activity starts so the result can find it. A
             // null callback leaves any earlier registered one in place.
             setCallback(callback);

@@ -41,7 +41,7 @@ public class RatingDialogUtils {
         boolean isSameDay = DateUtils.isSameDay(
                 AppPreferences.getInstance().getLong("rating_is_show_today", 0L));
         if (isSameDay) {
-            Logger.d("RatingDialogUtils", "same day,rating is shown");
+            Logger.debug("RatingDialogUtils", "same day,rating is shown");
             return null;
         }
 

@@ -12,7 +12,7 @@ public class Camera2Util {
      * Width is height times the ratio, truncated: a 4:3 ratio at height 1080 gives 1440x1080.
      */
     public static Size getAspectSize(Size[] supportSizes, int width, int height, int displayOrientation, int maxWidth, Size aspectRatio) {
-        Logger.log("Camera2Util", "aspectRatio:" + aspectRatio.toString());
+        Logger.debug("Camera2Util", "aspectRatio:" + aspectRatio.toString());
         int targetHeight = height;
         // keep the requested height and derive the width from the aspect ratio
         int targetWidth = (int) ((1.0f * aspectRatio.getWidth() / aspectRatio.getHeight()) * (targetHeight));

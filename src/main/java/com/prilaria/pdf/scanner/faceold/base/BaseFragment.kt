@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
         if (isVisible) {
             onVisibilityChanged(false)
         }
-        Logger.d(tag, "onStop--------")
+        Logger.debug(tag, "onStop--------")
     }
 
 

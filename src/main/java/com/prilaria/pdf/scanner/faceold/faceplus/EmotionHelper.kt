@@ -52,7 +52,7 @@ object EmotionHelper {
         // For example, with happiness dominant, smile 80 and happiness 90 give 80 * 0.5 + 90 * 0.5
         // = 85. With neutral dominant, smile 50 and neutral 60 give 20 + 24 = 44.
         translateScore = smile * w_smile + emotionScores[index] * w_emotion
-        Logger.d(TAG, "表情转换：$smile * $w_smile + ${emotionScores[index]} * $w_emotion = $translateScore")
+        Logger.debug(TAG, "表情转换：$smile * $w_smile + ${emotionScores[index]} * $w_emotion = $translateScore")
 
         // Truncates toward zero, e.g. 84.9 becomes 84.
         return translateScore.toInt()

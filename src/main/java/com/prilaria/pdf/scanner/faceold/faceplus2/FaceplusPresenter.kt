@@ -46,7 +46,7 @@ class FaceplusPresenter(val view: FaceDetectContract.FaceDetectView) : FaceDetec
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(object : Consumer<FaceplusDetectResult> {
                     override fun accept(result: FaceplusDetectResult) {
-                        Logger.d(tag, "face++人脸识别结果：$result")
+                        Logger.debug(tag, "face++人脸识别结果：$result")
                         //结果处理
                         view.processFaceResult(FaceResultConverter.convert(result))
                     }
