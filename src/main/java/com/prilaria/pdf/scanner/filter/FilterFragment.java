@@ -120,7 +120,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
 
         if (doc == null) {
-            Logger.w(tag, "init: doc is null, finish.");
+            Logger.warn(tag, "init: doc is null, finish.");
             finishActivity();
             return;
         }
@@ -173,7 +173,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     @Override
     public void onImagePathChanged(String path) {
         if (bitmapCallback == null) {
-            Logger.w(tag, "mPresenter is null.");
+            Logger.warn(tag, "mPresenter is null.");
             return;
         }
         showLoading();
@@ -253,7 +253,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         // onDestroyView() calls unbinder.unbind(), which nulls paletteView, so a completion arriving after that
         // stops here.
         if (paletteView == null) {
-            Logger.w(tag, "createPreviewComplete: paletteView is null. Ignore it.");
+            Logger.warn(tag, "createPreviewComplete: paletteView is null. Ignore it.");
             return;
         }
 

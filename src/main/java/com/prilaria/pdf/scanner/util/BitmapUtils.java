@@ -67,7 +67,7 @@ public class BitmapUtils {
                     return 0;
             }
         } catch (IOException | RuntimeException e) {
-            Logger.w(tag, "no exif: " + path);
+            Logger.warn(tag, "no exif: " + path);
             return 0;
         }
     }

@@ -19,12 +19,8 @@ public class Logger {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
-
     public static void warn(String tag, String msg) {
-        w(tag, msg);
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {

@@ -49,7 +49,7 @@ abstract class BaseFragment : Fragment() {
         // With no live activity the launch is only logged. The caller gets no exception and no
         // result.
         if (safeActivity == null) {
-            Logger.w(tag, "startActivity: activity is null")
+            Logger.warn(tag, "startActivity: activity is null")
             return
         }
         super.startActivity(intent)
@@ -57,7 +57,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun startActivity(intent: Intent?, options: Bundle?) {
         if (safeActivity == null) {
-            Logger.w(tag, "startActivity: activity is null")
+            Logger.warn(tag, "startActivity: activity is null")
             return
         }
         super.startActivity(intent, options)
@@ -66,7 +66,7 @@ abstract class BaseFragment : Fragment() {
     override fun startActivityForResult(intent: Intent?, requestCode: Int) {
         // When this is skipped, no onActivityResult follows for requestCode.
         if (safeActivity == null) {
-            Logger.w(tag, "startActivityForResult: activity is null")
+            Logger.warn(tag, "startActivityForResult: activity is null")
             return
         }
         super.startActivityForResult(intent, requestCode)
@@ -74,7 +74,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
         if (safeActivity == null) {
-            Logger.w(tag, "startActivityForResult: activity is null")
+            Logger.warn(tag, "startActivityForResult: activity is null")
             return
         }
         super.startActivityForResult(intent, requestCode, options)
