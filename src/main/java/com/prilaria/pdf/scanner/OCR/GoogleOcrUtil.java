@@ -257,7 +257,7 @@ public class GoogleOcrUtil {
          jsonBody.put("requests", requestArray);
          Logger.debug("GoogleOCRUtil", "request json-----:"+jsonBody.toString());
       } catch (JSONException e) {
-         Logger.logException("GoogleOCRUtil", e);
+         Logger.error("GoogleOCRUtil", e);
          callback.onFailure(null, new IOException(e));
           return;
       }

@@ -79,7 +79,7 @@ public class OCRAdapter extends RecyclerView.Adapter {
                lineCount = textView.getLineCount();
             }
          } catch (Exception e) {
-            Logger.logException("OCRAdatper", e);
+            Logger.error("OCRAdatper", e);
          }
       }
       Logger.debug("OCRAdatper", "OCR 扫描行数：" + lineCount);

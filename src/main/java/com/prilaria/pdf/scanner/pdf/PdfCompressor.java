@@ -73,7 +73,7 @@ public class PdfCompressor {
                     it.onComplete();
                 } catch (Exception e) {
                     // Exceptions are only logged and not rethrown.
-                    Logger.e("PDFCompress", e);
+                    Logger.error("PDFCompress", e);
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -142,7 +142,7 @@ public class PdfCompressor {
             request.label = formatSize(totalSize(compressedList));
             return request;
         } catch (Exception e) {
-            Logger.e("PDFCompress", e);
+            Logger.error("PDFCompress", e);
         }
 
         return null;
@@ -156,7 +156,7 @@ public class PdfCompressor {
         try {
             bitmap = BitmapFactory.decodeFile(path);
         } catch (OutOfMemoryError outOfMemoryError) {
-            Logger.e("PDFCompress", outOfMemoryError);
+            Logger.error("PDFCompress", outOfMemoryError);
             // The retry decodes at half width and height, a quarter of the pixels; for example,
             // 4000x3000 becomes 2000x1500.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -201,7 +201,7 @@ public class PdfCompressor {
             return file.getPath();
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.e("PDFCompress", e);
+            Logger.error("PDFCompress", e);
         }
 
         return null;
@@ -218,7 +218,7 @@ public class PdfCompressor {
                 }
             }
         } catch (Exception exception) {
-            Logger.e("PDFCompress", exception);
+            Logger.error("PDFCompress", exception);
         } catch (Throwable ignored) {
         }
         return result;
@@ -304,7 +304,7 @@ public class PdfCompressor {
             in.close();
             return toHex(digest.digest());
         } catch (Exception e) {
-            Logger.e("PDFCompress", e);
+            Logger.error("PDFCompress", e);
             return null;
         } finally {
             if (in != null) {

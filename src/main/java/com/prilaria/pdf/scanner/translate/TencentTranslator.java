@@ -101,7 +101,7 @@ public class TencentTranslator {
           @Override
           public void onFailure(Call call, IOException e) {
             emitter.onNext(new ArrayList<String>());
-            Logger.logError("TencenTranslateUtil", "OCR failed " + e.getMessage());
+            Logger.error("TencenTranslateUtil", "OCR failed " + e.getMessage());
           }
 
           @Override

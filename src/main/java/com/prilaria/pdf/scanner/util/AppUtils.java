@@ -45,7 +45,7 @@ public class AppUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (!googlePlay) {
-                Logger.e("AppUtils", "openUrl", e);
+                Logger.error("AppUtils", "openUrl", e);
                 return;
             }
             openUrl(context, url, false);

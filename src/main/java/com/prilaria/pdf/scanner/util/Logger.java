@@ -23,39 +23,15 @@ public class Logger {
         Log.w(tag, String.valueOf(msg));
     }
 
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void e(String tag, String msg, Throwable t) {
+    public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }
 
-    public static void e(String tag, Throwable t) {
-        Log.e(tag, String.valueOf(t), t);
-    }
-
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
-
-    public static void error(String tag, String msg, Throwable t) {
-        e(tag, msg, t);
-    }
-
     public static void error(String tag, Throwable t) {
-        e(tag, t);
-    }
-
-    public static void logError(String tag, String msg) {
-        e(tag, msg);
-    }
-
-    public static void logException(String tag, Exception e) {
-        e(tag, e);
-    }
-
-    public static void logThrowable(String tag, Throwable t) {
-        e(tag, t);
+        Log.e(tag, String.valueOf(t), t);
     }
 }

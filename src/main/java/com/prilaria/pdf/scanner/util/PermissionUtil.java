@@ -138,7 +138,7 @@ public class PermissionUtil {
             try {
                 camera = Camera.open(0);
             } catch (Exception e) {
-                Logger.e("PermissionUtil", "isCameraAvailableBeforeL", e);
+                Logger.error("PermissionUtil", "isCameraAvailableBeforeL", e);
                 return false;
             }
             // Opening can return null instead of throwing, and that also counts as unavailable.

@@ -148,7 +148,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                     // emitter.
                     emitter.onNext(BitmapFactory.decodeFile(FileUtil.getFirstFilePath(this@FaceDetectActivity)))
                 } catch (out: OutOfMemoryError) {
-                    Logger.logThrowable(tag, out)
+                    Logger.error(tag, out)
                     emitter.onError(out)
                     System.gc()
                 }
@@ -162,7 +162,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
                     // so the result screen still opens.
                     newBitmap = OldFaceMasker.applyOldEffect(this@FaceDetectActivity, bitmap, faceResult, chooseAge)
                 } catch (out: OutOfMemoryError) {
-                    Logger.logThrowable(tag, out)
+                    Logger.error(tag, out)
                     System.gc()
                     newBitmap = bitmap
                 }
@@ -202,7 +202,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceDetectView {
     }
 
     override fun onFaceppError() {
-        Logger.e(tag, "Face++请求服务器错误，替换为腾讯AI服务器")
+        Logger.error(tag, "Face++请求服务器错误，替换为腾讯AI服务器")
         showUploadFailed()
     }
 
