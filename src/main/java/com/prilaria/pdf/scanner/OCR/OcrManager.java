@@ -267,7 +267,7 @@ public class OcrManager {
         params.put("nonce_str", randomString(8));
         params.put("time_stamp", "" + System.currentTimeMillis() / 1000);
 
-        String base64Str = BitmapUtils.toBase64(path);
+        String base64Str = BitmapUtils.encodeFileToBase64(path);
 
         Logger.debug("TencentOCRUtil", "base64编码：" + base64Str);
         params.put("image", base64Str);

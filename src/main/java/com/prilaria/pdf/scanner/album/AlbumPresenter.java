@@ -115,13 +115,13 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                             resultBitmap = FilterManager.applyAutoFilterFromPath(LeApplication.getInstance(), doc.originPath);
                             Logger.debug(tag, "autoFilter each:" + (System.currentTimeMillis() - asl));
                         } else {
-                            resultBitmap = BitmapUtils.decodeBitmap(doc.originPath, (int) PageSize.A3.getRight());
+                            resultBitmap = BitmapUtils.decodeSampledBitmap(doc.originPath, (int) PageSize.A3.getRight());
                         }
                         File fileFromPath = new File(FileUtils.getImageDir(), "crop_" + System.currentTimeMillis());
-                        int degree = BitmapUtils.getRotationDegree(doc.originPath);
+                        int degree = BitmapUtils.getExifOrientation(doc.originPath);
                         Bitmap rotateBitmap = null;
                         if (degree != 0) {
-                            rotateBitmap = BitmapUtils.rotate(resultBitmap, degree);
+                            rotateBitmap = BitmapUtils.rotateBitmap(resultBitmap, degree);
                         }
                         FileUtils.saveBitmap(fileFromPath, rotateBitmap == null ? resultBitmap : rotateBitmap);
                         resultBitmap.recycle();

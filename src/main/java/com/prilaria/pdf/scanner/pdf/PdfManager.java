@@ -323,7 +323,7 @@ public class PdfManager {
                 for (String item : request.paths) {
                     if (item != null && new File(item).exists()) {
                         Image image = Image.getInstance(item);
-                        int degrees = BitmapUtils.getRotationDegrees(item);
+                        int degrees = BitmapUtils.getExifOrientation(item);
 
                         // EXIF degrees are clockwise and PDF rotation is counter-clockwise: 90 gives -π/2.
                         float angle = (float) (Math.PI * ((float) -degrees / 180f));

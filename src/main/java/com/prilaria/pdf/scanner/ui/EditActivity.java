@@ -381,7 +381,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             ((CropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
                             if (success) {
                                 switchFragment("filter");
-                                Bitmap cropBitmap = BitmapUtils.rotate(Bitmap.createBitmap(bitmap), rotation);
+                                Bitmap cropBitmap = BitmapUtils.rotateBitmap(Bitmap.createBitmap(bitmap), rotation);
                                 ((FilterFragment) currentFragment).onCropBack(cropBitmap, previewWrapper);
                                 cropping = false;
                             } else if (!cropper.isCropping) {
@@ -517,7 +517,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 if (bitmap != null) {
                     if (rotation != 0) {
                         Logger.debug(tag, "rotate:" + rotation);
-                        bitmap = BitmapUtils.rotate(bitmap, rotation);
+                        bitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
                     }
                     saveBitmap(bitmap);
                 } else {

@@ -26,10 +26,6 @@ public class BitmapUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap rotate(Bitmap bitmap, int degrees) {
-        return rotateBitmap(bitmap, degrees);
-    }
-
     /**
      * Decodes with the largest power-of-two sample size that keeps both sides at least reqSize
      * pixels (or the full image when it is smaller); null when the file cannot be decoded.
@@ -45,10 +41,6 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
-    }
-
-    public static Bitmap decodeBitmap(String path, int reqSize) {
-        return decodeSampledBitmap(path, reqSize);
     }
 
     /**
@@ -72,14 +64,6 @@ public class BitmapUtils {
         }
     }
 
-    public static int getRotationDegree(String path) {
-        return getExifOrientation(path);
-    }
-
-    public static int getRotationDegrees(String path) {
-        return getExifOrientation(path);
-    }
-
     /**
      * The file's bytes as Base64 without line breaks; null when it cannot be read.
      */
@@ -100,9 +84,5 @@ public class BitmapUtils {
             return null;
         }
         return Base64.encodeToString(data, Base64.NO_WRAP);
-    }
-
-    public static String toBase64(String path) {
-        return encodeFileToBase64(path);
     }
 }
