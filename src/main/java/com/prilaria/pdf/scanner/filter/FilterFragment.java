@@ -378,7 +378,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                     // database insert stores.
                     File file = new File(doc.cropPath);
                     doc.cropPath = file.getAbsolutePath();
-                    if (!FileUtils.writeBitmapToFile(file, finalBitmap)) {
+                    if (!FileUtils.saveBitmap(file, finalBitmap)) {
                         e.onError(new Exception("export image error"));
                         return;
                     }

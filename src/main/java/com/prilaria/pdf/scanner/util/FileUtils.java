@@ -60,10 +60,6 @@ public class FileUtils {
         return doc.originPath;
     }
 
-    public static String getImagePath(Doc doc) {
-        return getDocPath(doc);
-    }
-
     public static String getFileName(String path) {
         return new File(path).getName();
     }
@@ -104,10 +100,6 @@ public class FileUtils {
                 }
             }
         }
-    }
-
-    public static boolean writeBitmapToFile(File file, Bitmap bitmap) {
-        return saveBitmap(file, bitmap);
     }
 
     public static boolean deleteFile(String path) {
