@@ -64,7 +64,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditorFra
     public void onPreviewChanged(PreviewWrapper preview) {
         // The animation starts 90 degrees behind the new rotation, so each change shows as one
         // quarter turn. For example, rotation 180 animates from 90 to 180.
-        ImageRotationUtils.rotate(imageView, preview.getRotation() - 90, preview.getRotation());
+        ImageRotationUtils.animateRotation(imageView, preview.getRotation() - 90, preview.getRotation());
     }
 
     @Override

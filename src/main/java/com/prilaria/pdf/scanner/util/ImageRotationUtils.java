@@ -2,7 +2,6 @@ package com.prilaria.pdf.scanner.util;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
-import android.widget.ImageView;
 
 public class ImageRotationUtils {
 
@@ -11,9 +10,5 @@ public class ImageRotationUtils {
      */
     public static void animateRotation(View view, int fromDegrees, int toDegrees) {
         ObjectAnimator.ofFloat(view, View.ROTATION, fromDegrees, toDegrees).setDuration(300).start();
-    }
-
-    public static void rotate(ImageView view, int fromDegrees, int toDegrees) {
-        animateRotation(view, fromDegrees, toDegrees);
     }
 }
