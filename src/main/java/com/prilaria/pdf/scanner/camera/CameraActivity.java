@@ -690,7 +690,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         // The network check comes first in OCR mode. An offline attempt is logged under the event
         // of the engine currently selected.
         if (modeViewId == R.id.ocr_view) {
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtil.show(this, R.string.network_off, new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
                 if (ocrEngineId == R.id.tv_ocr_google) {
                     Analytics.getInstance().logEventWithParam("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "nonet"));
@@ -711,7 +711,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 recognizeText(url, false);
             }
         } else if (modeViewId == R.id.translate_view) {
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtil.show(this, R.string.network_off, new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
                 return;
             }
