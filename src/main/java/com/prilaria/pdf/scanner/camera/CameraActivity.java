@@ -739,7 +739,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                         Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
                         TranslateResultActivity.start(CameraActivity.this, new TranslatePair(fromLanguage, toLanguage), url, data, editCount);
                     } else {
-                        ToastUtil.showText(CameraActivity.this, getString(R.string.translate_fail), new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
+                        ToastUtil.show(CameraActivity.this, getString(R.string.translate_fail), new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
                         Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
                     }
                 }
@@ -747,7 +747,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 @Override
                 public void onError(String msg) {
                     Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
-                    ToastUtil.showMessage(CameraActivity.this, getString(R.string.translate_fail));
+                    ToastUtil.show(CameraActivity.this, getString(R.string.translate_fail));
                     ((CameraFragment)cameraFragment).stopOcrLoading();
                 }
             });

@@ -31,14 +31,6 @@ public class ToastUtil {
         showToast(context, charSequence, Toast.LENGTH_SHORT, options);
     }
 
-    public static void showText(Context context, CharSequence charSequence, ToastOptions options) {
-        show(context, charSequence, options);
-    }
-
-    public static void showMessage(Context context, CharSequence charSequence) {
-        show(context, charSequence);
-    }
-
     public static void showLong(Context context, @StringRes int messageId) {
         showWithDuration(context, messageId, Toast.LENGTH_LONG, null);
     }
