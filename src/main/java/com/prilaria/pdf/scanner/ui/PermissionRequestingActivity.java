@@ -39,7 +39,7 @@ public class PermissionRequestingActivity extends Activity {
             for (int i = 0; i < requestedPermissions.length; i++) {
                 grantResults[i] = PackageManager.PERMISSION_GRANTED;
             }
-            PermissionUtil.onRequestPermissionsResult2(this, requestedPermissions, grantResults);
+            PermissionUtil.onRequestPermissionsResult(this, requestedPermissions, grantResults);
             finish();
         }
     }
@@ -50,7 +50,7 @@ public class PermissionRequestingActivity extends Activity {
         if (requestCode == 1) {
             // Empty arrays are not forwarded, but the activity still finishes.
             if (permissions.length > 0 && grantResults.length > 0)
-                PermissionUtil.onRequestPermissionsResult2(this, permissions, grantResults);
+                PermissionUtil.onRequestPermissionsResult(this, permissions, grantResults);
         }
         finish();
     }

@@ -33,7 +33,7 @@ public class PermissionUtil {
      * Only permissions not yet granted are requested. If all are granted already, the callback
      * runs at once with a granted result for every requested permission. Otherwise the denied
      * subset goes to the permission activity in the "permissions" extra, and the result comes back
-     * through onRequestPermissionsResult2.
+     * through onRequestPermissionsResult.
      */
     public static void requestPermissions(@NonNull Fragment fragment,
             @NonNull String[] permissions, @Nullable PermissionCallback callback) {
@@ -105,7 +105,7 @@ public class PermissionUtil {
      * grantResults must have at least one entry, and only the first entry decides the denial
      * toast. Callbacks are dropped afterwards, so a repeated result reaches nobody.
      */
-    public static void onRequestPermissionsResult2(Activity activity, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
         if (callbacks != null) {
             for (PermissionCallback permissionCallback : callbacks) {
                 if (permissionCallback != null) {
