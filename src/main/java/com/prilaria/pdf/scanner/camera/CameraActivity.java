@@ -874,7 +874,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         dialog.setPositiveTextRes(R.string.save);
         dialog.setNegativeTextRes(R.string.cancel);
         dialog.setTextRes(R.string.un_save_file);
-        dialog.setOnButtonClickListener(new LeDialog.OnButtonClickListener() {
+        dialog.setListener(new LeDialog.DialogListener() {
             @Override
             public void onNegative() {
                 deleteFiles();

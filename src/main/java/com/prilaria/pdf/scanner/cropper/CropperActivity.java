@@ -150,7 +150,7 @@ public class CropperActivity extends BaseActivity {
         dialog.setTextRes(R.string.un_save_file);
         // Cancel deletes the original image and closes; Save retries the crop and keeps the
         // activity open.
-        dialog.setDialogListener(new LeDialog.DialogListener() {
+        dialog.setListener(new LeDialog.DialogListener() {
             @Override
             public void onNegative() {
                 discardDoc();

@@ -175,7 +175,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         quitDialog.setTextRes(R.string.confirm_quit);
         quitDialog.setPositiveTextRes(R.string.save);
         quitDialog.setNegativeTextRes(R.string.cancel);
-        quitDialog.setDialogListener(new LeDialog.DialogListener() {
+        quitDialog.setListener(new LeDialog.DialogListener() {
             @Override
             public void onNegative() {
                 quitDialog.dismiss();

@@ -28,9 +28,6 @@ public class LeDialog extends Dialog implements View.OnClickListener {
         void onPositive(String text);
     }
 
-    public interface OnButtonClickListener extends DialogListener {
-    }
-
     public LeDialog(Context context) {
         this(context, R.style.LeDialog);
     }
@@ -68,14 +65,6 @@ public class LeDialog extends Dialog implements View.OnClickListener {
 
     public void setListener(DialogListener listener) {
         mListener = listener;
-    }
-
-    public void setDialogListener(DialogListener listener) {
-        setListener(listener);
-    }
-
-    public void setOnButtonClickListener(OnButtonClickListener listener) {
-        setListener(listener);
     }
 
     @Override
