@@ -234,12 +234,12 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
         }
-        loadingDialog.showDialog();
+        loadingDialog.show();
     }
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.cancelIfSafe();
         }
     }
 
@@ -343,7 +343,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     public void onDetach() {
         super.onDetach();
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.cancelIfSafe();
         }
     }
 

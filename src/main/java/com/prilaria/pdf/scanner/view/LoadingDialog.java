@@ -141,14 +141,6 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
 
     }
 
-    public void showDialog() {
-        show();
-    }
-
-    public void dismissDialog() {
-        cancelIfSafe();
-    }
-
     public void showMode(int mode) {
 
         showModeWithCancel(mode, null);

@@ -314,7 +314,7 @@ public class CaptureJobsTest {
     public void anAnimatedLoadingAfterAPlainOneShowsItsAnimationAndDim() {
         LoadingDialog loading = new LoadingDialog(start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
         loading.showMode(-1);
-        loading.dismissDialog();
+        loading.cancelIfSafe();
         loading.showMode(1);
         Dialog shown = dialog();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.loading_gif).getVisibility());
