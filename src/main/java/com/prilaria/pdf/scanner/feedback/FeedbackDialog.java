@@ -22,7 +22,7 @@ import com.prilaria.pdf.scanner.util.DensityUtil;
 import com.prilaria.pdf.scanner.util.RatingDialogUtils;
 
 /**
- * Feedback dialog opened after a rating below five stars. build must run before show2, which does
+ * Feedback dialog opened after a rating below five stars. build must run before show, which does
  * nothing otherwise.
  */
 public class FeedbackDialog implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class FeedbackDialog implements View.OnClickListener {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
 

@@ -98,7 +98,7 @@ public class RatingDialog implements View.OnClickListener {
                     if (ratingBar.getCountSelected() < 5) {
                         // The follow-up dialog is shown before this one is dismissed. Only the
                         // feedback dialog receives dismissCallback.
-                        new FeedbackDialog(context, dismissCallback).build().show2();
+                        new FeedbackDialog(context, dismissCallback).build().show();
                     } else {
                         new OpenGooglePlayDialog(context).build().show();
                     }
