@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -71,8 +72,8 @@ public class CustomRatingBar extends LinearLayout {
             CheckBox box = new CheckBox(this.getContext());
             LinearLayout.LayoutParams params = null;
             if (this.starSize == 0.0F) {
-                // -2 is WRAP_CONTENT, used when no star size is given.
-                params = new LinearLayout.LayoutParams(-2, -2);
+                // WRAP_CONTENT is used when no star size is given.
+                params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             } else {
                 params = new LinearLayout.LayoutParams((int) this.starSize, (int) this.starSize);
             }
@@ -87,7 +88,7 @@ public class CustomRatingBar extends LinearLayout {
                 params.height = params.width;
             }
 
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             // Inner stars get a margin on both sides and end stars only on the inner side, so the
             // row has no outer margin. A single star gets only a right margin.
             if (i != 0 && i != this.countNum - 1) {

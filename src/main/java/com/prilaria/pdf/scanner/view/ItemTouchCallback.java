@@ -63,9 +63,9 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
         // A null layout manager falls into the up-and-down case.
         if (manager instanceof GridLayoutManager ||
                 manager instanceof StaggeredGridLayoutManager) {
-            drags = 15; // 上下左右
+            drags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT; // 上下左右
         } else {
-            drags = 3; // 上下
+            drags = ItemTouchHelper.UP | ItemTouchHelper.DOWN; // 上下
         }
         return drags;
     }

@@ -70,7 +70,7 @@ public class LeRecyclerView extends RecyclerView {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // 0: 停止滚动
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     // Any layout manager set later must be a LinearLayoutManager or a subclass of
                     // it, or this cast throws when scrolling stops.
@@ -98,7 +98,7 @@ public class LeRecyclerView extends RecyclerView {
      */
     public void initLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1); // 纵向
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL); // 纵向
         setLayoutManager(layoutManager);
     }
 

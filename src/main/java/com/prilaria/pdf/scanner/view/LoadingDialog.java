@@ -162,7 +162,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
 
         if (context instanceof Activity
                 && (((Activity) context).isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())
             )
         ){
             return;
