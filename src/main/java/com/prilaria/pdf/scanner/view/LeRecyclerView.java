@@ -154,7 +154,6 @@ public class LeRecyclerView extends RecyclerView {
     }
 
     public void setHorizontalDivider(int padding) {
-        Paint paint = new Paint();
         removeDivider();
 
         // padding is in pixels and is applied to each item's right side only.
