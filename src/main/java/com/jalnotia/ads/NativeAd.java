@@ -150,10 +150,10 @@ public class NativeAd implements Ad, ThirdPartySDKListener {
                             // source.
                             notifyPrioritySuccess(json, IntegrationSDK.SOURCE_TYPE_STRATEGY);
                         } else {
-                            notifyPriorityError(PriorityError.STRATEGY_ERROR2);
+                            notifyPriorityError(PriorityError.PLACEMENT_PRIORITIES_ERROR);
                         }
                     } else {
-                        notifyPriorityError(PriorityError.STRATEGY_ERROR1);
+                        notifyPriorityError(PriorityError.STRATEGY_PRIORITIES_ERROR);
                     }
                 } else {
                     notifyPrioritySuccess(json, configHash);
@@ -173,11 +173,11 @@ public class NativeAd implements Ad, ThirdPartySDKListener {
                         notifyPrioritySuccess(null, IntegrationSDK.SOURCE_TYPE_STRATEGY);
                         loadNextPriority();
                     } else {
-                        notifyPriorityError(PriorityError.STRATEGY_ERROR2);
+                        notifyPriorityError(PriorityError.PLACEMENT_PRIORITIES_ERROR);
                         reportError(error.getErrorMessage());
                     }
                 } else {
-                    notifyPriorityError(PriorityError.STRATEGY_ERROR1);
+                    notifyPriorityError(PriorityError.STRATEGY_PRIORITIES_ERROR);
                     reportError(error.getErrorMessage());
                 }
             }
@@ -199,7 +199,7 @@ public class NativeAd implements Ad, ThirdPartySDKListener {
 
     /**
      * One load can send several errors here, for example PRIORITIES_ERROR followed by
-     * STRATEGY_ERROR2.
+     * PLACEMENT_PRIORITIES_ERROR.
      */
     private void notifyPriorityError(PriorityError error) {
         if(multiListener != null) {

@@ -44,11 +44,11 @@ public class PriorityError {
     public final static PriorityError INTERNAL_ERROR8 = new PriorityError(INTERNAL_ERROR_CODE, "Internal Error8");
 
     /**
-     * Both use 2006. NativeAd sends STRATEGY_ERROR1 when there is no strategy map, and
-     * STRATEGY_ERROR2 when the map has no usable list for the placement.
+     * Both use 2006. NativeAd sends STRATEGY_PRIORITIES_ERROR when there is no strategy map, and
+     * PLACEMENT_PRIORITIES_ERROR when the map has no usable list for the placement.
      */
-    public final static PriorityError STRATEGY_ERROR1 = new PriorityError(STRATEGY_PRIORITIES_ERROR_CODE, "strategy priorities empty");
-    public final static PriorityError STRATEGY_ERROR2 = new PriorityError(STRATEGY_PRIORITIES_ERROR_CODE, "placementId priorities empty");
+    public final static PriorityError STRATEGY_PRIORITIES_ERROR = new PriorityError(STRATEGY_PRIORITIES_ERROR_CODE, "strategy priorities empty");
+    public final static PriorityError PLACEMENT_PRIORITIES_ERROR = new PriorityError(STRATEGY_PRIORITIES_ERROR_CODE, "placementId priorities empty");
 
 
     private String errorMessage;
