@@ -243,7 +243,7 @@ public class BannerAdView extends LinearLayout implements Ad, ThirdPartySDKListe
                         impressionLogged = true;
 
                         // Before API 16, only the older removeGlobalOnLayoutListener name exists.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             BannerAdView.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             BannerAdView.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
