@@ -34,7 +34,7 @@ import com.prilaria.pdf.scanner.cropper.CropperActivity;
 import com.prilaria.pdf.scanner.docs.DocChildrenActivity;
 import com.prilaria.pdf.scanner.image.ImageLoadOptions;
 import com.prilaria.pdf.scanner.image.ImageLoader;
-import com.prilaria.pdf.scanner.image.ImageOptions;
+import com.prilaria.pdf.scanner.image.ThumbnailTransformation;
 import com.prilaria.pdf.scanner.preview.PreviewOptions;
 import com.prilaria.pdf.scanner.translate.PopupListView;
 import com.prilaria.pdf.scanner.translate.TranslateHelper;
@@ -470,7 +470,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                     new ImageLoadOptions.ImageLoadOptionsBuilder()
                             .setImageBytes(data)
                             .build(),
-                    new ImageOptions());
+                    new ThumbnailTransformation());
             // Mode buttons are hidden before the save starts, so the mode cannot change while the
             // picture is being stored.
             hideModeViews();

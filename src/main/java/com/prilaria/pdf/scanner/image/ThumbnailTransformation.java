@@ -5,5 +5,5 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 /**
  * Thumbnail transformation for a just-taken picture: the image is center-cropped to fill its view.
  */
-public class ImageOptions extends CenterCrop {
+public class ThumbnailTransformation extends CenterCrop {
 }
