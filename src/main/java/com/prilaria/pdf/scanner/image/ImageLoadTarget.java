@@ -1,6 +1,5 @@
 package com.prilaria.pdf.scanner.image;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -19,9 +18,7 @@ class ImageLoadTarget extends SimpleTarget {
     public void onResourceReady(Object resource, Transition transition) {
         if (callback != null) {
             if (resource instanceof BitmapDrawable) {
-                BitmapDrawable bmpDrawable = (BitmapDrawable) resource;
-                Bitmap bmp = bmpDrawable.getBitmap();
-                callback.onLoaded(bmp);
+                callback.onLoaded(((BitmapDrawable) resource).getBitmap());
             } else {
                 callback.onLoaded(null);
             }
