@@ -83,8 +83,8 @@ public class CustomRatingBar extends LinearLayout {
             if (this.tapered && this.countNum % 2 != 0 && this.starSize != 0.0F) {
                 Log.e("xxx", params.width + "");
                 int sideLength = i <= this.countNum / 2 ? i : this.countNum - 1 - i;
-                float ratio = (float) (sideLength + 1) / (float) (this.countNum / 2 + 1);
-                params.width = (int) ((float) params.width * ratio);
+                float ratio = (float) (sideLength + 1) / (this.countNum / 2 + 1);
+                params.width = (int) (params.width * ratio);
                 params.height = params.width;
             }
 
