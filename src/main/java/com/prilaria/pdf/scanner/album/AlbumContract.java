@@ -13,7 +13,7 @@ public interface AlbumContract {
     /**
      * View side: receives the saved docs, the loaded folders and refresh requests.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void onSaveFinished(ArrayList<Doc> docIds);
 
@@ -28,7 +28,7 @@ public interface AlbumContract {
         /**
          * Results come back through the view's onAlbumsLoaded.
          */
-        void loadAlbums(Context context, View2 view);
+        void loadAlbums(Context context, View view);
 
         void selectPhoto(AlbumItem photo);
 

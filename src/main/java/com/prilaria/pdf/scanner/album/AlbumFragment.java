@@ -29,7 +29,7 @@ import java.util.List;
  * Shows photo folders in a three-column grid. onResult must run before the view is created,
  * because the adapter receives the presenter at setup.
  */
-public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
+public class AlbumFragment extends BaseFragment implements AlbumContract.View {
 
     @BindView(R.id.album_gallery)
     RecyclerView recyclerView;

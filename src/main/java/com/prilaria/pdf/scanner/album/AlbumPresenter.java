@@ -28,13 +28,13 @@ import java.util.Comparator;
 import java.util.List;
 
 public class AlbumPresenter implements AlbumContract.Presenter {
-    private final AlbumContract.View2 view;
+    private final AlbumContract.View view;
     private final String tag = this.getClass().getSimpleName();
     private List<AlbumItem> selectedImages;
     private ImageFileFilter fileFilter = new ImageFileFilter();
     private boolean loading = false;
 
-    public AlbumPresenter(AlbumContract.View2 view) {
+    public AlbumPresenter(AlbumContract.View view) {
         this.view = view;
         view.onResult(this);
         selectedImages = new ArrayList<>();
@@ -157,7 +157,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     }
 
     @Override
-    public void loadAlbums(final Context context, final AlbumContract.View2 callback) {
+    public void loadAlbums(final Context context, final AlbumContract.View callback) {
         loading = true;
         Observable.create(new ObservableOnSubscribe<List<AlbumFolder>>() {
             @Override

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface DocsContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         /**
          * child doc list

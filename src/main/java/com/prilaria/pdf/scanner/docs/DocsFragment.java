@@ -41,7 +41,7 @@ import com.prilaria.pdf.scanner.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, DocsContract.View2 {
+public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, DocsContract.View {
     private DocsContract.Presenter presenter;
     private DocsAdapter adapter;
 

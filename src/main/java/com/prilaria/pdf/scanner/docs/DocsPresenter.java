@@ -26,9 +26,9 @@ public class DocsPresenter implements DocsContract.Presenter {
 
     private final String tag = getClass().getSimpleName();
 
-    private final DocsContract.View2 view;
+    private final DocsContract.View view;
 
-    public DocsPresenter(DocsContract.View2 view) {
+    public DocsPresenter(DocsContract.View view) {
         // Registers itself with the view during construction, so the view has the presenter before
         // any load starts.
         this.view = view;

@@ -7,7 +7,7 @@ import com.prilaria.pdf.scanner.base.ResultCallback;
  */
 public interface PreviewContract {
 
-    public interface View2 extends ResultCallback<Presenter> {
+    public interface View extends ResultCallback<Presenter> {
 
 
     }

@@ -16,14 +16,14 @@ import org.greenrobot.greendao.DaoException;
 
 public class PreviewPresenter implements PreviewContract.Presenter {
 
-    private final PreviewContract.View2 view;
+    private final PreviewContract.View view;
     private final String tag = getClass().getSimpleName();
 
     /**
      * Hands itself to the view before the constructor returns, so the view must not rely on fields
      * assigned later.
      */
-    public PreviewPresenter(PreviewContract.View2 view) {
+    public PreviewPresenter(PreviewContract.View view) {
         this.view = view;
         view.onResult(this);
     }
