@@ -60,13 +60,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setTitleFontSize2(int size) {
+    public void setTitleFontSize(int size) {
         if (titleBar != null) {
             titleBar.setTitleFontSize(size);
         }
     }
 
-    public void setTitleTextBold2(boolean isTitleTextBold) {
+    public void setTitleTextBold(boolean isTitleTextBold) {
         if (titleBar != null) {
             titleBar.setTitleTextBold(isTitleTextBold);
         }

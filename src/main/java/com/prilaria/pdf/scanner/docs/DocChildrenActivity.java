@@ -406,7 +406,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
     private void setupNormalToolbar() {
         setupBackButton();
         setTitle(doc == null ? "" : doc.getFolderName());
-        setTitleFontSize2(20);
+        setTitleFontSize(20);
         setupTitleEdit();
         clearTitleActions();
         addTitleButton(R.drawable.abc_ic_pdf, this::onPdfPreviewClick);

@@ -19,8 +19,8 @@ public class AboutActivity extends BaseActivity {
 
         setTitle(getResources().getString(R.string.about));
         // Title styling is set after setTitle.
-        setTitleFontSize2(26);
-        setTitleTextBold2(true);
+        setTitleFontSize(26);
+        setTitleTextBold(true);
 
         TextView versionTextView = (TextView) findViewById(R.id.version);
         // The version text is fixed here, not read from the package.

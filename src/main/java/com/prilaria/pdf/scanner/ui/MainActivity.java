@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
         initImportPanelViews();
         setHomeButtonEnabled(false);
         setTitle(getResources().getString(R.string.app_name));
-        setTitleFontSize2(26);
-        setTitleTextBold2(true);
+        setTitleFontSize(26);
+        setTitleTextBold(true);
         // After recreation the fragment manager already holds the fragment, so one is created and
         // added only when absent.
         docsFragment = (DocsFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);

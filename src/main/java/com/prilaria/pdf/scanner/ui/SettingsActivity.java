@@ -28,8 +28,8 @@ public class SettingsActivity extends BaseActivity {
         addTitleAction(R.drawable.abc_ic_back, this::onBackClicked);
 
         setTitle(getResources().getString(R.string.settings));
-        setTitleFontSize2(26);
-        setTitleTextBold2(true);
+        setTitleFontSize(26);
+        setTitleTextBold(true);
 
         Switch notificationSwitch = (Switch) findViewById(R.id.sw_notification);
         notificationSwitch.setChecked(AppPreferences.getInstance().getBoolean("notification_bar", false));
