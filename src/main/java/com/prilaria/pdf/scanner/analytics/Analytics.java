@@ -44,16 +44,4 @@ public class Analytics {
 
     public void logEvent(String key, Bundle bundle) {
     }
-
-    public void track(String key){
-        logEvent(key);
-    }
-
-    public void logEventWithParam(String key,AnalyticsEvent... events){
-        logEvent(key,events);
-    }
-
-    public void logEventWithData(String key,AnalyticsEvent... events){
-        logEvent(key,events);
-    }
 }

@@ -550,12 +550,12 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 // instead.
                 if (modeViewId == R.id.single_view) {
                     mSaveView.setVisibility(View.GONE);
-                    Analytics.getInstance().logEventWithParam("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
+                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
                 } else if (modeViewId == R.id.batch_view) {
-                    Analytics.getInstance().logEventWithParam("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
+                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
                     mSaveView.setVisibility(View.VISIBLE);
                 } else {
-                    Analytics.getInstance().logEventWithParam("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
+                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
 
                 }
                 break;
@@ -656,7 +656,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         if( isSingleMode() ) {
             return;
         }
-        Analytics.getInstance().logEventWithParam("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
+        Analytics.getInstance().logEvent("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.putExtra("TO_PREVIEW_OPTIONS",
                 new PreviewOptions.PreviewOptionsBuilder()
@@ -693,9 +693,9 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtil.show(this, R.string.network_off, new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
                 if (ocrEngineId == R.id.tv_ocr_google) {
-                    Analytics.getInstance().logEventWithParam("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "nonet"));
+                    Analytics.getInstance().logEvent("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "nonet"));
                 } else {
-                    Analytics.getInstance().logEventWithParam("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "nonet"));
+                    Analytics.getInstance().logEvent("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "nonet"));
                 }
                 return;
             }
@@ -720,7 +720,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             if (fromLanguage == null || toLanguage == null) {
                 return;
             }
-            Analytics.getInstance().logEventWithParam("cemera_translation_switch", new AnalyticsEvent("cemera_translation_switch", fromLanguage.getCode() + "-" + toLanguage.getCode()));
+            Analytics.getInstance().logEvent("cemera_translation_switch", new AnalyticsEvent("cemera_translation_switch", fromLanguage.getCode() + "-" + toLanguage.getCode()));
             if (translator == null) {
                 translator = new TranslateHelper(this);
             }
@@ -736,17 +736,17 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                     // A result is shown only when both lists are non-empty; anything else counts
                     // as a failed translation.
                     if (data != null && data.size() > 0 && editCount != null && editCount.size() > 0) {
-                        Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
+                        Analytics.getInstance().logEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
                         TranslateResultActivity.start(CameraActivity.this, new TranslatePair(fromLanguage, toLanguage), url, data, editCount);
                     } else {
                         ToastUtil.show(CameraActivity.this, getString(R.string.translate_fail), new ToastOptions.Builder().setGravity(Gravity.CENTER).build());
-                        Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
+                        Analytics.getInstance().logEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    Analytics.getInstance().logEventWithParam("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
+                    Analytics.getInstance().logEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
                     ToastUtil.show(CameraActivity.this, getString(R.string.translate_fail));
                     ((CameraFragment)cameraFragment).stopOcrLoading();
                 }

@@ -270,7 +270,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openFilterActivity(Doc doc) {
-        Analytics.getInstance().track("cemera_single_filter");
+        Analytics.getInstance().logEvent("cemera_single_filter");
         LeIntent intent = new LeIntent(getActivity(), FilterActivity.class);
         intent.putExtra("single_mode", true);
         intent.putExtra("doc", doc);
@@ -293,7 +293,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.enlarge_size:
-                Analytics.getInstance().track("cemera_single_cropcoordinate");
+                Analytics.getInstance().logEvent("cemera_single_cropcoordinate");
                 isAdsorbMode = !isAdsorbMode;
                 if (isAdsorbMode) {
                     mCropTrim.setImageResource(R.drawable.icon_adsorb);
@@ -388,9 +388,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         Logger.info(tag, "rotate:" + rotateAngle + "度");
         updateRotationScale();
         if (isFromEdit) {
-            Analytics.getInstance().track("editor_crop_rotate");
+            Analytics.getInstance().logEvent("editor_crop_rotate");
         } else {
-            Analytics.getInstance().track("cemera_single_croprotate");
+            Analytics.getInstance().logEvent("cemera_single_croprotate");
         }
     }
 

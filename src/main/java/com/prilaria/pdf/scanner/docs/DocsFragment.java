@@ -387,7 +387,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         // In children mode a click opens the preview at the clicked document. Otherwise it opens
         // that document's children screen.
         if (childrenMode) {
-            Analytics.getInstance().logEventWithData("editor_page_show",
+            Analytics.getInstance().logEvent("editor_page_show",
                     new AnalyticsEvent("editor_page_show", 2));
             Analytics.getInstance().logEvent("doc_photo_click");
             Intent intent = new LeIntent(getActivity(), PreviewActivity.class);
