@@ -90,7 +90,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         readIntentExtras();
         // This must run after ButterKnife.bind, because the list takes the bound views; called
         // earlier, it would hold nulls.
-        isLgeG600k();
+        initMaskViews();
         addTitleAction(R.drawable.abc_ic_back, this::onBackClicked);
         setTitle(doc == null ? "" : doc.getFolderName());
         handler = new UiHandler(this);
@@ -117,7 +117,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         finish();
     }
 
-    private void isLgeG600k() {
+    private void initMaskViews() {
         // These three views are shown and hidden together by the import toggle.
         maskViews.add(vMask);
         maskViews.add(mainWord);

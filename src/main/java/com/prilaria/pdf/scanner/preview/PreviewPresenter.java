@@ -48,7 +48,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
             // File deletion happens only for action 0, away from the calling code path.
             if (options.action == 0) {
 
-                Observable.create((ObservableOnSubscribe<Object>) emitter -> collectPaths(docs, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> consumeResult(o));
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> deleteDocFiles(docs, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> consumeResult(o));
             }
 
         }
@@ -58,7 +58,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
      * Collects each doc's crop, origin and temp paths, skipping null entries and empty strings,
      * then deletes those files.
      */
-    private static void collectPaths(ArrayList docs, io.reactivex.ObservableEmitter emitter) {
+    private static void deleteDocFiles(ArrayList docs, io.reactivex.ObservableEmitter emitter) {
         ArrayList<String> ret = new ArrayList<>();
         ArrayList<Doc> temp = docs;
         for (Doc item : temp) {

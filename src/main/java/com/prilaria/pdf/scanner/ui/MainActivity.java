@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
         toolbarViews.add(mainSettings);
     }
 
-    private void showPromoDialog() {
+    private void scheduleRatingPrompt() {
         // Runs 1200 ms later, when the activity may already be closing, hence the check first.
         ThreadManager.postMainDelayed(new Runnable() {
             @Override
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
             FirebasePushManager.getInstance().handleMessage(this, getIntent().getExtras());
         }
         // The rating check is scheduled on every resume, not only the first.
-        showPromoDialog();
+        scheduleRatingPrompt();
 
     }
 
