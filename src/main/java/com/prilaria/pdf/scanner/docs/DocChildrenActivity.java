@@ -378,11 +378,11 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
                         }
                     }
                 });
-        dialog.setOnDismissListener(dialog1 -> onRenameDialogDismissed(dialog, dialog1));
+        dialog.setOnDismissListener(dialogInterface -> onRenameDialogDismissed(dialog, dialogInterface));
         dialog.show();
     }
 
-    private void onRenameDialogDismissed(EditDialog dialog, DialogInterface dialog1) {
+    private void onRenameDialogDismissed(EditDialog dialog, DialogInterface dialogInterface) {
         Logger.debug(tag, "showing:" + dialog.isShowing());
         Logger.debug(tag, "onDismiss");
         // Message 1 hides the keyboard 50 ms after the dismiss. The handler is null once onDestroy
@@ -432,15 +432,15 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
     }
 
     private void setupTitleEdit() {
-        TextView views = getTitleBar().getTitleView();
+        TextView titleView = getTitleBar().getTitleView();
         // setCompoundDrawables does not size drawables itself, so bounds must be set first, here
         // from the drawable's minimum dimensions.
         Drawable start = getResources().getDrawable(R.drawable.abc_ic_write);
         int h = start.getMinimumWidth();
         int w = start.getMinimumHeight();
         start.setBounds(0, 0, h, w);
-        views.setCompoundDrawables(null, null, start, null);
-        views.setOnClickListener(this::onTitleClick);
+        titleView.setCompoundDrawables(null, null, start, null);
+        titleView.setOnClickListener(this::onTitleClick);
     }
 
     private void onTitleClick(View view) {

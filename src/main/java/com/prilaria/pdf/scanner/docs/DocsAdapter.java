@@ -125,16 +125,16 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder0, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
         // Only doc rows are bound here; the spacer and ad rows get no data.
-        if (!(holder0 instanceof AdViewHolder) && holder0 instanceof DocViewHolder) {
+        if (!(viewHolder instanceof AdViewHolder) && viewHolder instanceof DocViewHolder) {
 
-            final DocViewHolder holder = (DocViewHolder)holder0;
+            final DocViewHolder holder = (DocViewHolder)viewHolder;
 
-            final Doc doc = docAt(holder0.getAdapterPosition());
+            final Doc doc = docAt(viewHolder.getAdapterPosition());
             // A null doc means the position is past the list, and the row is left as it was.
             if (doc==null) {
-                Logger.debug(tag, "doc is null "+holder0.getAdapterPosition());
+                Logger.debug(tag, "doc is null "+viewHolder.getAdapterPosition());
                 return ;
             }
 

@@ -206,7 +206,7 @@ public class DocsPresenter implements DocsContract.Presenter {
         .subscribe(this::onSortFinished);
     }
 
-    private void onSortFinished(Integer json) {
+    private void onSortFinished(Integer count) {
         Logger.debug(tag, "sort docs finished.");
     }
 

@@ -51,25 +51,25 @@ public class FirebasePushManager {
             return null;
         }
         JSONObject jsonObject = new JSONObject();
-        FirebasePushMessage intent = null;
+        FirebasePushMessage message = null;
         try {
             for (String key : bundle.keySet()) {
                 jsonObject.put(key, bundle.get(key));
             }
-            intent = JsonUtils.fromJson(jsonObject.toString(), FirebasePushMessage.class);
+            message = JsonUtils.fromJson(jsonObject.toString(), FirebasePushMessage.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return intent;
+        return message;
     }
 
     // Condition format: "less:N", "greater:N" or "include:MIN,MAX"
-    private boolean shouldShow(Context context, FirebasePushMessage intent) {
+    private boolean shouldShow(Context context, FirebasePushMessage message) {
         // Returns false only when the app version code falls outside the rule. An empty or
         // malformed rule, or a number that fails to parse, shows the message. Bounds are
         // inclusive: with "less:50", version 51 is hidden; with "include:40,60", versions 39 and
         // 61 are hidden.
-        String rule = intent.getCondition();
+        String rule = message.getCondition();
         if (TextUtils.isEmpty(rule) || !rule.contains(":")) {
             return true;
         }

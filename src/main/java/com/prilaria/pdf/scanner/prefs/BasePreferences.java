@@ -13,10 +13,10 @@ public abstract class BasePreferences {
     protected final String tag = getClass().getSimpleName();
     private boolean dead = false;
     private TrayPreferences store;
-    private Context context2;
+    private Context context;
 
     BasePreferences(Context context) {
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class BasePreferences {
      * set; AppPreferences calls this last in its constructor.
      */
     void createStore() {
-        store = new TrayPreferences(context2, getStoreName());
+        store = new TrayPreferences(context, getStoreName());
     }
 
     protected TrayPreferences getStore() {
