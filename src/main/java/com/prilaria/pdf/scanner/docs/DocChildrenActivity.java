@@ -436,9 +436,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
         // setCompoundDrawables does not size drawables itself, so bounds must be set first, here
         // from the drawable's minimum dimensions.
         Drawable start = getResources().getDrawable(R.drawable.abc_ic_write);
-        int h = start.getMinimumWidth();
-        int w = start.getMinimumHeight();
-        start.setBounds(0, 0, h, w);
+        start.setBounds(0, 0, start.getMinimumWidth(), start.getMinimumHeight());
         titleView.setCompoundDrawables(null, null, start, null);
         titleView.setOnClickListener(this::onTitleClick);
     }

@@ -257,7 +257,6 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (docs == null || docs.isEmpty()) {
             return 0;
         }
-        Doc doc = docs.get(0);
         return docs.size();
     }
 

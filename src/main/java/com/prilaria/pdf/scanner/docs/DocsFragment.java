@@ -311,11 +311,6 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.Listener, 
         if (docs == null) {
             docs = new ArrayList<>();
         }
-        if (docs.size() > 0) {
-            Doc doc = docs.get(0);
-            if (doc instanceof AdDoc) {
-            }
-        }
         // docs is the list instance shared with the adapter. It is cleared and refilled in place
         // instead of being replaced, so the adapter and the previews keep seeing the current data.
         docs.clear();

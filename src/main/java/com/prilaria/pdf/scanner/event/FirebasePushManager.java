@@ -151,7 +151,6 @@ public class FirebasePushManager {
                 break;
             case "inappsdialog":
                 if (dialog != null) {
-                    final FirebasePushMessage finalPushIntent = pushIntent;
                     // Show type "0" rebuilds the dialog when the current one is persistent and
                     // otherwise reshows it. "1" always rebuilds. "2" marks the existing dialog
                     // persistent and reshows it. Other values do nothing.
@@ -159,7 +158,7 @@ public class FirebasePushManager {
                         case "0":
 
                             if (dialog.isPersistent()) {
-                                showUpdateDialog(context, finalPushIntent);
+                                showUpdateDialog(context, pushIntent);
                             } else {
                                 // Dialogs are only shown while MainActivity reports itself
                                 // resumed.
@@ -171,7 +170,7 @@ public class FirebasePushManager {
 
                         case "1":
 
-                            showUpdateDialog(context, finalPushIntent);
+                            showUpdateDialog(context, pushIntent);
                             break;
 
                         case "2":

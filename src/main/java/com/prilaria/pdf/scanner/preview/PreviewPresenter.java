@@ -58,10 +58,9 @@ public class PreviewPresenter implements PreviewContract.Presenter {
      * Collects each doc's crop, origin and temp paths, skipping null entries and empty strings,
      * then deletes those files.
      */
-    private static void deleteDocFiles(ArrayList docs, io.reactivex.ObservableEmitter emitter) {
+    private static void deleteDocFiles(ArrayList<Doc> docs, io.reactivex.ObservableEmitter emitter) {
         ArrayList<String> ret = new ArrayList<>();
-        ArrayList<Doc> temp = docs;
-        for (Doc item : temp) {
+        for (Doc item : docs) {
             if (item != null) {
                 if (!TextUtils.isEmpty(item.cropPath)) {
                     ret.add(item.cropPath);

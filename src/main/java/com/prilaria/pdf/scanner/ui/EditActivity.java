@@ -378,7 +378,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     cropper.smartCropIfNeeded(new SmartCropper.CropCallback() {
                         @Override
                         public void onCropped(Bitmap bitmap, boolean success) {
-                            ((CropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
+                            cropper.mCropView.setImageBitmap(bitmap);
                             if (success) {
                                 switchFragment("filter");
                                 Bitmap cropBitmap = BitmapUtils.rotateBitmap(Bitmap.createBitmap(bitmap), rotation);
@@ -410,14 +410,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private void renderCropWithFilter() {
         dirty = true;
-        final EditActivity acticity = this;
         Logger.debug(tag, "cropSetFilter");
         // renderBitmap produces the value; the success and error paths both hide the crop loading
         // dialog.
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> e) {
-                acticity.renderBitmap(e);
+                renderBitmap(e);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
