@@ -158,7 +158,7 @@ public class LeApplication extends BaseApplication {
                 break;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName())
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSmallIcon(icon)
                 .setContent(content)
                 .setOngoing(true)

@@ -473,8 +473,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             int position = holder.getAdapterPosition();
-            // A position of -1 is treated as no position, and the click is dropped.
-            Doc doc = position == -1 ? null : adapter.docAt(position);
+            // A click with no adapter position is dropped.
+            Doc doc = position == RecyclerView.NO_POSITION ? null : adapter.docAt(position);
             if (doc == null) {
                 return;
             }

@@ -477,8 +477,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        // 2 equals MenuItem.SHOW_AS_ACTION_ALWAYS.
-        menu.add(Menu.FIRST, R.id.menu_edit_ok, 1, getString(R.string.save)).setShowAsAction(2);
+        menu.add(Menu.FIRST, R.id.menu_edit_ok, 1, getString(R.string.save)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -578,7 +577,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean hasUnsavedChanges() {
-        // Reports changes for a dirty flag, a valid crop area, or any filter whose type is not 1.
+        // Reports changes for a dirty flag, a valid crop area, or any filter other than ORIGINAL.
         if(dirty){
             return true;
         }
@@ -593,7 +592,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         fragment = getSupportFragmentManager().findFragmentByTag("filter");
         if (fragment != null) {
             FilterItem filter = ((FilterFragment) fragment).getCurrentFilter();
-            if (filter != null && filter.type != 1) {
+            if (filter != null && filter.type != FilterItem.ORIGINAL) {
                 return true;
             }
         }
