@@ -12,9 +12,7 @@ public final class ResIds {
     public static final class Styleable {
         /** 0 enabled, 1 countSelected, 2 tapered, 3 star margin, 4 star count, 5 star drawable, 6 star size. */
         public static final int[] CommonRatingBar = R.styleable.CommonRatingBar;
-    }
 
-    public static final class styleable {
         /** 1 corner radius. */
         public static final int[] Le = R.styleable.Le;
     }

@@ -28,7 +28,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResIds.styleable.Le);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, ResIds.Styleable.Le);
         // If the attribute is absent, the radius defaults to 6 dp. The TypedArray is recycled
         // right after it is read.
         this.cornerRadius = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(6));
@@ -43,7 +43,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResIds.styleable.Le);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, ResIds.Styleable.Le);
         this.cornerRadius = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(6));
         ta.recycle();
 
