@@ -491,7 +491,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void saveResult() {
-        // With no crop fragment, the filter preview is saved. A crop fragment whose o() is false
+        // With no crop fragment, the filter preview is saved. A crop fragment that is not hidden
         // saves its crop with the rotation applied; otherwise the filter preview is saved
         // unrotated here. A null bitmap only logs, and the screen stays open.
         Fragment crop = findFragment("crop");

@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
 
     @Override
     public void setupStatusBar() {
-        // Replaces the base status bar setup; it only hides the keyboard 50 ms later.
+        // Called when the feedback dialog closes; it only hides the keyboard 50 ms later.
         ThreadManager.postMainDelayed(new Runnable() {
             @Override
             public void run() {
