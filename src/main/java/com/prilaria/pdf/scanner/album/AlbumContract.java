@@ -15,7 +15,7 @@ public interface AlbumContract {
      */
     interface View extends ResultCallback<Presenter> {
 
-        void onSaveFinished(ArrayList<Doc> docIds);
+        void onSaveFinished(ArrayList<Doc> docs);
 
         void onAlbumsLoaded(List<AlbumFolder> albums);
 

@@ -98,15 +98,15 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View {
     }
 
     @Override
-    public void onSaveFinished(ArrayList<Doc> docIds) {
-        // The logged value is true when docIds is null or empty.
-        Logger.debug(tag, "Album is saved:" + (docIds == null || docIds.size() < 1));
+    public void onSaveFinished(ArrayList<Doc> docs) {
+        // The logged value is true when docs is null or empty.
+        Logger.debug(tag, "Album is saved:" + (docs == null || docs.size() < 1));
         // Only the first doc is opened, even if several were saved. The activity finishes either
         // way.
-        if (docIds != null && docIds.size() >= 1) {
+        if (docs != null && docs.size() >= 1) {
             if (fromMain) {
                 LeIntent intent = new LeIntent(getActivity(), DocChildrenActivity.class);
-                intent.putExtra("doc", docIds.get(0));
+                intent.putExtra("doc", docs.get(0));
                 startActivity(intent);
             }
             finishActivity();

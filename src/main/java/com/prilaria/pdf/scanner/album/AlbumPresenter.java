@@ -85,21 +85,21 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         return resultList;
     }
 
-    public void saveImages(final List<AlbumItem> paths, final Doc parent, final boolean autoFilter) {
+    public void saveImages(final List<AlbumItem> photos, final Doc parent, final boolean autoFilter) {
         Observable.create(new ObservableOnSubscribe<ArrayList<Doc>>() {
             @Override
             public void subscribe(final ObservableEmitter<ArrayList<Doc>> emitter) {
-                if (paths != null && paths.size() >= 1) {
+                if (photos != null && photos.size() >= 1) {
                     ArrayList<Doc> images = new ArrayList<>();
                     long cTime = System.currentTimeMillis();
                     String dateStr = DateUtils.formatDate(cTime);
-                    long position = System.currentTimeMillis() + paths.size();
-                    for (AlbumItem path : paths) {
-                        if (TextUtils.isEmpty(path.path)) {
+                    long position = System.currentTimeMillis() + photos.size();
+                    for (AlbumItem photo : photos) {
+                        if (TextUtils.isEmpty(photo.path)) {
                             continue;
                         }
                         Doc doc = new Doc();
-                        doc.originPath = path.path;
+                        doc.originPath = photo.path;
                         if (parent == null) {
                             doc.createTime = cTime;
                             doc.folderName = "doc " + dateStr;

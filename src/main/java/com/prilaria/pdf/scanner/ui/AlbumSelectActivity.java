@@ -62,8 +62,8 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
 
         // Only read access is checked, but both read and write are requested. Request code 1 must
         // match onRequestPermissionsResult.
-        int checkWritePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (checkWritePermission == PackageManager.PERMISSION_GRANTED) {
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission == PackageManager.PERMISSION_GRANTED) {
             setupAlbumFragment();
         } else {
 
