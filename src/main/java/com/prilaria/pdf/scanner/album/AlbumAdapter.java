@@ -102,7 +102,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.item_album_photo_image_view);
+            imageView = itemView.findViewById(R.id.item_album_photo_image_view);
 
             // A placeholder fills the cell until bind loads the real photo.
             GlideUtils.with(itemView)

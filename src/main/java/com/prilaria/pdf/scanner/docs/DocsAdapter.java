@@ -398,8 +398,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.docs_ad_content);
-            loadingView = (ImageView) itemView.findViewById(R.id.iv_loading);
+            adContainer = itemView.findViewById(R.id.docs_ad_content);
+            loadingView = itemView.findViewById(R.id.iv_loading);
         }
 
     }

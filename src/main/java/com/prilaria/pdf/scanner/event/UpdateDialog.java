@@ -55,20 +55,20 @@ public class UpdateDialog implements View.OnClickListener {
         // division.
         iconParams.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context, 110.0F)) * 105 / 248;
 
-        closeView = (ImageView) rootView.findViewById(R.id.iv_close);
+        closeView = rootView.findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);
-        iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
+        iconView = rootView.findViewById(R.id.iv_icon);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        titleView = rootView.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        messageView = (TextView) rootView.findViewById(R.id.tv_msg);
+        messageView = rootView.findViewById(R.id.tv_msg);
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
 
-        firmView = (TextView) rootView.findViewById(R.id.tv_firm);
+        firmView = rootView.findViewById(R.id.tv_firm);
         if (!TextUtils.isEmpty(firm)) {
             firmView.setText(firm);
         }

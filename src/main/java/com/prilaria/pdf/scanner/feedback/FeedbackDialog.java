@@ -46,9 +46,9 @@ public class FeedbackDialog implements View.OnClickListener {
         // The height keeps a 158:270 ratio to the dialog width, which is the screen width minus
         // 80dp. On a 1080px screen at 3x density: (1080 - 240) * 158 / 270 = 491px.
         params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
-        feedbackView = (TextView) view.findViewById(R.id.tv_feedback);
+        feedbackView = view.findViewById(R.id.tv_feedback);
         feedbackView.setOnClickListener(this);
-        feedbackInput = (EditText) view.findViewById(R.id.et_feedback);
+        feedbackInput = view.findViewById(R.id.et_feedback);
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -33,7 +33,7 @@ public class OpenGooglePlayDialog implements View.OnClickListener{
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
         // The rate button uses the tv_feedback id, and onClick matches on that id.
-        rateView = (TextView) view.findViewById(R.id.tv_feedback);
+        rateView = view.findViewById(R.id.tv_feedback);
         rateView.setOnClickListener(this);
         view.findViewById(R.id.googleplay_cancel).setOnClickListener(this);
         dialog = new Dialog(context, R.style.CongratulationDialogStyle);

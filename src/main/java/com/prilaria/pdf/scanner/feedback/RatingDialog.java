@@ -39,7 +39,7 @@ public class RatingDialog implements View.OnClickListener {
 
     public RatingDialog build(){
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.rating_dialog,null,false);
-        ratingBar = (CustomRatingBar) view.findViewById(R.id.ratingbar);
+        ratingBar = view.findViewById(R.id.ratingbar);
 
         // Fixes the bar at five stars, which the five-star check in onClick relies on.
         ratingBar.setCountNum(5);
@@ -47,8 +47,8 @@ public class RatingDialog implements View.OnClickListener {
         ViewGroup.LayoutParams params = ratingLayout.getLayoutParams();
         params.height = (DensityUtil.getScreenWidth(context) - AppUtils.dpToPx(context,80)) * 158 / 270;
         view.findViewById(R.id.rating_cancel).setOnClickListener(this);
-        nextView = (TextView) view.findViewById(R.id.tv_next);
-        rateUsView = (TextView) view.findViewById(R.id.tv_rateus);
+        nextView = view.findViewById(R.id.tv_next);
+        rateUsView = view.findViewById(R.id.tv_rateus);
         nextView.setOnClickListener(this);
         rateUsView.setOnClickListener(this);
         dialog = new Dialog(context, R.style.CongratulationDialogStyle);

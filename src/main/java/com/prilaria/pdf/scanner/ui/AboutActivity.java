@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
         setTitleFontSize(26);
         setTitleTextBold(true);
 
-        TextView versionTextView = (TextView) findViewById(R.id.version);
+        TextView versionTextView = findViewById(R.id.version);
         // The version text is fixed here, not read from the package.
         String versionMessage = String.format(getResources().getString(R.string.version), "1.11.4");
         versionTextView.setText(versionMessage);

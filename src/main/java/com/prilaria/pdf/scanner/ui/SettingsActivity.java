@@ -31,16 +31,16 @@ public class SettingsActivity extends BaseActivity {
         setTitleFontSize(26);
         setTitleTextBold(true);
 
-        Switch notificationSwitch = (Switch) findViewById(R.id.sw_notification);
+        Switch notificationSwitch = findViewById(R.id.sw_notification);
         notificationSwitch.setChecked(AppPreferences.getInstance().getBoolean("notification_bar", false));
         notificationSwitch.setOnCheckedChangeListener((button, checked) -> onNotificationChanged(checked));
 
         // CropperFragment reads the same key with the same default.
-        Switch smartCropSwitch = (Switch) findViewById(R.id.sw_smart_crop);
+        Switch smartCropSwitch = findViewById(R.id.sw_smart_crop);
         smartCropSwitch.setChecked(AppPreferences.getInstance().getBoolean("open_smart_crop", true));
         smartCropSwitch.setOnCheckedChangeListener((button, checked) -> AppPreferences.getInstance().putBoolean("open_smart_crop", checked));
 
-        pageSizeView = (TextView) findViewById(R.id.tv_page_size);
+        pageSizeView = findViewById(R.id.tv_page_size);
         pageSizeView.setText(PdfManager.loadPageSize().name);
         findViewById(R.id.ll_page_size).setOnClickListener(this::onPageSizeClicked);
 

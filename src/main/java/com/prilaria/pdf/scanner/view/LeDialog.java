@@ -35,10 +35,10 @@ public class LeDialog extends Dialog implements View.OnClickListener {
     public LeDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_le);
-        mTextView = (TextView) findViewById(R.id.le_dialog_text);
-        mEditView = (EditText) findViewById(R.id.le_dialog_edit);
-        mNegativeView = (TextView) findViewById(R.id.le_dialog_negative);
-        mPositiveView = (TextView) findViewById(R.id.le_dialog_positive);
+        mTextView = findViewById(R.id.le_dialog_text);
+        mEditView = findViewById(R.id.le_dialog_edit);
+        mNegativeView = findViewById(R.id.le_dialog_negative);
+        mPositiveView = findViewById(R.id.le_dialog_positive);
         mNegativeView.setOnClickListener(this);
         mPositiveView.setOnClickListener(this);
     }

@@ -39,8 +39,8 @@ public class LoadingDialog implements DialogInterface.OnCancelListener, View.OnC
         View view = LayoutInflater.from(context).inflate(R.layout.view_loading, null, false);
         view.setOnClickListener(this);
         dialog = new Dialog(context, R.style.SettingDialogTheme);
-        loadingGif = (ImageView) view.findViewById(R.id.loading_gif);
-        cancelButton = (ImageView)view.findViewById(R.id.loading_cancel);
+        loadingGif = view.findViewById(R.id.loading_gif);
+        cancelButton = view.findViewById(R.id.loading_cancel);
         this.context = context;
         rootView = view;
 

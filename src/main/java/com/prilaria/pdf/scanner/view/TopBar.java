@@ -52,10 +52,10 @@ public class TopBar extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View containerView = inflater.inflate(R.layout.layout_topbar, this);
 
-        toolbar = (Toolbar) containerView.findViewById(R.id.toolbar);
-        backIcon = (ImageView) containerView.findViewById(R.id.iv_back);
-        titleView = (TextView) containerView.findViewById(R.id.tv_title);
-        menuContainer = (LinearLayout) containerView.findViewById(R.id.menu);
+        toolbar = containerView.findViewById(R.id.toolbar);
+        backIcon = containerView.findViewById(R.id.iv_back);
+        titleView = containerView.findViewById(R.id.tv_title);
+        menuContainer = containerView.findViewById(R.id.menu);
     }
 
     public Toolbar getToolbar() {
@@ -67,7 +67,7 @@ public class TopBar extends RelativeLayout {
      */
     private View getPopupWindowContentView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.topbar_popup, null);
-        LinearLayout menuRoot = (LinearLayout) view.findViewById(R.id.ll_menu_item);
+        LinearLayout menuRoot = view.findViewById(R.id.ll_menu_item);
 
         // The list is rebuilt on every show, so the highlighted entry always matches the current
         // selectedIndex. Other entries keep the default text color.

@@ -74,7 +74,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.preview_thumb);
+            thumbnail = itemView.findViewById(R.id.preview_thumb);
         }
     }
 }
