@@ -552,8 +552,8 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.On
     }
 
     @Override
-    public void setupStatusBar() {
-        // This override hides the keyboard 50 ms later and touches no status bar setting.
+    public void onDismiss() {
+        // Called when the feedback dialog closes; it only hides the keyboard 50 ms later.
         ThreadManager.postMainDelayed(new Runnable() {
             @Override
             public void run() {

@@ -86,7 +86,7 @@ public class FeedbackDialog implements View.OnClickListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             // The callback runs only when a showing dialog is dismissed, and it may be null.
-            if (dismissCallback != null) dismissCallback.setupStatusBar();
+            if (dismissCallback != null) dismissCallback.onDismiss();
         }
     }
 

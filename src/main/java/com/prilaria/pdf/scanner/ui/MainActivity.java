@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.OnDocsCha
     }
 
     @Override
-    public void setupStatusBar() {
+    public void onDismiss() {
         // Called when the feedback dialog closes; it only hides the keyboard 50 ms later.
         ThreadManager.postMainDelayed(new Runnable() {
             @Override

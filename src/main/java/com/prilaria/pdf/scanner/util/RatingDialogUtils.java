@@ -79,6 +79,6 @@ public class RatingDialogUtils {
 
     public interface RatingDismissListener {
 
-        void setupStatusBar();
+        void onDismiss();
     }
 }
